@@ -1,0 +1,132 @@
+package com.talderex.isometricviewer.Screen.editing;
+
+import com.badlogic.gdx.math.ae;
+import com.talderex.isometricviewer.GameController;
+import com.talderex.isometricviewer.Screen.PlacingScreen;
+import com.talderex.isometricviewer.Screen.WorldScreen;
+import com.talderex.isometricviewer.Screen.placement.NewPlacingScreen;
+import com.talderex.isometricviewer.Utils.Assets;
+import com.talderex.isometricviewer.View.menu.BaseControlPanel;
+import com.talderex.isometricviewer.View.menu.BuildingToolMenu;
+import com.talderex.isometricviewer.camera.control.KeyControls;
+import com.talderex.isometricviewer.camera.control.PanControls;
+import com.talderex.isometricviewer.camera.input.CameraController;
+import com.talderex.isometricviewer.camera.input.CameraRotateInput;
+
+/**
+ * Placement mode with a 3D perspective and rotatable camera; forward and back moves lift or lower
+ * the building one 16-unit step at a time.
+ */
+public class AdjustingPlacingScreen
+  extends PlacingScreen
+  implements PanControls, CameraController.CameraCallback
+{
+  public AdjustingPlacingScreen(GameController paramGameController, String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, float paramFloat1, float paramFloat2, float paramFloat3)
+  {
+    super(paramGameController, 1, Assets.getInstance().getVertexShader(), Assets.getInstance().getFragmentShader(), Assets.getInstance().getBuildingVertexShader(), Assets.getInstance().getBuildingFragmentShader(), paramString1, paramString2, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
+    this.offsetX = paramFloat1;
+    this.offsetZ = paramFloat2;
+    this.angle = paramFloat3;
+    // Centers the camera on the building: worldCenter minus the offsets, keeping the height of the
+    // current target.
+    this.cameraTarget = new ae(this.worldCenter.a - paramFloat1, this.cameraTarget.b, this.worldCenter.c - paramFloat2);
+    refreshCamera();
+  }
+  
+  @Override
+  protected void adjustRenderRadius()
+  {
+    this.viewCamera.b.a(WorldScreen.DIRECTION);
+    this.viewCamera.c.a(WorldScreen.UP);
+    this.viewCamera.a(this.worldCenter, ae.e, this.angle);
+    this.viewCamera.a();
+  }
+  
+  @Override
+  protected CameraController createStage()
+  {
+    return new CameraRotateInput(this.camera, this.viewCamera, this.cameraTarget, this);
+  }
+  
+  @Override
+  protected BaseControlPanel createView()
+  {
+    return new BuildingToolMenu();
+  }
+  
+  @Override
+  protected KeyControls createViewport()
+  {
+    return this;
+  }
+  
+  @Override
+  protected boolean moveBackward()
+  {
+    // The camera only moves after super reports that the move happened, so the view and the
+    // building stay level.
+    boolean bool = super.moveBackward();
+    if (bool)
+    {
+      // All three heights change by the same 16 so target, camera and view camera stay in line.
+      this.cameraTarget.b -= 16.0F;
+      this.camera.a.b -= 16.0F;
+      this.viewCamera.a.b -= 16.0F;
+    }
+    return bool;
+  }
+  
+  @Override
+  protected boolean moveForward()
+  {
+    boolean bool = super.moveForward();
+    if (bool)
+    {
+      this.cameraTarget.b += 16.0F;
+      this.camera.a.b += 16.0F;
+      this.viewCamera.a.b += 16.0F;
+    }
+    return bool;
+  }
+  
+  @Override
+  public void openNewPlacingScreen()
+  {
+    // Leaves with the current placement so the 2D mode opens where this one stopped.
+    this.game.setScreen(new NewPlacingScreen(this.game, this.buildingPath, this.buildingName, this.minChunkX, this.maxChunkX, this.chunkSizeX, this.chunkSizeZ, this.level, this.offsetX, this.offsetZ, this.angle));
+  }
+  
+  @Override
+  public void prepareWorld()
+  {
+    super.prepareWorld();
+  }
+  
+  @Override
+  public void startPanDown(int paramInt)
+  {
+    // Pan down is mapped to startRight; the mappings here are not symmetric.
+    startRight(paramInt);
+  }
+  
+  @Override
+  public void startPanLeft(int paramInt)
+  {
+    startLeft(paramInt);
+  }
+  
+  @Override
+  public void stopMoving() {}
+  
+  @Override
+  public void stopPanLeft()
+  {
+    applyLeft();
+  }
+  
+  @Override
+  public void stopPanUp()
+  {
+    applyUp();
+  }
+}

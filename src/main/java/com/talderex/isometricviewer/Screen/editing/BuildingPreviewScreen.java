@@ -1,0 +1,228 @@
+package com.talderex.isometricviewer.Screen.editing;
+
+import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.h;
+import com.badlogic.gdx.math.ae;
+import com.badlogic.gdx.r;
+import com.talderex.isometricviewer.GameController;
+import com.talderex.isometricviewer.Screen.PlacingScreen;
+import com.talderex.isometricviewer.Screen.WorldScreen;
+import com.talderex.isometricviewer.Utils.Assets;
+import com.talderex.isometricviewer.Utils.ThreadPool;
+import com.talderex.isometricviewer.View.ChunksRenderer;
+import com.talderex.isometricviewer.camera.control.KeyControls;
+import com.talderex.isometricviewer.camera.input.CameraController;
+import com.talderex.isometricviewer.camera.input.CameraRotateInput;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+/**
+ * Standalone preview that loads a building into its own renderer and shows it with a free-rotating
+ * perspective camera; chunks are built on a background thread.
+ */
+public class BuildingPreviewScreen
+  implements r, KeyControls
+{
+  private ChunksRenderer chunksRenderer;
+  private String buildingName;
+  private String buildingPath;
+  private int chunkCountY;
+  private int chunkSizeX;
+  private int chunkSizeZ;
+  private com.badlogic.gdx.d.a_2 camera;
+  private com.badlogic.gdx.utils.d.b_2 cameraController;
+  private CameraController inputHandler;
+  private GameController game;
+  private FutureTask<Boolean> buildTask;
+  private m perspectiveCamera;
+  private int level;
+  private ae bounds = new ae();
+  private int maxChunkX;
+  private int minChunkX;
+  
+  public BuildingPreviewScreen(GameController paramGameController, String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  {
+    this.game = paramGameController;
+    this.buildingPath = paramString1;
+    this.buildingName = paramString2;
+    this.minChunkX = paramInt1;
+    this.maxChunkX = paramInt2;
+    this.chunkSizeX = paramInt3;
+    this.chunkSizeZ = paramInt4;
+    this.level = paramInt5;
+    // The number of vertical chunk layers, inclusive of both ends: min 2 and max 5 give 4.
+    this.chunkCountY = (paramInt2 - paramInt1 + 1);
+    this.perspectiveCamera = new m();
+    // The near plane is 10, the far plane 30000 and the field of view 67 degrees, so large
+    // buildings fit in view.
+    this.perspectiveCamera.h_3 = 10.0F;
+    this.perspectiveCamera.i = 30000.0F;
+    this.perspectiveCamera.m = 67.0F;
+    this.cameraController = new com.badlogic.gdx.utils.d.b_2(1280.0F, 720.0F, this.perspectiveCamera);
+    this.cameraController.e();
+    // The path is loaded as a directory or as a single file, depending on what exists on disk.
+    boolean bool = new File(paramString1).isDirectory();
+    this.chunksRenderer = new ChunksRenderer(Assets.getInstance().getBuildingVertexShader(), Assets.getInstance().getBuildingFragmentShader(), 1, PlacingScreen.nativeCreateBuilding(paramString1, paramString2, bool, paramInt5, paramInt2, paramInt1, paramInt3, paramInt4), paramInt1, paramInt2);
+    computeBounds();
+  }
+  
+  private void computeBounds()
+  {
+    // The bounds cover the building with 1 unit of margin, 512 units per chunk in X and Z and 32
+    // per vertical chunk; the box writes its center into bounds, which is used as the camera
+    // target. For example, with chunkSizeX=2 the max X is 2*512-32+1 = 993.
+    new com.badlogic.gdx.math.a.a_2(new ae(-1.0F, this.minChunkX * 32, -1.0F), new ae(this.chunkSizeX * 512 - 32 + 1.0F, this.maxChunkX * 32 + 32 + 1.0F, this.chunkSizeZ * 512 - 32 + 1.0F)).a(this.bounds);
+  }
+  
+  private void updateCamera()
+  {
+    this.perspectiveCamera.a.a(this.bounds);
+    this.perspectiveCamera.b.a(WorldScreen.DIRECTION);
+    this.perspectiveCamera.c.a(WorldScreen.UP);
+    float zoom;
+    // The zoom distance comes from the larger horizontal size, so the whole building fits on
+    // screen.
+    if (this.chunkSizeX > this.chunkSizeZ) {
+      zoom = -(this.chunkSizeX * 512);
+    } else {
+      zoom = -(this.chunkSizeZ * 512);
+    }
+    // The zoom is skipped until R_ has created the input handler.
+    if (this.inputHandler != null) {
+      this.inputHandler.setZoom(zoom, false);
+    }
+    this.perspectiveCamera.a();
+  }
+  
+  @Override
+  public void L_() {}
+  
+  @Override
+  public void O_() {}
+  
+  @Override
+  public void P_() {}
+  
+  @Override
+  public void R_()
+  {
+    if (this.game != null)
+    {
+      // The handlers are created only once, so showing the screen again reuses them, though they
+      // are registered again each time.
+      if (this.inputHandler == null) {
+        this.inputHandler = new CameraRotateInput(this.perspectiveCamera, this.bounds, null);
+      }
+      if (this.camera == null) {
+        this.camera = new com.badlogic.gdx.d.a_2(20.0F, 0.5F, 0.4F, 0.15F, this.inputHandler);
+      }
+      this.game.addInputProcessor(this.inputHandler);
+      this.game.addInputProcessor(this.camera);
+    }
+    // The build starts before the camera is set so chunks can load while the view is being placed.
+    startBuildingTask();
+    updateCamera();
+  }
+  
+  @Override
+  public void T_()
+  {
+    if (this.chunksRenderer != null)
+    {
+      this.chunksRenderer.dispose();
+      // The field is set to null so render and the build loop stop using a disposed renderer.
+      this.chunksRenderer = null;
+    }
+  }
+  
+  @Override
+  public void a(float paramFloat)
+  {
+    this.cameraController.e();
+    if (this.inputHandler != null) {
+      this.inputHandler.update(paramFloat);
+    }
+    if (this.chunksRenderer != null) {
+      this.chunksRenderer.render(this.perspectiveCamera, 20);
+    }
+  }
+  
+  @Override
+  public void pressUp(int paramInt) {}
+  
+  @Override
+  public void a(int paramInt1, int paramInt2)
+  {
+    this.cameraController.a(paramInt1, paramInt2);
+  }
+  
+  @Override
+  public void pressDown(int paramInt) {}
+  
+  @Override
+  public void pressLeft(int paramInt) {}
+  
+  @Override
+  public void releaseUp() {}
+  
+  @Override
+  public void pressRight(int paramInt) {}
+  
+  @Override
+  public void pressForward(int paramInt) {}
+  
+  @Override
+  public void pressBackward(int paramInt) {}
+  
+  @Override
+  public void releaseDown() {}
+  
+  @Override
+  public void releaseLeft() {}
+  
+  @Override
+  public void releaseRight() {}
+  
+  @Override
+  public void releaseForward() {}
+  
+  @Override
+  public void releaseBackward() {}
+  
+  protected void startBuildingTask()
+  {
+    this.buildTask = new FutureTask(new Callable()
+    {
+      public Boolean buildChunks()
+      {
+        long startTime = System.nanoTime();
+        int sizeX = BuildingPreviewScreen.this.chunkSizeX;
+        int sizeZ = BuildingPreviewScreen.this.chunkSizeZ;
+        for (int x = 0; x < sizeX; x++)
+        {
+          for (int z = 0; z < sizeZ; z++) {
+            // Chunks that are already built are skipped, so a repeated start does not rebuild
+            // them.
+            if (!BuildingPreviewScreen.this.chunksRenderer.hasChunk(x, z)) {
+              BuildingPreviewScreen.this.chunksRenderer.buildChunk(x, z);
+            }
+          }
+          // Meshes are started after each X column, so the preview fills in column by column.
+          BuildingPreviewScreen.this.chunksRenderer.buildMeshesAsync();
+        }
+        h.a.a("tester", "building the object took: " + (System.nanoTime() - startTime) / 1000000L + " ms");
+        return Boolean.valueOf(true);
+      }
+      
+      @Override
+      public Object call()
+      {
+        return buildChunks();
+      }
+    });
+    // Runs on the pool; the result is never read, and the task only serves to start the build.
+    ThreadPool.execute(this.buildTask);
+  }
+}
