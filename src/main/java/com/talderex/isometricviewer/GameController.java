@@ -2,7 +2,7 @@ package com.talderex.isometricviewer;
 
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
-import com.talderex.isometricviewer.View.panel.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
 
 /**
  * What the screens need from the host game: input routing, control panels, screen changes and

@@ -7,16 +7,17 @@ import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.graphics.GL20;
-import com.badlogic.gdx.graphics.g2d.s;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.profiling.GLProfiler;
 import com.talderex.isometricviewer.Screen.WorldScreen;
-import com.talderex.isometricviewer.Screen.flat.BuildingSelectScreen;
-import com.talderex.isometricviewer.Screen.flat.NewPlacingScreen;
-import com.talderex.isometricviewer.Screen.spatial.BuildingPreviewScreen;
-import com.talderex.isometricviewer.Screen.spatial.SnappingPlacingScreen;
+import com.talderex.isometricviewer.Screen.placement.BuildingSelectScreen;
+import com.talderex.isometricviewer.Screen.placement.NewPlacingScreen;
+import com.talderex.isometricviewer.Screen.editing.BuildingPreviewScreen;
+import com.talderex.isometricviewer.Screen.editing.SnappingPlacingScreen;
 import com.talderex.isometricviewer.Utils.Assets;
 import com.talderex.isometricviewer.Utils.LevelDB.DbSession;
 import com.talderex.isometricviewer.View.ChunksRenderer;
-import com.talderex.isometricviewer.View.panel.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
 
 import java.util.Locale;
 
@@ -37,7 +38,8 @@ public class IsometricGame extends Game implements GameController {
     private BaseControlPanel controlPanel;
 
     // for drawing memory allocation debug information with spriteBatch
-    private s batch;
+    private SpriteBatch batch;
+    private GLProfiler profiler;
     private int debugY, debugX;
 
     private WorldUtils.Mode mode;
@@ -87,7 +89,7 @@ public class IsometricGame extends Game implements GameController {
             screen = new BuildingSelectScreen(this);
         } else if (mode == WorldUtils.Mode.PLACING) {
             Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
-            boolean use2dPlacing = prefs.b("placing2d", false);
+            boolean use2dPlacing = prefs.getBoolean("placing2d", false);
             if (use2dPlacing) {
                 screen = new NewPlacingScreen(this,
                         firstPath,
@@ -113,9 +115,10 @@ public class IsometricGame extends Game implements GameController {
         // The debug batch exists only in this mode, and render and dispose use it under the same
         // check.
         if (WorldUtils.isInProgress) {
-            com.badlogic.gdx.graphics.b.d_2.d();
-            batch = new s();
-            debugY = Gdx.graphics.e();
+            profiler = new GLProfiler(Gdx.graphics);
+            profiler.enable();
+            batch = new SpriteBatch();
+            debugY = Gdx.graphics.getHeight();
             debugX = 0;
         }
         created = true;
@@ -142,7 +145,7 @@ public class IsometricGame extends Game implements GameController {
     @Override
     public void addInputProcessor(InputProcessor processor) {
         // The identity check keeps a processor from being added twice.
-        if (!inputMultiplexer.getProcessors().a(processor, true)) {
+        if (!inputMultiplexer.getProcessors().contains(processor, true)) {
             inputMultiplexer.addProcessor(processor);
         }
     }
@@ -152,15 +155,15 @@ public class IsometricGame extends Game implements GameController {
         // The old panel is disposed only if its processor was still registered; a panel already
         // removed is not disposed here.
         if (controlPanel != null) {
-            if (inputMultiplexer.getProcessors().a(controlPanel.getInputProcessor(), true)) {
-                removeInputProcessor(controlPanel.getInputProcessor());
+            if (inputMultiplexer.getProcessors().contains(controlPanel.getStage(), true)) {
+                removeInputProcessor(controlPanel.getStage());
                 controlPanel.dispose();
             }
         }
         // A null view leaves the old panel set, even if it was just disposed.
         if (view != null) {
             controlPanel = view;
-            addInputProcessor(controlPanel.getInputProcessor());
+            addInputProcessor(controlPanel.getStage());
         }
     }
 
@@ -182,24 +185,24 @@ public class IsometricGame extends Game implements GameController {
         super.render();
         // Drawn after the screen, so the panel sits on top.
         if (controlPanel != null) {
-            controlPanel.render(Gdx.graphics.i());
+            controlPanel.act(Gdx.graphics.getDeltaTime());
         }
         if (WorldUtils.isInProgress) {
-            batch.a();
+            batch.begin();
             // Dividing by 1024 gives kilobytes: 268435456 bytes shows as 262144.
             long maxMem = Runtime.getRuntime().maxMemory() / 1024L;
             long usedMem = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024L;
             DebugLog.getInstance()
-                    .appendLine("Draw calls: ").appendInt(com.badlogic.gdx.graphics.b.d_2.d_)
+                    .appendLine("Draw calls: ").appendInt(profiler.getDrawCalls())
                     .appendLine("JVM heap used: ").appendLong(usedMem).appendText(" kb, max: ").appendLong(maxMem)
                     .appendLine("Native heap used: ").appendLong(callbacks.getNativeHeapAllocatedKb()).appendText(" kb, max: ").appendLong(callbacks.getNativeHeapSizeKb())
-                    .appendLine("Vertices total: ").appendFloat(com.badlogic.gdx.graphics.b.d_2.f_.b)
-                    .appendLine("Fps: ").appendInt(Gdx.graphics.k());
+                    .appendLine("Vertices total: ").appendFloat(profiler.getVertexCount().total)
+                    .appendLine("Fps: ").appendInt(Gdx.graphics.getFramesPerSecond());
 
-            Assets.getInstance().getSpriteBatch().a(batch, DebugLog.getInstance().getBuilder(), debugX, debugY);
-            batch.b();
+            Assets.getInstance().getSpriteBatch().draw(batch, DebugLog.getInstance().getBuilder(), debugX, debugY);
+            batch.end();
 
-            com.badlogic.gdx.graphics.b.d_2.g();
+            profiler.reset();
             // Cleared each frame so the text does not grow without limit.
             DebugLog.getInstance().clear();
         }
@@ -207,7 +210,7 @@ public class IsometricGame extends Game implements GameController {
 
     @Override
     public void removeInputProcessor(InputProcessor processor) {
-        if (inputMultiplexer.getProcessors().a(processor, true)) {
+        if (inputMultiplexer.getProcessors().contains(processor, true)) {
             inputMultiplexer.removeProcessor(processor);
         }
     }
@@ -244,7 +247,7 @@ public class IsometricGame extends Game implements GameController {
 
         Assets.getInstance().dispose();
         if (WorldUtils.isInProgress)
-            batch.g();
+            batch.dispose();
     }
 
     /**
@@ -258,7 +261,7 @@ public class IsometricGame extends Game implements GameController {
                 try {
                     ((WorldScreen) screen).prepareWorld();
                 } catch (ClassCastException e) {
-                    Gdx.app.b("tester", "current screen is not WorldScreen");
+                    Gdx.app.error("tester", "current screen is not WorldScreen");
                 }
             }
         });

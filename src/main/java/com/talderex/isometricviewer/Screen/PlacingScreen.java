@@ -1,13 +1,13 @@
 package com.talderex.isometricviewer.Screen;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.a.f_2;
-import com.badlogic.gdx.graphics.a.h.l;
-import com.badlogic.gdx.graphics.a.h_2;
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.math.a.a_2;
-import com.badlogic.gdx.utils.d.b_2;
+import com.badlogic.gdx.math.collision.BoundingBox;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.talderex.isometricviewer.DebugLog;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.WorldUtils;
@@ -16,7 +16,7 @@ import com.talderex.isometricviewer.View.ChunksRenderer;
 import com.talderex.isometricviewer.camera.CameraMover;
 import com.talderex.isometricviewer.camera.control.KeyControls;
 import com.talderex.isometricviewer.camera.input.CameraController;
-import com.talderex.isometricviewer.View.panel.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -33,9 +33,9 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
      */
     private static final float MODEL_SCALE = 2f;
 
-    protected m placingCamera;
-    private b_2 placingViewport;
-    private f_2 modelBatch;
+    protected PerspectiveCamera placingCamera;
+    private StretchViewport placingViewport;
+    private ModelBatch modelBatch;
     private ChunksRenderer buildingRenderer;
 
 
@@ -43,8 +43,8 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
     protected float offsetX = 0f;
     protected float offsetZ = 0f;
     private FutureTask<Boolean> meshTask;
-    protected h_2 boxModel;
-    protected a_2 bounds;
+    protected ModelInstance boxModel;
+    protected BoundingBox bounds;
     protected int leftOffset;
     protected int topOffset;
 
@@ -71,13 +71,13 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
      * lowers it by layerY, then rotates forward again so the pivot stays tmpVector.
      */
     private void updateCameraTransform() {
-        placingViewport.e();
-        placingCamera.a(tmpVector, Vector3.e, -rotation);
-        placingCamera.a.x = camera.a.x + offsetX;
-        placingCamera.a.y = camera.a.y - layerY;
-        placingCamera.a.z = camera.a.z + offsetZ;
-        placingCamera.a(tmpVector, Vector3.e, rotation);
-        placingCamera.a();
+        placingViewport.apply();
+        placingCamera.rotateAround(tmpVector, Vector3.Y, -rotation);
+        placingCamera.position.x = camera.position.x + offsetX;
+        placingCamera.position.y = camera.position.y - layerY;
+        placingCamera.position.z = camera.position.z + offsetZ;
+        placingCamera.rotateAround(tmpVector, Vector3.Y, rotation);
+        placingCamera.update();
     }
 
     public PlacingScreen(GameController controller, int cameraAngle, String arrayPath, String worldName,
@@ -95,13 +95,13 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
         layerCount = maxHeight - minHeight + 1;
 
         // separate camera that draws the building being placed
-        placingCamera = new m();
+        placingCamera = new PerspectiveCamera();
         // Copies the world camera's lens settings so both views line up.
-        placingCamera.h_3 = camera.h_3;
-        placingCamera.i = camera.i;
-        placingCamera.m = camera.m;
-        placingViewport = new b_2(1280f, 720f, placingCamera);
-        placingViewport.e();
+        placingCamera.near = camera.near;
+        placingCamera.far = camera.far;
+        placingCamera.fieldOfView = camera.fieldOfView;
+        placingViewport = new StretchViewport(1280f, 720f, placingCamera);
+        placingViewport.apply();
 
         boolean isDirectory = new File(directoryPath).isDirectory();
         // Returns a native handle that is passed on to the renderer.
@@ -110,7 +110,7 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
                 cameraAngle, nativeChunkArray, minHeight, maxHeight);
 
         initBounds();
-        modelBatch = new f_2();
+        modelBatch = new ModelBatch();
 
         currentLayer = WorldUtils.toBlockCoord(cameraTarget.y);
         // 32 units per block: layer 10 with minHeight 2 gives 256.
@@ -134,18 +134,18 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
         // The extra 32 covers the last block and the 1 adds a margin; 2 by 1 chunks give max x
         // 1057 and z 545.
         Vector3 max1 = new Vector3(sizeX * 512 + 32 + 1f, maxHeight * 32 + 32 + 1f, sizeZ * 512 + 32 + 1f);
-        bounds = new a_2(min1, max1);
+        bounds = new BoundingBox(min1, max1);
 
         // shifted bounds
         Vector3 min2 = new Vector3(-1f, minHeight * 32, -1f);
         Vector3 max2 = new Vector3(sizeX * 512 - 32 + 1f, maxHeight * 32 + 32 + 1f, sizeZ * 512 - 32 + 1f);
-        a_2 shiftedBounds = new a_2(min2, max2);
+        BoundingBox shiftedBounds = new BoundingBox(min2, max2);
         // Half the x extent minus half the z extent; 2 by 1 chunks give (1024-512)/2 = 256, so
         // leftOffset is 224.
-        topOffset = (int) ((shiftedBounds.b.x - shiftedBounds.a.x) / 2f - (shiftedBounds.b.z - shiftedBounds.a.z) / 2f);
+        topOffset = (int) ((shiftedBounds.max.x - shiftedBounds.min.x) / 2f - (shiftedBounds.max.z - shiftedBounds.min.z) / 2f);
         leftOffset = topOffset - 32;
         // Stores the shifted centre in tmpVector, the pivot used for camera rotations.
-        shiftedBounds.a(tmpVector);
+        shiftedBounds.getCenter(tmpVector);
     }
 
     private void updateProgress() {
@@ -204,9 +204,9 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
     @Override
     public void dispose() {
         super.dispose();
-        modelBatch.g();
+        modelBatch.dispose();
         if (boxModel != null) {
-            boxModel.e.g();
+            boxModel.model.dispose();
         }
         buildingRenderer.dispose();
     }
@@ -217,11 +217,11 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
         updateProgress();
         updateCameraTransform();
         buildingRenderer.render(placingCamera, renderRadius);
-        modelBatch.a(placingCamera);
+        modelBatch.begin(placingCamera);
         if (boxModel != null) {
-            modelBatch.a(boxModel);
+            modelBatch.render(boxModel);
         }
-        modelBatch.h();
+        modelBatch.end();
 
         if (WorldUtils.isInProgress) {
             DebugLog.getInstance().appendLine("building meshes: ").appendInt(buildingRenderer.getBufferCount());
@@ -249,14 +249,14 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
     @Override
     public void resize(int width, int height) {
         super.resize(width, height);
-        placingViewport.a(width, height);
+        placingViewport.update(width, height);
     }
 
     @Override
     public void prepareWorld() {
         removeProcessors();
         building = true;
-        view.hide();
+        view.showCursor();
         // Input is removed and the panel hidden first, so the offsets cannot change while the
         // worker reads them.
         ThreadPool.execute(new FutureTask<>(new Callable<Boolean>() {
@@ -275,14 +275,14 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
                     offsetX -= leftOffset + 32;
                     offsetZ += topOffset + 32;
                 }
-                buildingRenderer.placeBuilding(chunkRenderer.getNativeWorld(),
+                buildingRenderer.placeBuilding(chunkRenderer.getHandle(),
                         (int) rotation,
                         offsetX,
                         currentLayer,
                         offsetZ);
 
                 long finish = System.nanoTime();
-                Gdx.app.a("tester", "put took: " + (finish - start) / (1000 * 1000));
+                Gdx.app.log("tester", "put took: " + (finish - start) / (1000 * 1000));
 
                 game.onSave();
 
@@ -316,13 +316,13 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
 
     protected void buildBoundingBox() {
         if (bounds != null) {
-            final l mb = new l();
-            mb.a();
-            com.badlogic.gdx.graphics.a.h.a.c_2.a(mb.a("box", 4, 5L,
-                    new com.badlogic.gdx.graphics.a.d_2(com.badlogic.gdx.graphics.a.a.b_2.b(1.0f, 0.0f, 0.0f, 0.3f),
-                            new com.badlogic.gdx.graphics.a.a.a_2(770, 771),
-                            new com.badlogic.gdx.graphics.a.a.g(com.badlogic.gdx.graphics.a.a.g.c, 0))), bounds);
-            boxModel = new h_2(mb.b());
+            final ModelBuilder mb = new ModelBuilder();
+            mb.begin();
+            com.badlogic.gdx.graphics.g3d.utils.shapebuilders.BoxShapeBuilder.build(mb.part("box", 4, 5L,
+                    new com.badlogic.gdx.graphics.g3d.Material(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.createDiffuse(1.0f, 0.0f, 0.0f, 0.3f),
+                            new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771),
+                            new com.badlogic.gdx.graphics.g3d.attributes.IntAttribute(com.badlogic.gdx.graphics.g3d.attributes.IntAttribute.CullFace, 0))), bounds);
+            boxModel = new ModelInstance(mb.end());
         }
     }
 
@@ -345,7 +345,7 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
                 }
 
                 long finish = System.nanoTime();
-                Gdx.app.a("tester", "building the object took: " + (finish - start) / (1000 * 1000) + " ms");
+                Gdx.app.log("tester", "building the object took: " + (finish - start) / (1000 * 1000) + " ms");
                 return true;
             }
         });
@@ -364,7 +364,7 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
         }
         // Turns the camera a further 90 degrees to keep step with the rotation value, which wraps
         // from 270 to 0.
-        placingCamera.a(tmpVector, Vector3.e, 90f);
+        placingCamera.rotateAround(tmpVector, Vector3.Y, 90f);
     }
 
     protected void stopIncreasing() {

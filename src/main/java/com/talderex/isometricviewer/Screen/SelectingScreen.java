@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.View.BoxMeshBuilder;
-import com.talderex.isometricviewer.View.panel.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
 import com.talderex.isometricviewer.camera.control.KeyControls;
 import com.talderex.isometricviewer.camera.input.CameraController;
 
@@ -31,7 +31,7 @@ public abstract class SelectingScreen extends WorldScreen {
     /**
      * These two counters are not read or written anywhere in this class.
      */
-    protected int pendingCount = 0;
+    protected int chunkHeight = 0;
     protected int spareCount = 0;
 
     /**

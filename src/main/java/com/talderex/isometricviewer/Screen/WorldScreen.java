@@ -6,14 +6,14 @@ import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.TimeUtils;
-import com.badlogic.gdx.utils.d.b_2;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
 import com.talderex.isometricviewer.DebugLog;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Utils.LevelDB.DbSession;
 import com.talderex.isometricviewer.Utils.Point;
 import com.talderex.isometricviewer.Utils.ThreadPool;
 import com.talderex.isometricviewer.View.ChunksRenderer;
-import com.talderex.isometricviewer.View.panel.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
 import com.talderex.isometricviewer.WorldUtils;
 import com.talderex.isometricviewer.camera.control.KeyControls;
 import com.talderex.isometricviewer.camera.input.CameraController;
@@ -68,7 +68,7 @@ public abstract class WorldScreen implements Screen, KeyControls {
     /**
      * The holder for the camera
      */
-    private b_2 viewport;
+    private StretchViewport viewport;
 
     /**
      * The view that handles the camera inputs
@@ -108,15 +108,15 @@ public abstract class WorldScreen implements Screen, KeyControls {
         camera.far = 30000;
         camera.fieldOfView = 67;
 
-        viewport = new b_2(1280, 720, camera);
-        viewport.e();
+        viewport = new StretchViewport(1280, 720, camera);
+        viewport.apply();
 
         // This is called from the superclass constructor, so subclass fields are not yet
         // initialised when createView and createViewport run.
         view = createView();
         view.setController(createViewport());
 
-        game.addInputProcessor(view);
+        game.setControlPanel(view);
         chunkRenderer = new ChunksRenderer(vertexShader,
                 fragmentShader,
                 worldHeight,
@@ -307,7 +307,7 @@ public abstract class WorldScreen implements Screen, KeyControls {
 
     @Override
     public void render(float dt) {
-        viewport.e();
+        viewport.apply();
 
         // Chunks are updated before the stage moves the camera, so this window uses the previous
         // frame's camera position.
@@ -325,8 +325,8 @@ public abstract class WorldScreen implements Screen, KeyControls {
 
         if (WorldUtils.isInProgress && chunkRenderer != null) {
             DebugLog.getInstance()
-                    .appendLine("Rendered chunks: ").append3(chunkRenderer.getChunkCount())
-                    .appendLine("Radius around player: ").append3(renderRadius);
+                    .appendLine("Rendered chunks: ").appendInt(chunkRenderer.getChunkCount())
+                    .appendLine("Radius around player: ").appendInt(renderRadius);
         }
     }
 
@@ -337,7 +337,7 @@ public abstract class WorldScreen implements Screen, KeyControls {
 
     @Override
     public void resize(int width, int height) {
-        viewport.a(width, height);
+        viewport.update(width, height);
     }
 
     /**
@@ -412,27 +412,27 @@ public abstract class WorldScreen implements Screen, KeyControls {
     }
 
     @Override
-    public void startRotateLeft(int mul) {
+    public void startMoveLeft(int mul) {
         stage.startMoveLeft(mul);
     }
 
     @Override
-    public void startPanForward(int mul) {
+    public void startMoveForward(int mul) {
         stage.startSpinLeft(mul);
     }
 
     @Override
-    public void startPanRight(int mul) {
+    public void startMoveRight(int mul) {
         stage.startSpinRight(mul);
     }
 
     @Override
-    public void stopPanForward() {
+    public void stopMoveForward() {
         stage.stopRotate();
     }
 
     @Override
-    public void stopPanRight() {
+    public void stopMoveRight() {
         stage.stopMoveRight();
     }
 
@@ -443,7 +443,7 @@ public abstract class WorldScreen implements Screen, KeyControls {
 
     @Override
     public void stopZoom() {
-        stage.stopSpin();
+        stage.stopSpinLeft();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.talderex.isometricviewer.Utils;
 
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.utils.bo;
-import com.badlogic.gdx.utils.x;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.StringBuilder;
+import com.badlogic.gdx.utils.I18NBundle;
 import com.talderex.isometricviewer.WorldUtils;
 
 import java.util.HashMap;
@@ -18,40 +18,40 @@ public final class Assets {
      * constructed object.
      */
     private volatile static Assets instance;
-    private bo stringBuilder;
-    private com.badlogic.gdx.graphics.g2d.u blocksAtlas;
-    private com.badlogic.gdx.graphics.g2d.u guiAtlas;
-    private com.badlogic.gdx.graphics.p blocksTexture;
-    private com.badlogic.gdx.graphics.g2d.b_2 spriteBatch;
+    private StringBuilder stringBuilder;
+    private com.badlogic.gdx.graphics.g2d.TextureAtlas blocksAtlas;
+    private com.badlogic.gdx.graphics.g2d.TextureAtlas guiAtlas;
+    private com.badlogic.gdx.graphics.Texture blocksTexture;
+    private com.badlogic.gdx.graphics.g2d.BitmapFont spriteBatch;
 
-    private com.badlogic.gdx.scenes.scene2d.b.p skin;
+    private com.badlogic.gdx.scenes.scene2d.ui.Skin skin;
 
-    private HashMap<Point, com.badlogic.gdx.graphics.g2d.v> regionCache;
+    private HashMap<Point, com.badlogic.gdx.graphics.g2d.TextureRegion> regionCache;
 
-    private com.badlogic.gdx.utils.x bundle;
+    private com.badlogic.gdx.utils.I18NBundle bundle;
 
     private String vertexShader, fragmentShader;
 
     private static final String DELIMITER = "-";
 
     private Assets() {
-        stringBuilder = new bo();
+        stringBuilder = new StringBuilder();
         regionCache = new HashMap<>();
 
-        blocksAtlas = new com.badlogic.gdx.graphics.g2d.u(h.e.b("blocksAtlas.txt"));
-        com.badlogic.gdx.utils.b_2 regions = blocksAtlas.a();
+        blocksAtlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(Gdx.files.internal("blocksAtlas.txt"));
+        com.badlogic.gdx.utils.Array regions = blocksAtlas.getRegions();
 
         // Every block region gets the same flip call once, at load time, before any lookup, so
         // cached regions are always in the flipped state.
-        for (int i = 0; i < regions.b; i++)
-            ((com.badlogic.gdx.graphics.g2d.v) regions.a(i)).b(false, true);
+        for (int i = 0; i < regions.size; i++)
+            ((com.badlogic.gdx.graphics.g2d.TextureRegion) regions.get(i)).flip(false, true);
 
-        spriteBatch = new com.badlogic.gdx.graphics.g2d.b_2();
+        spriteBatch = new com.badlogic.gdx.graphics.g2d.BitmapFont();
 
-        spriteBatch.p().c(h.b.e() / 720F);
+        spriteBatch.getData().setScale(Gdx.graphics.getHeight() / 720F);
 
-        guiAtlas = new com.badlogic.gdx.graphics.g2d.u(h.e.b("guiAtlas.txt"));
-        skin = new com.badlogic.gdx.scenes.scene2d.b.p(guiAtlas);
+        guiAtlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(Gdx.files.internal("guiAtlas.txt"));
+        skin = new com.badlogic.gdx.scenes.scene2d.ui.Skin(guiAtlas);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class Assets {
         return instance;
     }
 
-    public com.badlogic.gdx.graphics.g2d.v getRegion(int blockId) {
+    public com.badlogic.gdx.graphics.g2d.TextureRegion getRegion(int blockId) {
         return getRegion(blockId, 0);
     }
 
@@ -75,29 +75,29 @@ public final class Assets {
      * Results, including the "102" fallback, are cached per (blockId, extData), so the atlas name
      * lookup happens once per pair. The cache and the shared builder are not synchronized.
      */
-    public com.badlogic.gdx.graphics.g2d.v getRegion(int blockId, int extData) {
+    public com.badlogic.gdx.graphics.g2d.TextureRegion getRegion(int blockId, int extData) {
 
         // Point.at avoids allocating an object for each lookup; a fresh Point is created only when
         // storing a new entry, further down.
-        com.badlogic.gdx.graphics.g2d.v region = regionCache.get(Point.at(blockId, extData));
+        com.badlogic.gdx.graphics.g2d.TextureRegion region = regionCache.get(Point.at(blockId, extData));
 
         if (region == null) {
             if (WorldUtils.isSupportedBlockId(blockId)) {
                 try {
                     // Supported ids are looked up as "id-extData", the rest by id alone, so
                     // extData is ignored for them in the name but still kept in the cache key.
-                    stringBuilder.g(blockId).d(DELIMITER).g(extData);
+                    stringBuilder.append(blockId).append(DELIMITER).append(extData);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    stringBuilder = new bo();
+                    stringBuilder = new StringBuilder();
                     // After rebuilding the builder, the recursive call caches the region. Its
                     // return value is discarded and this call goes on with the new, empty builder.
                     getRegion(blockId, extData);
                 }
             } else {
                 try {
-                    stringBuilder.g(blockId);
+                    stringBuilder.append(blockId);
                 } catch (ArrayIndexOutOfBoundsException e) {
-                    stringBuilder = new bo();
+                    stringBuilder = new StringBuilder();
                     getRegion(blockId, extData);
                 }
             }
@@ -107,19 +107,19 @@ public final class Assets {
             try {
                 name = stringBuilder.toString();
                 // The builder is emptied after each use because it is shared between calls.
-                stringBuilder.g(0, stringBuilder.length());
+                stringBuilder.delete(0, stringBuilder.length());
             } catch (StringIndexOutOfBoundsException e) {
                 // If the builder cannot produce a name, "102" is used, which is the same region as
                 // the missing-bitmap fallback below.
                 name = "102";
             }
 
-            region = blocksAtlas.a(name);
+            region = blocksAtlas.findRegion(name);
 
             if (region == null) {
-                region = blocksAtlas.a("102");
+                region = blocksAtlas.findRegion("102");
                 if (WorldUtils.isInProgress)
-                    h.a.a("tester", "no bitmap for id:" + blockId + " damage:" + extData);
+                    Gdx.app.log("tester", "no bitmap for id:" + blockId + " damage:" + extData);
             }
 
             regionCache.put(new Point(blockId, extData), region);
@@ -137,20 +137,20 @@ public final class Assets {
         if (bundle == null)
             setLocale(java.util.Locale.getDefault());
 
-        return bundle.a(key);
+        return bundle.get(key);
     }
 
     public void setLocale(Locale locale) {
-        bundle = x.a(h.e.b("locale/lang"), locale);
+        bundle = I18NBundle.createBundle(Gdx.files.internal("locale/lang"), locale);
     }
 
-    public com.badlogic.gdx.graphics.g2d.v getGuiRegion(String name) {
-        com.badlogic.gdx.graphics.g2d.v region = guiAtlas.a(name);
+    public com.badlogic.gdx.graphics.g2d.TextureRegion getGuiRegion(String name) {
+        com.badlogic.gdx.graphics.g2d.TextureRegion region = guiAtlas.findRegion(name);
 
         // The flip is applied only when the region's flag shows it has not been applied yet, so
         // repeated calls do not undo it.
-        if (!region.A())
-            region.b(false, true);
+        if (!region.isFlipY())
+            region.flip(false, true);
 
         return region;
     }
@@ -158,28 +158,28 @@ public final class Assets {
     /**
      * The texture is created on first request, and the same instance is returned until dispose.
      */
-    public com.badlogic.gdx.graphics.p getBlocksTexture() {
+    public com.badlogic.gdx.graphics.Texture getBlocksTexture() {
         if (blocksTexture == null) {
-            blocksTexture = new com.badlogic.gdx.graphics.p(h.e.b("blocksAtlas.png"), true);
-            blocksTexture.b(com.badlogic.gdx.graphics.p.a_2.MipMapLinearNearest, com.badlogic.gdx.graphics.p.a_2.Nearest);
+            blocksTexture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("blocksAtlas.png"), true);
+            blocksTexture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearNearest, com.badlogic.gdx.graphics.Texture.TextureFilter.Nearest);
         }
         return blocksTexture;
     }
 
-    public com.badlogic.gdx.scenes.scene2d.c.k getStyle(String name) {
-        return skin.h(name);
+    public com.badlogic.gdx.scenes.scene2d.utils.Drawable getStyle(String name) {
+        return skin.getDrawable(name);
     }
 
     public String getVertexShader() {
         if (vertexShader == null)
-            vertexShader = h.e.b("shaders/vertex.glsl").q();
+            vertexShader = Gdx.files.internal("shaders/vertex.glsl").readString();
 
         return vertexShader;
     }
 
     public String getFragmentShader() {
         if (fragmentShader == null)
-            fragmentShader = h.e.b("shaders/fragment.glsl").q();
+            fragmentShader = Gdx.files.internal("shaders/fragment.glsl").readString();
 
         return fragmentShader;
     }
@@ -188,34 +188,34 @@ public final class Assets {
      * Unlike the main shaders, these sources are read from disk on every call and not cached.
      */
     public String getVertex2dShader() {
-        return h.e.b("shaders/vertex2d.glsl").q();
+        return Gdx.files.internal("shaders/vertex2d.glsl").readString();
     }
 
     public String getFragment2dShader() {
-        return h.e.b("shaders/fragment2d.glsl").q();
+        return Gdx.files.internal("shaders/fragment2d.glsl").readString();
     }
 
     public String getBuildingVertexShader() {
-        return h.e.b("shaders/vertex_building.glsl").q();
+        return Gdx.files.internal("shaders/vertex_building.glsl").readString();
     }
 
     public String getBuildingFragmentShader() {
-        return h.e.b("shaders/fragment_building.glsl").q();
+        return Gdx.files.internal("shaders/fragment_building.glsl").readString();
     }
 
     public String getBuilding2dVertexShader() {
-        return h.e.b("shaders/vertex_building2d.glsl").q();
+        return Gdx.files.internal("shaders/vertex_building2d.glsl").readString();
     }
 
     public String getBuilding2dFragmentShader() {
-        return h.e.b("shaders/fragment_building2d.glsl").q();
+        return Gdx.files.internal("shaders/fragment_building2d.glsl").readString();
     }
 
-    public com.badlogic.gdx.graphics.g2d.u getBlocksAtlas() {
+    public com.badlogic.gdx.graphics.g2d.TextureAtlas getBlocksAtlas() {
         return blocksAtlas;
     }
 
-    public com.badlogic.gdx.graphics.g2d.b_2 getSpriteBatch() {
+    public com.badlogic.gdx.graphics.g2d.BitmapFont getSpriteBatch() {
         return spriteBatch;
     }
 
@@ -226,19 +226,19 @@ public final class Assets {
     public void dispose() {
         if (instance != null) {
             if (blocksAtlas != null)
-                blocksAtlas.g();
+                blocksAtlas.dispose();
 
             if (guiAtlas != null)
-                guiAtlas.g();
+                guiAtlas.dispose();
 
             if (spriteBatch != null)
-                spriteBatch.g();
+                spriteBatch.dispose();
 
             if (blocksTexture != null)
-                blocksTexture.g();
+                blocksTexture.dispose();
 
             regionCache.clear();
-            skin.g();
+            skin.dispose();
             instance = null;
         }
     }

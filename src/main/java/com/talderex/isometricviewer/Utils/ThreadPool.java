@@ -1,6 +1,6 @@
 package com.talderex.isometricviewer.Utils;
 
-import com.badlogic.gdx.h;
+import com.badlogic.gdx.Gdx;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -37,7 +37,7 @@ public class ThreadPool {
                 // interrupted by shutdownNow.
                 executor.awaitTermination(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
-                h.a.b("tester", "shutDownMultiThread interruption");
+                Gdx.app.error("tester", "shutDownMultiThread interruption");
             }
 
             executor.shutdownNow();

@@ -1,9 +1,9 @@
 package com.talderex.isometricviewer.Utils;
 
-import com.badlogic.gdx.h;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.BufferUtils;
-import com.badlogic.gdx.utils.aw;
-import com.badlogic.gdx.utils.w;
+import com.badlogic.gdx.utils.Pool;
+import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Direct byte buffer with a float view, plus a map from a column coordinate to a pair of y values,
  * reused through the pool interface.
  */
-public class VertexBuffer implements aw.a_2 {
+public class VertexBuffer implements Pool.Poolable {
 
     private ByteBuffer byteBuffer;
     private FloatBuffer floatBuffer;
@@ -29,9 +29,9 @@ public class VertexBuffer implements aw.a_2 {
         else if (mode == 0)
             capacity = 1296000;
         else
-            throw new w("Wrong dimension!");
+            throw new GdxRuntimeException("Wrong dimension!");
 
-        byteBuffer = BufferUtils.h(capacity);
+        byteBuffer = BufferUtils.newUnsafeByteBuffer(capacity);
         // The float view shares memory with the byte buffer, so clearing or positioning one
         // affects the other's data.
         floatBuffer = byteBuffer.asFloatBuffer();
@@ -62,23 +62,23 @@ public class VertexBuffer implements aw.a_2 {
     }
 
     /**
-     * After release, the buffer fields are null, so any further use, including the reset method j,
+     * After release, the buffer fields are null, so any further use, including reset,
      * throws.
      */
     public void release() {
         try {
-            BufferUtils.a(byteBuffer);
+            BufferUtils.disposeUnsafeByteBuffer(byteBuffer);
             byteBuffer = null;
             floatBuffer = null;
         } catch (IllegalArgumentException e) {
-            h.a.b("tester", "dispose tempBuf: " + e.getMessage());
+            Gdx.app.error("tester", "dispose tempBuf: " + e.getMessage());
         }
 
         positions.clear();
     }
 
     @Override
-    public void j() {
+    public void reset() {
         BufferUtils.clear(byteBuffer, capacity);
 
         ((Buffer) floatBuffer).position(0);

@@ -280,7 +280,7 @@ public class WorldManager {
 
                             reader.close();
                         } catch (FileNotFoundException e) {
-                            com.badlogic.gdx.h.a.a("Err", "File not found");
+                            com.badlogic.gdx.Gdx.app.log("Err", "File not found");
                         } catch (IOException e) {
                             com.google.a.a.a.a.a.a_2.b(e);
                         }

@@ -1,44 +1,44 @@
 package com.talderex.isometricviewer.View;
 
-import com.badlogic.gdx.graphics.a.a.g;
-import com.badlogic.gdx.graphics.a.d_2;
-import com.badlogic.gdx.graphics.a.e_2;
-import com.badlogic.gdx.graphics.a.f_2;
-import com.badlogic.gdx.graphics.a.h.a.c_2;
-import com.badlogic.gdx.graphics.a.h.k;
-import com.badlogic.gdx.graphics.a.h.l;
-import com.badlogic.gdx.graphics.a.h_2;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.ae;
-import com.badlogic.gdx.math.j;
-import com.badlogic.gdx.utils.s;
+import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.Model;
+import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.BoxShapeBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.ModelInstance;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.EarClippingTriangulator;
+import com.badlogic.gdx.utils.FloatArray;
 
 /**
  * Builds translucent box outlines around given positions into one model, drawn only after
  * buildBoxes has run at least once.
  */
 public class BoxMeshBuilder {
-    private e_2 shader;
-    private h_2 renderer;
+    private Model shader;
+    private ModelInstance renderer;
     private boolean ready = false;
 
-    private s meshBuilder = new s();
-    private j tmpMatrix = new j();
+    private FloatArray meshBuilder = new FloatArray();
+    private EarClippingTriangulator tmpMatrix = new EarClippingTriangulator();
 
-    private ae corner0 = new ae();
-    private ae corner1 = new ae();
-    private ae corner2 = new ae();
-    private ae corner3 = new ae();
-    private ae corner4 = new ae();
-    private ae corner5 = new ae();
-    private ae corner6 = new ae();
-    private ae corner7 = new ae();
+    private Vector3 corner0 = new Vector3();
+    private Vector3 corner1 = new Vector3();
+    private Vector3 corner2 = new Vector3();
+    private Vector3 corner3 = new Vector3();
+    private Vector3 corner4 = new Vector3();
+    private Vector3 corner5 = new Vector3();
+    private Vector3 corner6 = new Vector3();
+    private Vector3 corner7 = new Vector3();
 
-    private l builder = new l();
-    private d_2 material = new d_2(com.badlogic.gdx.graphics.a.a.b_2.b(1f, 0f, 0f, 1f),
-            new com.badlogic.gdx.graphics.a.a.a_2(774, 0), new g(g.c, 0));
+    private ModelBuilder builder = new ModelBuilder();
+    private Material material = new Material(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.createDiffuse(1f, 0f, 0f, 1f),
+            new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(774, 0), new IntAttribute(IntAttribute.CullFace, 0));
 
-    private f_2 modelBatch = new f_2();
+    private ModelBatch modelBatch = new ModelBatch();
 
     public BoxMeshBuilder() {
 
@@ -46,65 +46,65 @@ public class BoxMeshBuilder {
 
     public void dispose() {
         if(modelBatch != null)
-            modelBatch.g();
+            modelBatch.dispose();
         if(meshBuilder != null)
-            meshBuilder.d();
+            meshBuilder.clear();
         if(shader != null)
-            shader.g();
+            shader.dispose();
     }
 
-    public void render(m camera) {
+    public void render(PerspectiveCamera camera) {
         if(ready) {
-            modelBatch.a(camera);
-            modelBatch.a(renderer);
-            modelBatch.h();
+            modelBatch.begin(camera);
+            modelBatch.render(renderer);
+            modelBatch.end();
         }
     }
 
-    public void buildBoxes(com.badlogic.gdx.utils.b_2<ae> positions, float[] rotationQuaternion, float minHeight, float altitude) {
+    public void buildBoxes(com.badlogic.gdx.utils.Array<Vector3> positions, float[] rotationQuaternion, float minHeight, float altitude) {
 
         // Boxes span from half a unit below minHeight to half a unit above 32 plus altitude.
         final float max = 32 + altitude + 0.5f;
         final float min = minHeight - 0.5f;
 
-        builder.a();
-        meshBuilder.d();
-        k box = builder.a("box", 4, 1L, material);
-        for(int i = 0; i < positions.b; i++) {
-            ae pos = positions.a(i);
+        builder.begin();
+        meshBuilder.clear();
+        MeshPartBuilder box = builder.part("box", 4, 1L, material);
+        for(int i = 0; i < positions.size; i++) {
+            Vector3 pos = positions.get(i);
 
             // Each box extends 16.5 units from the position on each horizontal axis, with the
-            // direction flipped by the sign of the coordinate. For pos.a = 40, the x edges are at
+            // direction flipped by the sign of the coordinate. For pos.x = 40, the x edges are at
             // 56.5 and 23.5.
-            final float signX = pos.a > 0 ? -1 * 16 : 16;
-            final float signZ = pos.c > 0 ? -1 * 16 : 16;
-            final float offsetX = pos.a > 0 ? - 0.5f : 0.5f;
-            final float offsetZ = pos.c > 0 ? - 0.5f : 0.5f;
+            final float signX = pos.x > 0 ? -1 * 16 : 16;
+            final float signZ = pos.z > 0 ? -1 * 16 : 16;
+            final float offsetX = pos.x > 0 ? - 0.5f : 0.5f;
+            final float offsetZ = pos.z > 0 ? - 0.5f : 0.5f;
 
-            corner0.a(pos.a - signX - offsetX,	min,	pos.c - signZ - offsetZ);
-            corner1.a(pos.a - signX - offsetX,	min,	pos.c + signZ + offsetZ);
-            corner2.a(pos.a - signX - offsetX,	max,	pos.c - signZ - offsetZ);
-            corner3.a(pos.a - signX - offsetX,	max,	pos.c + signZ + offsetZ);
-            corner4.a(pos.a + signX + offsetX,	min,	pos.c - signZ - offsetZ);
-            corner5.a(pos.a + signX + offsetX,	min,	pos.c + signZ + offsetZ);
-            corner6.a(pos.a + signX + offsetX,	max,	pos.c - signZ - offsetZ);
-            corner7.a(pos.a + signX + offsetX,	max,	pos.c + signZ + offsetZ);
+            corner0.set(pos.x - signX - offsetX,	min,	pos.z - signZ - offsetZ);
+            corner1.set(pos.x - signX - offsetX,	min,	pos.z + signZ + offsetZ);
+            corner2.set(pos.x - signX - offsetX,	max,	pos.z - signZ - offsetZ);
+            corner3.set(pos.x - signX - offsetX,	max,	pos.z + signZ + offsetZ);
+            corner4.set(pos.x + signX + offsetX,	min,	pos.z - signZ - offsetZ);
+            corner5.set(pos.x + signX + offsetX,	min,	pos.z + signZ + offsetZ);
+            corner6.set(pos.x + signX + offsetX,	max,	pos.z - signZ - offsetZ);
+            corner7.set(pos.x + signX + offsetX,	max,	pos.z + signZ + offsetZ);
 
-            c_2.a(box, corner0, corner1, corner2, corner3, corner4, corner5, corner6, corner7);
+            BoxShapeBuilder.build(box, corner0, corner1, corner2, corner3, corner4, corner5, corner6, corner7);
 
             // Collects a point just above each box top as input for the extra part added below.
-            meshBuilder.a(pos.a);
-            meshBuilder.a(max + 0.8f);
-            meshBuilder.a(pos.c);
+            meshBuilder.add(pos.x);
+            meshBuilder.add(max + 0.8f);
+            meshBuilder.add(pos.z);
         }
         //at least three positions are needed for the extra part
-        if(positions.b >= 3)
-            box.a(meshBuilder.j(), tmpMatrix.a(rotationQuaternion).j());
+        if(positions.size >= 3)
+            box.addMesh(meshBuilder.toArray(), tmpMatrix.computeTriangles(rotationQuaternion).toArray());
 
         // The shader and renderer are replaced on every call, so render shows only the most recent
         // set of boxes.
-        shader = builder.b();
-        renderer = new h_2(shader);
+        shader = builder.end();
+        renderer = new ModelInstance(shader);
         ready = true;
     }
 }

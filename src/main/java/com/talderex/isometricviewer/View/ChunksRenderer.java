@@ -1,12 +1,12 @@
 package com.talderex.isometricviewer.View;
 
-import com.badlogic.gdx.graphics.g2d.u;
-import com.badlogic.gdx.graphics.glutils.w;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.graphics.p;
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.math.ae;
-import com.badlogic.gdx.utils.aw;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Pool;
 import com.talderex.isometricviewer.Utils.Assets;
 import com.talderex.isometricviewer.Utils.NativeResource;
 import com.talderex.isometricviewer.Utils.Point;
@@ -39,23 +39,23 @@ public class ChunksRenderer extends NativeResource {
 
     private static final Object LOCK = new Object();
     private final int vertexLimit;
-    private w shaderProgram;
-    private p texture;
+    private ShaderProgram shaderProgram;
+    private Texture texture;
     private VertexBuffer currentMesh;
     private int mode;
     private FutureTask<Boolean> meshTask;
-    private com.badlogic.gdx.utils.b_2<VertexBuffer> meshes = new com.badlogic.gdx.utils.b_2<>();
-    private com.badlogic.gdx.utils.b_2<VertexBuffer> tempMeshes = new com.badlogic.gdx.utils.b_2<>();
+    private com.badlogic.gdx.utils.Array<VertexBuffer> meshes = new com.badlogic.gdx.utils.Array<>();
+    private com.badlogic.gdx.utils.Array<VertexBuffer> tempMeshes = new com.badlogic.gdx.utils.Array<>();
 
     private int minHeight = 0;
     private int maxHeight = 255; //mode3d only
-    private aw<VertexBuffer> meshPool;
+    private Pool<VertexBuffer> meshPool;
 
-    private com.badlogic.gdx.utils.b_2<PagedVertexBuffer> chunkBuffers = new com.badlogic.gdx.utils.b_2<>();
+    private com.badlogic.gdx.utils.Array<PagedVertexBuffer> chunkBuffers = new com.badlogic.gdx.utils.Array<>();
 
     public final Set<Point> chunkSet = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private Point currentChunk = new Point();
-    private ae playerPosition;
+    private Vector3 playerPosition;
 
     private ChunksRenderer(String vertexShader, String fragmentShader, int mode) {
         this.mode = mode;
@@ -66,19 +66,19 @@ public class ChunksRenderer extends NativeResource {
         }
         // Every mesh the pool creates is also kept in tempMeshes so dispose can release it even
         // while it sits in the pool.
-        meshPool = new aw<VertexBuffer>() {
+        meshPool = new Pool<VertexBuffer>() {
             @Override
-            protected VertexBuffer b() {
+            protected VertexBuffer newObject() {
                 VertexBuffer vb = new VertexBuffer(ChunksRenderer.this.mode);
-                tempMeshes.a(vb);
+                tempMeshes.add(vb);
                 return vb;
             }
         };
         texture = Assets.getInstance().getBlocksTexture();
-        w.h_3 = false;
-        shaderProgram = new w(vertexShader, fragmentShader);
-        if (!shaderProgram.c()) {
-            h.a.b("tester", "shader not compiled: " + shaderProgram.b());
+        ShaderProgram.pedantic = false;
+        shaderProgram = new ShaderProgram(vertexShader, fragmentShader);
+        if (!shaderProgram.isCompiled()) {
+            Gdx.app.error("tester", "shader not compiled: " + shaderProgram.getLog());
         }
     }
 
@@ -112,8 +112,8 @@ public class ChunksRenderer extends NativeResource {
         // Only the first chunk after releaseMeshes starts a new mesh; later chunks append to the
         // current one at the current vertex position.
         if (currentMesh == null) {
-            VertexBuffer meshAndBuffer = meshPool.d();
-            meshes.a(meshAndBuffer);
+            VertexBuffer meshAndBuffer = meshPool.obtain();
+            meshes.add(meshAndBuffer);
             currentMesh = meshAndBuffer;
             nativeSetVertexPosition(handle, 0);
         }
@@ -159,34 +159,34 @@ public class ChunksRenderer extends NativeResource {
         nativePutBuildingInMinecraft(handle, buildingHandle, width, posX, width2, posZ);
     }
 
-    public void render(m camera, int radius) {
+    public void render(PerspectiveCamera camera, int radius) {
         renderWithFog(camera, radius, 0.564f, 0.792f, 0.976f, 1.0f);
     }
 
-    public void renderWithFog(m camera, int radius, float r, float g, float b, float a) {
-        h.g.glEnable(h.g.GL_DEPTH_TEST);
-        h.g.glEnable(h.g.GL_CULL_FACE);
-        h.g.glCullFace(h.g.GL_BACK);
-        shaderProgram.d();
-        shaderProgram.a(uniformProjView, camera.f);
-        // The fourth component is derived from the camera value i: when it is 1.09, 1.1881 / (1.09
+    public void renderWithFog(PerspectiveCamera camera, int radius, float r, float g, float b, float a) {
+        Gdx.gl.glEnable(Gdx.gl.GL_DEPTH_TEST);
+        Gdx.gl.glEnable(Gdx.gl.GL_CULL_FACE);
+        Gdx.gl.glCullFace(Gdx.gl.GL_BACK);
+        shaderProgram.begin();
+        shaderProgram.setUniformMatrix(uniformProjView, camera.combined);
+        // The fourth component is derived from the camera's far value: when it is 1.09, 1.1881 / (1.09
         // * 1.09) is 1.0.
-        shaderProgram.a(uniformCameraPosition, camera.a.a, camera.a.b, camera.a.c, 1.1881f / (camera.i * camera.i));
-        shaderProgram.a(uniformPlayerRadius, (float) radius);
-        texture.a(0);
-        shaderProgram.a(uniformDiffuseTexture, 0);
-        shaderProgram.a(uniformFogColor, r, g, b, a);
+        shaderProgram.setUniformf(uniformCameraPosition, camera.position.x, camera.position.y, camera.position.z, 1.1881f / (camera.far * camera.far));
+        shaderProgram.setUniformf(uniformPlayerRadius, (float) radius);
+        texture.bind(0);
+        shaderProgram.setUniformi(uniformDiffuseTexture, 0);
+        shaderProgram.setUniformf(uniformFogColor, r, g, b, a);
 
         for (PagedVertexBuffer buff : chunkBuffers) {
-            buff.a(shaderProgram);
+            buff.bind(shaderProgram);
 
-            h.h.glDrawArrays(h.g.GL_TRIANGLES, 0, buff.vertexCount);
-            buff.b(shaderProgram);
+            Gdx.gl20.glDrawArrays(Gdx.gl.GL_TRIANGLES, 0, buff.vertexCount);
+            buff.unbind(shaderProgram);
         }
 
-        shaderProgram.e();
-        h.g.glDisable(h.g.GL_CULL_FACE);
-        h.g.glDisable(h.g.GL_DEPTH_TEST);
+        shaderProgram.end();
+        Gdx.gl.glDisable(Gdx.gl.GL_CULL_FACE);
+        Gdx.gl.glDisable(Gdx.gl.GL_DEPTH_TEST);
     }
 
     public void removeChunk(Point chunk) {
@@ -195,10 +195,10 @@ public class ChunksRenderer extends NativeResource {
             return;
         }
         chunkSet.remove(chunk);
-        for (int i = 0; i < chunkBuffers.b; i++) {
-            PagedVertexBuffer chunkVertexBuffer = chunkBuffers.a(i);
-            if (chunkVertexBuffer.containsChunk(chunk)) {
-                chunkVertexBuffer.removeChunk(chunk);
+        for (int i = 0; i < chunkBuffers.size; i++) {
+            PagedVertexBuffer chunkVertexBuffer = chunkBuffers.get(i);
+            if (chunkVertexBuffer.containsRange(chunk)) {
+                chunkVertexBuffer.release(chunk);
             }
         }
         removeEmptyBuffers();
@@ -256,13 +256,13 @@ public class ChunksRenderer extends NativeResource {
             return;
         }
         synchronized (LOCK) {
-            h.a.a(meshTask);
+            Gdx.app.postRunnable(meshTask);
             try {
                 // The caller waits at most 500 ms for the copy to finish, then continues either
                 // way.
                 LOCK.wait(500);
             } catch (InterruptedException e) {
-                h.a.b("tester", "interrupt createMeshesFromTempBuffers");
+                Gdx.app.error("tester", "interrupt createMeshesFromTempBuffers");
             }
         }
     }
@@ -276,7 +276,7 @@ public class ChunksRenderer extends NativeResource {
     }
 
     public int getBufferCount() {
-        return chunkBuffers.b;
+        return chunkBuffers.size;
     }
 
     public FloatBuffer getFloatBuffer() {
@@ -291,9 +291,9 @@ public class ChunksRenderer extends NativeResource {
             if (currentMesh != null) {
                 currentMesh.updateY(currentChunk, nativeGetVertexPosition(handle));
             }
-            VertexBuffer meshAndBuffer = meshPool.d();
+            VertexBuffer meshAndBuffer = meshPool.obtain();
             //add mesh to the list of currently building meshes
-            meshes.a(meshAndBuffer);
+            meshes.add(meshAndBuffer);
             currentMesh = meshAndBuffer;
             nativeSetVertexPosition(handle, 0);
 
@@ -308,9 +308,9 @@ public class ChunksRenderer extends NativeResource {
 
     public void clearChunks() {
         for (PagedVertexBuffer pvb : chunkBuffers) {
-            pvb.g();
+            pvb.dispose();
         }
-        chunkBuffers.d();
+        chunkBuffers.clear();
         chunkSet.clear();
     }
 
@@ -322,7 +322,7 @@ public class ChunksRenderer extends NativeResource {
 
     private PagedVertexBuffer createBuffer() {
         PagedVertexBuffer chunkVertexBuffer = new PagedVertexBuffer(mode);
-        chunkBuffers.a(chunkVertexBuffer);
+        chunkBuffers.add(chunkVertexBuffer);
         return chunkVertexBuffer;
     }
 
@@ -343,11 +343,11 @@ public class ChunksRenderer extends NativeResource {
      *
      * @return position of the player
      */
-    public ae getPlayerPosition() {
+    public Vector3 getPlayerPosition() {
         if (playerPosition == null) {
             // Each coordinate is divided by 32 and 16, then multiplied by 512 and 32, a net factor
             // of 32: native x = 10 gives 320. Y is also raised by 32.
-            playerPosition = new ae((float) nativeGetPlayerX(handle) / 32f / (float) 16 * 512f * 32, (float) nativeGetPlayerY(handle) / 32f / (float) 16 * 512f * 32 + 32, (float) nativeGetPlayerZ(handle) / 32f / (float) 16 * 512f * 32);
+            playerPosition = new Vector3((float) nativeGetPlayerX(handle) / 32f / (float) 16 * 512f * 32, (float) nativeGetPlayerY(handle) / 32f / (float) 16 * 512f * 32 + 32, (float) nativeGetPlayerZ(handle) / 32f / (float) 16 * 512f * 32);
         }
         return playerPosition;
     }
@@ -370,16 +370,16 @@ public class ChunksRenderer extends NativeResource {
         }
         currentMesh = null;
         currentChunk = null;
-        meshPool.c();
-        meshes.d();
-        tempMeshes.d();
-        shaderProgram.g();
+        meshPool.clear();
+        meshes.clear();
+        tempMeshes.clear();
+        shaderProgram.dispose();
         close();
     }
 
     private void releaseMeshes() {
-        meshPool.a(meshes);
-        meshes.d();
+        meshPool.freeAll(meshes);
+        meshes.clear();
         currentMesh = null;
         nativeSetVertexPosition(handle, 0);
     }
@@ -387,27 +387,27 @@ public class ChunksRenderer extends NativeResource {
     private void removeEmptyBuffers() {
         // Removing while indexing forward skips the entry that moves into slot i, so an adjacent
         // empty buffer can survive until the next call.
-        for (int i = 0; i < chunkBuffers.b; i++) {
-            PagedVertexBuffer chunkVertexBuffer = chunkBuffers.a(i);
+        for (int i = 0; i < chunkBuffers.size; i++) {
+            PagedVertexBuffer chunkVertexBuffer = chunkBuffers.get(i);
             if (chunkVertexBuffer.pageCount() == 0) {
-                chunkBuffers.d(chunkVertexBuffer, true);
-                chunkVertexBuffer.g();
+                chunkBuffers.removeValue(chunkVertexBuffer, true);
+                chunkVertexBuffer.dispose();
             }
         }
     }
 
     private static void setUvsFromAtlas() {
-        com.badlogic.gdx.utils.b_2<u.a_2> regions = Assets.getInstance().getBlocksAtlas().a();
+        com.badlogic.gdx.utils.Array<TextureAtlas.AtlasRegion> regions = Assets.getInstance().getBlocksAtlas().getRegions();
         float[] uvArray = new float[4];
-        for (int i = 0; i < regions.b; i++) {
-            u.a_2 region = regions.a(i);
-            uvArray[0] = region.r();
-            uvArray[1] = region.s();
-            uvArray[2] = region.t();
-            uvArray[3] = region.u();
+        for (int i = 0; i < regions.size; i++) {
+            TextureAtlas.AtlasRegion region = regions.get(i);
+            uvArray[0] = region.getU();
+            uvArray[1] = region.getV();
+            uvArray[2] = region.getU2();
+            uvArray[3] = region.getV2();
             // Sends each atlas region's UV bounds to native code, with the total region count so
             // the native table can be sized.
-            nativeSetUV(regions.b, i, region.b, uvArray);
+            nativeSetUV(regions.size, i, region.name, uvArray);
         }
     }
 

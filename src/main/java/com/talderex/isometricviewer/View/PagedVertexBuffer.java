@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.graphics.glutils.VertexData;
 import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.GdxRuntimeException;
-import com.badlogic.gdx.utils.b_2;
+import com.badlogic.gdx.utils.Array;
 import com.talderex.isometricviewer.Utils.Point;
 
 import java.nio.Buffer;
@@ -61,7 +61,7 @@ public class PagedVertexBuffer  implements VertexData  {
      * Each key is the range a caller stored under; its value collects every float range written
      * for that key, since one store may be split across pages.
      */
-    private final HashMap<Point , b_2<Point>> pages = new HashMap<Point, b_2<Point>>();
+    private final HashMap<Point , Array<Point>> pages = new HashMap<Point, Array<Point>>();
     /**
      * Float ranges handed back by release, kept sorted by start so adjacent ones can be merged.
      */
@@ -112,9 +112,9 @@ public class PagedVertexBuffer  implements VertexData  {
         pageLimit = capacityFloats;
         // Four bytes per float, so a 2D buffer takes 1296000 bytes.
         byteCapacity = capacityFloats * 4;
-        bufferHandle = Gdx.h.glGenBuffer();
+        bufferHandle = Gdx.gl20.glGenBuffer();
 
-        byteBuffer = BufferUtils.h(byteCapacity);
+        byteBuffer = BufferUtils.newUnsafeByteBuffer(byteCapacity);
         // The float view is created over the whole capacity, then both limits are restored so the
         // float limit matches the byte limit in float units.
         int limit = byteBuffer.limit();
@@ -132,7 +132,7 @@ public class PagedVertexBuffer  implements VertexData  {
      */
     private void updateVertexCount(){
         int maxCount = 0;
-        for(b_2<Point> range: pages.values()){
+        for(Array<Point> range: pages.values()){
 
             for(Point p: range){
                 if(p.y > maxCount){
@@ -170,7 +170,7 @@ public class PagedVertexBuffer  implements VertexData  {
             // A copy of the key is stored so later changes to the caller's Point do not move the
             // entry.
             if (!pages.containsKey(coordRange)) {
-                pages.put(new Point(coordRange.x, coordRange.y), new b_2<Point>());
+                pages.put(new Point(coordRange.x, coordRange.y), new Array<Point>());
             }
 
             ((Buffer) floatBuffer).position(writeOffset);
@@ -181,11 +181,11 @@ public class PagedVertexBuffer  implements VertexData  {
                 size = pageLimit - writeOffset;
             }
 
-            pages.get(coordRange).a(new Point(writeOffset, writeOffset + size)); //map index range to whole buffsize range key
+            pages.get(coordRange).add(new Point(writeOffset, writeOffset + size)); //map index range to whole buffsize range key
 
             writeOffset += size;
 
-            BufferUtils.a(buffer, floatBuffer, size);
+            BufferUtils.copy(buffer, floatBuffer, size);
 
             dirty = true;
             // The counter is recomputed after every store, walking all pages each time.
@@ -197,22 +197,30 @@ public class PagedVertexBuffer  implements VertexData  {
     /** Returns the underlying {@link FloatBuffer} and marks it as dirty.
      * @return the underlying float buffer. */
     @Override
-    public FloatBuffer a() {
+    public FloatBuffer getBuffer() {
         dirty = true;
         return floatBuffer;
 
     }
 
+    /** Returns the underlying {@link FloatBuffer}, marking it dirty when it is for writing.
+     * @return the underlying float buffer. */
+    @Override
+    public FloatBuffer getBuffer(boolean forWriting) {
+        dirty |= forWriting;
+        return floatBuffer;
+    }
+
     /** @return the number of vertices this buffer holds */
     @Override
-    public int c() {
+    public int getNumMaxVertices() {
         // This matches MAX_VERTICES and is fixed no matter how much has been stored.
         return 64800;
     }
 
     /** @return the number of vertices that should be rendered */
     @Override
-    public int b() {
+    public int getNumVertices() {
         return vertexCount;
     }
 
@@ -231,8 +239,8 @@ public class PagedVertexBuffer  implements VertexData  {
     /** Binds this buffer for rendering via glDrawArrays or glDrawElements
      * @param shader the shader */
     @Override
-    public void a (ShaderProgram shader) {
-        a(shader, null);
+    public void bind (ShaderProgram shader) {
+        bind(shader, null);
     }
 
     /** Binds this buffer for rendering via glDrawArrays or glDrawElements
@@ -240,8 +248,8 @@ public class PagedVertexBuffer  implements VertexData  {
      * @param locations array containing the attribute locations. */
 
     @Override
-    public void a (ShaderProgram shader, int[] locations) {
-        GL20 gl = Gdx.h;
+    public void bind (ShaderProgram shader, int[] locations) {
+        GL20 gl = Gdx.gl20;
 
         gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, bufferHandle);
         if (dirty) {
@@ -251,35 +259,35 @@ public class PagedVertexBuffer  implements VertexData  {
             dirty = false;
         }
 
-        final int numAttributes = attributes.a();
+        final int numAttributes = attributes.size();
 
         if (locations == null) {
             for (int i = 0; i < numAttributes; i++) {
-                final VertexAttribute attribute = attributes.c(i);
+                final VertexAttribute attribute = attributes.get(i);
 
-                final int location = shader.e(attribute.f);
+                final int location = shader.getAttributeLocation(attribute.alias);
                 if (location < 0) continue;
 
-                shader.b(location);
+                shader.enableVertexAttribute(location);
 
                 // Every attribute reads from the same interleaved buffer, using one stride taken
                 // from the attribute set.
-                shader.a(location, attribute.b, attribute.d, attribute.c, attributes.a,
-                        attribute.e);
+                shader.setVertexAttribute(location, attribute.numComponents, attribute.type, attribute.normalized, attributes.vertexSize,
+                        attribute.offset);
             }
 
         } else {
 
             for (int i = 0; i < numAttributes; i++) {
 
-                final VertexAttribute attribute = attributes.c(i);
+                final VertexAttribute attribute = attributes.get(i);
                 // Locations are matched to attributes by index, so the array must have at least as
                 // many entries as there are attributes.
                 final int location = locations[i];
                 if (location < 0) continue;
-                shader.b(location);
-                shader.a(location, attribute.b, attribute.d, attribute.c, attributes.a,
-                        attribute.e);
+                shader.enableVertexAttribute(location);
+                shader.setVertexAttribute(location, attribute.numComponents, attribute.type, attribute.normalized, attributes.vertexSize,
+                        attribute.offset);
 
             }
         }
@@ -289,8 +297,8 @@ public class PagedVertexBuffer  implements VertexData  {
     /** Unbinds this buffer.
      * @param shader the shader */
     @Override
-    public void b (ShaderProgram shader) {
-        b(shader, null);
+    public void unbind (ShaderProgram shader) {
+        unbind(shader, null);
     }
 
     /** Unbinds this buffer.
@@ -298,13 +306,13 @@ public class PagedVertexBuffer  implements VertexData  {
      * @param locations array containing the attribute locations. */
 
     @Override
-    public void b (ShaderProgram shader, int[] locations) {
-        GL20 gl = Gdx.h;
+    public void unbind (ShaderProgram shader, int[] locations) {
+        GL20 gl = Gdx.gl20;
 
-        final int numAttributes = attributes.a();
+        final int numAttributes = attributes.size();
         if (locations == null) {
             for (int i = 0; i < numAttributes; i++) {
-                shader.a(attributes.c(i).f);
+                shader.disableVertexAttribute(attributes.get(i).alias);
             }
 
         } else {
@@ -313,7 +321,7 @@ public class PagedVertexBuffer  implements VertexData  {
                 int location = locations[i];
 
                 if (location < 0) continue;
-                shader.a(location);
+                shader.disableVertexAttribute(location);
             }
         }
 
@@ -325,10 +333,10 @@ public class PagedVertexBuffer  implements VertexData  {
      * Invalidates the buffer so a new OpenGL buffer handle is created. Use this in case of a context loss.
      */
     @Override
-    public void e () {
+    public void invalidate () {
         // The old handle is not deleted here, since after a context loss it is already invalid;
         // dirty forces a full re-upload on the next bind.
-        bufferHandle = Gdx.h.glGenBuffer();
+        bufferHandle = Gdx.gl20.glGenBuffer();
         dirty = true;
     }
 
@@ -336,13 +344,13 @@ public class PagedVertexBuffer  implements VertexData  {
      * Disposes of all resources this buffer uses.
      */
     @Override
-    public void g () {
-        GL20 gl = Gdx.h;
+    public void dispose () {
+        GL20 gl = Gdx.gl20;
         gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
         gl.glDeleteBuffer(bufferHandle);
         bufferHandle = 0;
         try {
-            BufferUtils.a(byteBuffer);
+            BufferUtils.disposeUnsafeByteBuffer(byteBuffer);
         } catch (IllegalArgumentException e) {
             // ignored
         }
@@ -353,7 +361,7 @@ public class PagedVertexBuffer  implements VertexData  {
 
     /** @return The used {@link VertexAttributes}. */
     @Override
-    public VertexAttributes d () {
+    public VertexAttributes getAttributes () {
         return attributes;
     }
 
@@ -414,12 +422,12 @@ public class PagedVertexBuffer  implements VertexData  {
     /* Not supported by this buffer. */
 
     @Override
-    public void a(int offset, float[] data, int sourceOffset, int count) {
+    public void updateVertices(int offset, float[] data, int sourceOffset, int count) {
 
     }
 
     @Override
-    public void a(float[] data, int offset, int size) {
+    public void setVertices(float[] data, int offset, int size) {
 
     }
 }

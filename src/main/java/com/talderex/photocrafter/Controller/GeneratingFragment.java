@@ -27,10 +27,10 @@ import com.talderex.photocrafter.AppSingleton;
 import com.talderex.photocrafter.Model.ResourceManager;
 import com.talderex.photocrafter.View.SplitToolbar;
 import com.talderex.photocrafter.View.TouchImageView;
-import com.talderex.photocrafter.View.dialog.OptionsDialog;
+import com.talderex.photocrafter.View.dialog.OptionsDialogFragment;
 import com.talderex.photocrafter.View.dialog.ProgressDialogFragment;
 import com.talderex.photocrafter.View.dialog.SaveDialogFragment;
-import com.talderex.photocrafter.generator.PixelArtCreator;
+import com.talderex.photocrafter.generator.MapGenerator;
 import com.talderex.photocraftzh.R;
 
 import java.io.File;
@@ -47,15 +47,15 @@ import java.util.Date;
  * runs and unlocked by cancel() or finishCreating(); imageIsGenerated gates saving and importing
  * until one run has finished.
  */
-public class GeneratingFragment extends BaseFragment implements ProgressDialogFragment.CancelListener, PixelArtCreator.Listener {
+public class GeneratingFragment extends BaseFragment implements ProgressDialogFragment.CancelListener, MapGenerator.Listener {
 
     public static final String PATH_ARG = "pathToOriginalImage";
     private ProgressDialogFragment progressDialog;
     private SaveDialogFragment saveDialog;
-    private OptionsDialog optionsDialog;
+    private OptionsDialogFragment optionsDialog;
     private String pathToOriginalImage;
     public File objectBlocksArrayFile;
-    private PixelArtCreator pixelArtCreator;
+    private MapGenerator pixelArtCreator;
     public String pathToGeneratedImage;
 
     private SubsamplingScaleImageView loadedImageView;
@@ -207,7 +207,7 @@ public class GeneratingFragment extends BaseFragment implements ProgressDialogFr
             }
         });
         saveDialog = new SaveDialogFragment();
-        optionsDialog = new OptionsDialog();
+        optionsDialog = new OptionsDialogFragment();
         com.google.firebase.i.a_2 firebaseRemoteConfig = com.google.firebase.i.a_2.a();
         if (firebaseRemoteConfig.d("open_image")) {
             AdManager.getInstance().showInterstitial();
@@ -266,7 +266,7 @@ public class GeneratingFragment extends BaseFragment implements ProgressDialogFr
                             if (canClickOnGenerateBtn) {
                                 canClickOnGenerateBtn = false;
                                 AppSingleton.logEvent("Generate");
-                                pixelArtCreator = new PixelArtCreator(GeneratingFragment.this);
+                                pixelArtCreator = new MapGenerator(GeneratingFragment.this);
                                 pixelArtCreator.start(optionsDialog.getMaxWidth(), optionsDialog.getMaxHeight(), pathToOriginalImage, pathToGeneratedImage);
                                 break;
                             }

@@ -1,10 +1,10 @@
 package com.talderex.photocrafter.generator;
 
-import a.a.a.a.ag;
-import a.a.a.a.j;
-import a.a.a.a.u;
-import a.a.a.a.w;
-import a.a.a.a.x;
+import ar.com.hjg.pngj.FilterType;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineHelper;
+import ar.com.hjg.pngj.ImageLineInt;
+import ar.com.hjg.pngj.PngWriter;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -152,12 +152,12 @@ public class MapGenerator {
 
 
                     // The PNG has one 16-pixel tile row per block row.
-                    u pngLine = new u(imageBitmapWidth, (int) height * TILE_SIZE, 8, true);
-                    x png = new x(pngLine);
+                    ImageInfo pngLine = new ImageInfo(imageBitmapWidth, (int) height * TILE_SIZE, 8, true);
+                    ImageLineInt png = new ImageLineInt(pngLine);
                     File file = new File(outputPath);
-                    ag pngWriter = new ag(file, pngLine, true);
-                    pngWriter.f().b(1);
-                    pngWriter.a(j.FILTER_NONE);
+                    PngWriter pngWriter = new PngWriter(file, pngLine, true);
+                    pngWriter.getMetadata().setTimeNow(1);
+                    pngWriter.setFilterType(FilterType.FILTER_NONE);
 
                     for (int row = 0; row < height; row++) {
 
@@ -219,16 +219,16 @@ public class MapGenerator {
                             tileBitmap.getPixels(rowPixels, 0, imageBitmapWidth, 0, i, imageBitmapWidth, 1);
                             for (int j = 0; j < imageBitmapWidth; j++) {
                                 argb = rowPixels[j];
-                                w.a(png, j, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >> 24) & 0xFF);
+                                ImageLineHelper.setPixelRGBA8(png, j, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >> 24) & 0xFF);
                             }
-                            pngWriter.a(png);
+                            pngWriter.writeRow(png);
                         }
                         // Multiplying by a fully transparent color empties the strip before the
                         // next row is drawn.
                         canvas.drawColor(0, PorterDuff.Mode.MULTIPLY);
                     }
 
-                    pngWriter.b();
+                    pngWriter.end();
                     tileBitmap.recycle();
                     bitmap.recycle();
 

@@ -1,13 +1,13 @@
 package com.talderex.isometricviewer.Screen.editing;
 
-import com.badlogic.gdx.math.ae;
+import com.badlogic.gdx.math.Vector3;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
 import com.talderex.isometricviewer.Screen.placement.NewPlacingScreen;
 import com.talderex.isometricviewer.Utils.Assets;
-import com.talderex.isometricviewer.View.menu.BaseControlPanel;
-import com.talderex.isometricviewer.View.menu.BuildingToolMenu;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.BuildingToolMenu;
 import com.talderex.isometricviewer.camera.control.KeyControls;
 import com.talderex.isometricviewer.camera.control.PanControls;
 import com.talderex.isometricviewer.camera.input.CameraController;
@@ -26,26 +26,26 @@ public class AdjustingPlacingScreen
     super(paramGameController, 1, Assets.getInstance().getVertexShader(), Assets.getInstance().getFragmentShader(), Assets.getInstance().getBuildingVertexShader(), Assets.getInstance().getBuildingFragmentShader(), paramString1, paramString2, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
     this.offsetX = paramFloat1;
     this.offsetZ = paramFloat2;
-    this.angle = paramFloat3;
+    this.rotation = paramFloat3;
     // Centers the camera on the building: worldCenter minus the offsets, keeping the height of the
     // current target.
-    this.cameraTarget = new ae(this.worldCenter.a - paramFloat1, this.cameraTarget.b, this.worldCenter.c - paramFloat2);
-    refreshCamera();
+    this.cameraTarget = new Vector3(this.tmpVector.x - paramFloat1, this.cameraTarget.y, this.tmpVector.z - paramFloat2);
+    buildBoundingBox();
   }
   
   @Override
   protected void adjustRenderRadius()
   {
-    this.viewCamera.b.a(WorldScreen.DIRECTION);
-    this.viewCamera.c.a(WorldScreen.UP);
-    this.viewCamera.a(this.worldCenter, ae.e, this.angle);
-    this.viewCamera.a();
+    this.placingCamera.direction.set(WorldScreen.DIRECTION);
+    this.placingCamera.up.set(WorldScreen.UP);
+    this.placingCamera.rotateAround(this.tmpVector, Vector3.Y, this.rotation);
+    this.placingCamera.update();
   }
   
   @Override
   protected CameraController createStage()
   {
-    return new CameraRotateInput(this.camera, this.viewCamera, this.cameraTarget, this);
+    return new CameraRotateInput(this.camera, this.placingCamera, this.cameraTarget, this);
   }
   
   @Override
@@ -61,39 +61,39 @@ public class AdjustingPlacingScreen
   }
   
   @Override
-  protected boolean moveBackward()
+  protected boolean lowerLayer()
   {
     // The camera only moves after super reports that the move happened, so the view and the
     // building stay level.
-    boolean bool = super.moveBackward();
+    boolean bool = super.lowerLayer();
     if (bool)
     {
       // All three heights change by the same 16 so target, camera and view camera stay in line.
-      this.cameraTarget.b -= 16.0F;
-      this.camera.a.b -= 16.0F;
-      this.viewCamera.a.b -= 16.0F;
+      this.cameraTarget.y -= 16.0F;
+      this.camera.position.y -= 16.0F;
+      this.placingCamera.position.y -= 16.0F;
     }
     return bool;
   }
   
   @Override
-  protected boolean moveForward()
+  protected boolean raiseLayer()
   {
-    boolean bool = super.moveForward();
+    boolean bool = super.raiseLayer();
     if (bool)
     {
-      this.cameraTarget.b += 16.0F;
-      this.camera.a.b += 16.0F;
-      this.viewCamera.a.b += 16.0F;
+      this.cameraTarget.y += 16.0F;
+      this.camera.position.y += 16.0F;
+      this.placingCamera.position.y += 16.0F;
     }
     return bool;
   }
   
   @Override
-  public void openNewPlacingScreen()
+  public void onKeyBack()
   {
     // Leaves with the current placement so the 2D mode opens where this one stopped.
-    this.game.setScreen(new NewPlacingScreen(this.game, this.buildingPath, this.buildingName, this.minChunkX, this.maxChunkX, this.chunkSizeX, this.chunkSizeZ, this.level, this.offsetX, this.offsetZ, this.angle));
+    this.game.switchScreen(new NewPlacingScreen(this.game, this.directoryPath, this.fileName, this.minHeight, this.maxHeight, this.sizeX, this.sizeZ, this.variant, this.offsetX, this.offsetZ, this.rotation));
   }
   
   @Override
@@ -106,13 +106,13 @@ public class AdjustingPlacingScreen
   public void startPanDown(int paramInt)
   {
     // Pan down is mapped to startRight; the mappings here are not symmetric.
-    startRight(paramInt);
+    startDecreasing(paramInt);
   }
   
   @Override
   public void startPanLeft(int paramInt)
   {
-    startLeft(paramInt);
+    startIncreasing(paramInt);
   }
   
   @Override
@@ -121,12 +121,12 @@ public class AdjustingPlacingScreen
   @Override
   public void stopPanLeft()
   {
-    applyLeft();
+    stopIncreasing();
   }
   
   @Override
   public void stopPanUp()
   {
-    applyUp();
+    stopDecreasing();
   }
 }

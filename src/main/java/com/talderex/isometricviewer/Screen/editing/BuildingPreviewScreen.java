@@ -1,9 +1,9 @@
 package com.talderex.isometricviewer.Screen.editing;
 
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.math.ae;
-import com.badlogic.gdx.r;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.Screen;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
@@ -23,7 +23,7 @@ import java.util.concurrent.FutureTask;
  * perspective camera; chunks are built on a background thread.
  */
 public class BuildingPreviewScreen
-  implements r, KeyControls
+  implements Screen, KeyControls
 {
   private ChunksRenderer chunksRenderer;
   private String buildingName;
@@ -31,14 +31,14 @@ public class BuildingPreviewScreen
   private int chunkCountY;
   private int chunkSizeX;
   private int chunkSizeZ;
-  private com.badlogic.gdx.d.a_2 camera;
-  private com.badlogic.gdx.utils.d.b_2 cameraController;
+  private com.badlogic.gdx.input.GestureDetector camera;
+  private com.badlogic.gdx.utils.viewport.StretchViewport cameraController;
   private CameraController inputHandler;
   private GameController game;
   private FutureTask<Boolean> buildTask;
-  private m perspectiveCamera;
+  private PerspectiveCamera perspectiveCamera;
   private int level;
-  private ae bounds = new ae();
+  private Vector3 bounds = new Vector3();
   private int maxChunkX;
   private int minChunkX;
   
@@ -54,14 +54,14 @@ public class BuildingPreviewScreen
     this.level = paramInt5;
     // The number of vertical chunk layers, inclusive of both ends: min 2 and max 5 give 4.
     this.chunkCountY = (paramInt2 - paramInt1 + 1);
-    this.perspectiveCamera = new m();
+    this.perspectiveCamera = new PerspectiveCamera();
     // The near plane is 10, the far plane 30000 and the field of view 67 degrees, so large
     // buildings fit in view.
-    this.perspectiveCamera.h_3 = 10.0F;
-    this.perspectiveCamera.i = 30000.0F;
-    this.perspectiveCamera.m = 67.0F;
-    this.cameraController = new com.badlogic.gdx.utils.d.b_2(1280.0F, 720.0F, this.perspectiveCamera);
-    this.cameraController.e();
+    this.perspectiveCamera.near = 10.0F;
+    this.perspectiveCamera.far = 30000.0F;
+    this.perspectiveCamera.fieldOfView = 67.0F;
+    this.cameraController = new com.badlogic.gdx.utils.viewport.StretchViewport(1280.0F, 720.0F, this.perspectiveCamera);
+    this.cameraController.apply();
     // The path is loaded as a directory or as a single file, depending on what exists on disk.
     boolean bool = new File(paramString1).isDirectory();
     this.chunksRenderer = new ChunksRenderer(Assets.getInstance().getBuildingVertexShader(), Assets.getInstance().getBuildingFragmentShader(), 1, PlacingScreen.nativeCreateBuilding(paramString1, paramString2, bool, paramInt5, paramInt2, paramInt1, paramInt3, paramInt4), paramInt1, paramInt2);
@@ -73,14 +73,14 @@ public class BuildingPreviewScreen
     // The bounds cover the building with 1 unit of margin, 512 units per chunk in X and Z and 32
     // per vertical chunk; the box writes its center into bounds, which is used as the camera
     // target. For example, with chunkSizeX=2 the max X is 2*512-32+1 = 993.
-    new com.badlogic.gdx.math.a.a_2(new ae(-1.0F, this.minChunkX * 32, -1.0F), new ae(this.chunkSizeX * 512 - 32 + 1.0F, this.maxChunkX * 32 + 32 + 1.0F, this.chunkSizeZ * 512 - 32 + 1.0F)).a(this.bounds);
+    new com.badlogic.gdx.math.collision.BoundingBox(new Vector3(-1.0F, this.minChunkX * 32, -1.0F), new Vector3(this.chunkSizeX * 512 - 32 + 1.0F, this.maxChunkX * 32 + 32 + 1.0F, this.chunkSizeZ * 512 - 32 + 1.0F)).getCenter(this.bounds);
   }
   
   private void updateCamera()
   {
-    this.perspectiveCamera.a.a(this.bounds);
-    this.perspectiveCamera.b.a(WorldScreen.DIRECTION);
-    this.perspectiveCamera.c.a(WorldScreen.UP);
+    this.perspectiveCamera.position.set(this.bounds);
+    this.perspectiveCamera.direction.set(WorldScreen.DIRECTION);
+    this.perspectiveCamera.up.set(WorldScreen.UP);
     float zoom;
     // The zoom distance comes from the larger horizontal size, so the whole building fits on
     // screen.
@@ -89,24 +89,24 @@ public class BuildingPreviewScreen
     } else {
       zoom = -(this.chunkSizeZ * 512);
     }
-    // The zoom is skipped until R_ has created the input handler.
+    // The zoom is skipped until show has created the input handler.
     if (this.inputHandler != null) {
-      this.inputHandler.setZoom(zoom, false);
+      this.inputHandler.dolly(zoom, false);
     }
-    this.perspectiveCamera.a();
+    this.perspectiveCamera.update();
   }
   
   @Override
-  public void L_() {}
+  public void pause() {}
   
   @Override
-  public void O_() {}
+  public void resume() {}
   
   @Override
-  public void P_() {}
+  public void hide() {}
   
   @Override
-  public void R_()
+  public void show()
   {
     if (this.game != null)
     {
@@ -116,7 +116,7 @@ public class BuildingPreviewScreen
         this.inputHandler = new CameraRotateInput(this.perspectiveCamera, this.bounds, null);
       }
       if (this.camera == null) {
-        this.camera = new com.badlogic.gdx.d.a_2(20.0F, 0.5F, 0.4F, 0.15F, this.inputHandler);
+        this.camera = new com.badlogic.gdx.input.GestureDetector(20.0F, 0.5F, 0.4F, 0.15F, this.inputHandler);
       }
       this.game.addInputProcessor(this.inputHandler);
       this.game.addInputProcessor(this.camera);
@@ -127,7 +127,7 @@ public class BuildingPreviewScreen
   }
   
   @Override
-  public void T_()
+  public void dispose()
   {
     if (this.chunksRenderer != null)
     {
@@ -138,9 +138,9 @@ public class BuildingPreviewScreen
   }
   
   @Override
-  public void a(float paramFloat)
+  public void render(float paramFloat)
   {
-    this.cameraController.e();
+    this.cameraController.apply();
     if (this.inputHandler != null) {
       this.inputHandler.update(paramFloat);
     }
@@ -150,46 +150,46 @@ public class BuildingPreviewScreen
   }
   
   @Override
-  public void pressUp(int paramInt) {}
+  public void startZoomIn(int paramInt) {}
   
   @Override
-  public void a(int paramInt1, int paramInt2)
+  public void resize(int paramInt1, int paramInt2)
   {
-    this.cameraController.a(paramInt1, paramInt2);
+    this.cameraController.update(paramInt1, paramInt2);
   }
   
   @Override
-  public void pressDown(int paramInt) {}
+  public void startZoomOut(int paramInt) {}
   
   @Override
-  public void pressLeft(int paramInt) {}
+  public void startMoveLeft(int paramInt) {}
   
   @Override
-  public void releaseUp() {}
+  public void stopZoom() {}
   
   @Override
-  public void pressRight(int paramInt) {}
+  public void startMoveRight(int paramInt) {}
   
   @Override
-  public void pressForward(int paramInt) {}
+  public void startMoveForward(int paramInt) {}
   
   @Override
-  public void pressBackward(int paramInt) {}
+  public void startPanUp(int paramInt) {}
   
   @Override
-  public void releaseDown() {}
+  public void stopAll() {}
   
   @Override
-  public void releaseLeft() {}
+  public void stopRotate() {}
   
   @Override
-  public void releaseRight() {}
+  public void stopMoveRight() {}
   
   @Override
-  public void releaseForward() {}
+  public void stopMoveForward() {}
   
   @Override
-  public void releaseBackward() {}
+  public void stopPan() {}
   
   protected void startBuildingTask()
   {
@@ -212,7 +212,7 @@ public class BuildingPreviewScreen
           // Meshes are started after each X column, so the preview fills in column by column.
           BuildingPreviewScreen.this.chunksRenderer.buildMeshesAsync();
         }
-        h.a.a("tester", "building the object took: " + (System.nanoTime() - startTime) / 1000000L + " ms");
+        Gdx.app.log("tester", "building the object took: " + (System.nanoTime() - startTime) / 1000000L + " ms");
         return Boolean.valueOf(true);
       }
       

@@ -10,13 +10,13 @@ import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
-import com.talderex.isometricviewer.Screen.selection.BuildingSelectScreen;
+import com.talderex.isometricviewer.Screen.placement.BuildingSelectScreen;
 import com.talderex.isometricviewer.Utils.Assets;
 import com.talderex.isometricviewer.Utils.LevelDB.DbSession;
 import com.talderex.isometricviewer.Utils.ThreadPool;
 import com.talderex.isometricviewer.Utils.ZipUtils;
-import com.talderex.isometricviewer.View.menu.BaseControlPanel;
-import com.talderex.isometricviewer.View.menu.ZoomMenu;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.ZoomMenu;
 import com.talderex.isometricviewer.WorldUtils;
 import com.talderex.isometricviewer.camera.control.CameraControls;
 import com.talderex.isometricviewer.camera.control.KeyControls;
@@ -82,7 +82,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 				Assets.getInstance().getBuildingVertexShader(),
 				Assets.getInstance().getBuildingFragmentShader());
 
-		points.a(boundaries);
+		points.addAll(boundaries);
 		buildOutline();
 		updateBounds();
 
@@ -95,7 +95,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 	private void updateBounds()
 	{
 		// Seeds the extents from the first point, so selectedPoints must not be empty here.
-		Vector3 point = selectedPoints.c();
+		Vector3 point = selectedPoints.first();
 		float xs1 = point.x, xs2 = point.x, zs1 = point.z, zs2 = point.z;
 		// Heights map to layers of 32 units, so y=70 gives layer 2; chunkHeight ends as the lowest
 		// layer and renderRadius as the highest.
@@ -173,7 +173,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 
 						// Called once per region, even when no column is marked, so every region
 						// in the bounding rectangle reaches native code.
-						nativeLoadChunkArea(chunkRenderer.getNativeHandle(), offx, offz, gradient);
+						nativeLoadChunkArea(chunkRenderer.getHandle(), offx, offz, gradient);
 					}
 				}
 
@@ -187,7 +187,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 			}
 		});
 
-		loadTasks.a(loadTask);
+		loadTasks.add(loadTask);
 		ThreadPool.execute(loadTask);
 	}
 
@@ -202,7 +202,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 		}
 
 		// Cleared after cancelling so a later join does not wait on tasks from an earlier build.
-		loadTasks.d();
+		loadTasks.clear();
 	}
 
 	/**
@@ -283,7 +283,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 	 */
 	private boolean canRaise()
 	{
-		return renderRadius < chunkRenderer.getMaxLayer();
+		return renderRadius < chunkRenderer.getTopY();
 	}
 
 	/**
@@ -301,7 +301,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 	{
 		// The bottom layer may reach the top layer but never pass it, and it is also capped by the
 		// renderer's maximum layer.
-		return chunkHeight < renderRadius && chunkHeight < chunkRenderer.getMaxLayer();
+		return chunkHeight < renderRadius && chunkHeight < chunkRenderer.getTopY();
 	}
 
 	/**
@@ -317,14 +317,14 @@ public class ChunkSelectingScreen extends SelectingScreen
 		try {
 			// Reads the whole back buffer right after the selection is drawn, so this must run on
 			// the render thread before the next clear.
-			byte[] pixelData = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.f(), Gdx.graphics.g(), true);
+			byte[] pixelData = ScreenUtils.getFrameBufferPixels(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), true);
 
-			Pixmap pixmap = new Pixmap(Gdx.graphics.f(), Gdx.graphics.g(), Pixmap.Format.RGBA8888);
-			BufferUtils.copy(pixelData, 0, pixmap.h(), pixelData.length);
-			PixmapIO.b(Gdx.files.c("building.png"), pixmap);
-			pixmap.g();
+			Pixmap pixmap = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), Pixmap.Format.RGBA8888);
+			BufferUtils.copy(pixelData, 0, pixmap.getPixels(), pixelData.length);
+			PixmapIO.writePNG(Gdx.files.external("building.png"), pixmap);
+			pixmap.dispose();
 		} catch (Exception e) {
-			Gdx.app.b("tester", "can't create screenshot with error:" + e);
+			Gdx.app.error("tester", "can't create screenshot with error:" + e);
 		}
 	}
 
@@ -342,17 +342,17 @@ public class ChunkSelectingScreen extends SelectingScreen
 
 		// Only the minimum region corner is passed; the extent is taken from the selection held by
 		// the native handle.
-		this.nativeSaveSelectedChunksOnDisk(chunkRenderer.getNativeHandle(), game.getSavedName(), minChunkX2, minChunkZ2, chunkHeight, renderRadius);
-		Gdx.app.a("tester", "nativeSaveSelectedChunksOnDisk took " + (System.nanoTime() - startTime) / 1000000L + " ms");
+		this.nativeSaveSelectedChunksOnDisk(chunkRenderer.getHandle(), game.getSavedName(), minChunkX2, minChunkZ2, chunkHeight, renderRadius);
+		Gdx.app.log("tester", "nativeSaveSelectedChunksOnDisk took " + (System.nanoTime() - startTime) / 1000000L + " ms");
 	}
 
 	private void applyCamera()
 	{
 		cameraTarget.y = (renderRadius+chunkHeight)/2 * 32;
-		camera.position.a(cameraTarget);
-		camera.direction.a(DIRECTION);
-		camera.up.a(UP);
-		camera.rotate(Vector3.d, -45.0F);
+		camera.position.set(cameraTarget);
+		camera.direction.set(DIRECTION);
+		camera.up.set(UP);
+		camera.rotate(Vector3.X, -45.0F);
 
 		// The larger of the two region spans sets the distance, negated so a wider selection moves
 		// the camera further back; for example spans of 3 in X and 1 in Z give -1536.
@@ -360,10 +360,10 @@ public class ChunkSelectingScreen extends SelectingScreen
 				(minChunkX2 - maxChunkX2) * 512 : (minChunkZ2 - maxChunkZ2) * 512;
 
 		if(stage != null){
-			stage.setDistance(pos, false);
+			stage.dolly(pos, false);
 		}
 
-		camera.a();
+		camera.update();
 	}
 
 	@Override
@@ -385,7 +385,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 	{
 		if(canShiftBack())
 		{
-			chunkRenderer.beginLayerChange();
+			chunkRenderer.cancelBuild();
 			cancelBuild();
 			shiftingBack = true;
 			// Presetting the counter makes the first layer step happen on the next frame rather
@@ -399,7 +399,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 	{
 		if(canRaise())
 		{
-			chunkRenderer.beginLayerChange();
+			chunkRenderer.cancelBuild();
 			cancelBuild();
 			raiseHeld = true;
 			holdTicks = holdThreshold;
@@ -420,7 +420,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 			Gdx.gl.glClearColor(1, 1, 1, 1);
 			// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
 			Gdx.gl.glClear(16640);
-			chunkRenderer.render(camera, shader, 1, 1, 1,  1f);
+			chunkRenderer.renderWithFog(camera, renderRadius, 1, 1, 1,  1f);
 
 			saveScreenshot();
 
@@ -430,7 +430,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 			saveChunksToDisk();
 			// Width and depth are counted in regions and include both ends, so regions 2 to 4 give
 			// 3.
-			game.onSelectionSaved(chunkHeight, renderRadius, zWidth, xWidth, chunkRenderer.getSelectionData());
+			game.finishWithResult(chunkHeight, renderRadius, zWidth, xWidth, chunkRenderer.getWorldTop());
 		}
 	}
 
@@ -440,15 +440,15 @@ public class ChunkSelectingScreen extends SelectingScreen
 			for(int chunkZ = minZ; chunkZ <= maxZ; chunkZ++) {
 				// Each chunk is checked for stopping and cancellation so an abandoned build stops
 				// loading quickly.
-				if (!chunkRenderer.isChunkLoaded(chunkX, chunkZ) && !ThreadPool.isStopped() && !buildTask.isCancelled()) {
-					chunkRenderer.loadChunk(chunkX, chunkZ);
+				if (!chunkRenderer.hasChunk(chunkX, chunkZ) && !ThreadPool.isStopped() && !buildTask.isCancelled()) {
+					chunkRenderer.buildChunk(chunkX, chunkZ);
 				}
 			}
 
 			// Loaded chunks are committed once per X column, so partial results show while the
 			// build goes on.
 			if(!Thread.currentThread().isInterrupted() && !buildTask.isCancelled()) {
-				chunkRenderer.commitChunks();
+				chunkRenderer.buildMeshesAsync();
 			}
 		}
 	}
@@ -472,22 +472,22 @@ public class ChunkSelectingScreen extends SelectingScreen
 			// The camera target is recomputed only when the hold ends, and the rebuild uses the
 			// new layer limits.
 			cameraTarget.y = (renderRadius+chunkHeight)/2 * 32;
-			chunkRenderer.endLayerChange();
-			chunkRenderer.setTopLayer(renderRadius);
+			chunkRenderer.clearChunks();
+			chunkRenderer.setMaxHeight(renderRadius);
 			buildChunksAsync(minChunkX2, maxChunkX2, minChunkZ2, maxChunkZ2);
 		}
 	}
 
 	@Override
-	public void openSelectorScreen()
+	public void onKeyBack()
 	{
-		if(Gdx.app.getPreferences("dimensionPrefs").b("selecting2d", true))
+		if(Gdx.app.getPreferences("dimensionPrefs").getBoolean("selecting2d", true))
 		{
-			game.setScreen(new BuildingSelectScreen(game, points));
+			game.switchScreen(new BuildingSelectScreen(game, points));
 		}
 		else
 		{
-			game.setScreen(new TapSelectingScreen(game, points));
+			game.switchScreen(new TapSelectingScreen(game, points));
 		}
 	}
 
@@ -497,8 +497,8 @@ public class ChunkSelectingScreen extends SelectingScreen
 		if(shiftingBack){
 			shiftingBack = false;
 			cameraTarget.y = (renderRadius+chunkHeight)/2 * 32;
-			chunkRenderer.endLayerChange();
-			chunkRenderer.setBottomLayer(chunkHeight);
+			chunkRenderer.clearChunks();
+			chunkRenderer.setMinHeight(chunkHeight);
 			buildChunksAsync(minChunkX2, maxChunkX2, minChunkZ2, maxChunkZ2);
 		}
 	}
@@ -508,7 +508,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 	{
 		if(canLower())
 		{
-			chunkRenderer.beginLayerChange();
+			chunkRenderer.cancelBuild();
 			cancelBuild();
 			lowerHeld = true;
 			holdTicks = holdThreshold;
@@ -522,8 +522,8 @@ public class ChunkSelectingScreen extends SelectingScreen
 		{
 			lowerHeld = false;
 			cameraTarget.y = (renderRadius+chunkHeight)/2 * 32;
-			chunkRenderer.endLayerChange();
-			chunkRenderer.setTopLayer(renderRadius);
+			chunkRenderer.clearChunks();
+			chunkRenderer.setMaxHeight(renderRadius);
 			buildChunksAsync(minChunkX2, maxChunkX2, minChunkZ2, maxChunkZ2);
 		}
 	}
@@ -533,7 +533,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 	{
 		if(canShiftForward())
 		{
-			chunkRenderer.beginLayerChange();
+			chunkRenderer.cancelBuild();
 			cancelBuild();
 			shiftingForward = true;
 			holdTicks = holdThreshold;
@@ -546,8 +546,8 @@ public class ChunkSelectingScreen extends SelectingScreen
 		if(shiftingForward){
 			shiftingForward = false;
 			cameraTarget.y = (renderRadius+chunkHeight)/2 * 32;
-			chunkRenderer.endLayerChange();
-			chunkRenderer.setBottomLayer(chunkHeight);
+			chunkRenderer.clearChunks();
+			chunkRenderer.setMinHeight(chunkHeight);
 			buildChunksAsync(minChunkX2, maxChunkX2, minChunkZ2, maxChunkZ2);
 		}
 	}
@@ -570,17 +570,17 @@ public class ChunkSelectingScreen extends SelectingScreen
 					try {
 						task.get();
 					} catch (InterruptedException | ExecutionException e) {
-						Gdx.app.b("tester", e.getMessage());
+						Gdx.app.error("tester", e.getMessage());
 					}
 				}
 
 				// A top layer of 0 is taken to mean that no top was chosen, so the full height is
 				// shown.
-				renderRadius = renderRadius == 0? chunkRenderer.getMaxLayer(): renderRadius;
+				renderRadius = renderRadius == 0? chunkRenderer.getTopY(): renderRadius;
 
 				// hud is used here before the null check below, so it must already have been
 				// created by createView.
-				hud.onLoaded();
+				hud.hideCursor();
 				buildChunksAsync(minChunkX2, maxChunkX2, minChunkZ2, maxChunkZ2);
 
 				if(hud != null)
@@ -618,7 +618,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 	protected BaseControlPanel createView()
 	{
 		hud = new ZoomMenu();
-		hud.create();
+		hud.showCursor();
 		hud.setSizeLabel(renderRadius);
 		hud.setCountLabel(chunkHeight);
 

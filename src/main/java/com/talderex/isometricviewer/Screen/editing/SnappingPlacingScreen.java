@@ -1,13 +1,13 @@
 package com.talderex.isometricviewer.Screen.editing;
 
-import com.badlogic.gdx.math.ae;
+import com.badlogic.gdx.math.Vector3;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
 import com.talderex.isometricviewer.Screen.placement.NewPlacingScreen;
 import com.talderex.isometricviewer.Utils.Assets;
-import com.talderex.isometricviewer.View.menu.BaseControlPanel;
-import com.talderex.isometricviewer.View.menu.Mode3DMenu;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.Mode3DMenu;
 import com.talderex.isometricviewer.camera.control.KeyControls;
 import com.talderex.isometricviewer.camera.control.ViewControls;
 import com.talderex.isometricviewer.camera.input.CameraController;
@@ -26,7 +26,7 @@ public class SnappingPlacingScreen
     super(paramGameController, 1, Assets.getInstance().getVertexShader(), Assets.getInstance().getFragmentShader(), Assets.getInstance().getBuildingVertexShader(), Assets.getInstance().getBuildingFragmentShader(), paramString1, paramString2, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
     // The camera is refreshed before the offsets and angle are set; the second constructor applies
     // them afterwards.
-    refreshCamera();
+    buildBoundingBox();
     paramGameController.showMessageWithCode(Assets.getInstance().getString("swipeonbuilding"), 123532);
   }
   
@@ -35,18 +35,18 @@ public class SnappingPlacingScreen
     this(paramGameController, paramString1, paramString2, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
     this.offsetX = paramFloat1;
     this.offsetZ = paramFloat2;
-    this.angle = paramFloat3;
+    this.rotation = paramFloat3;
     // setOffset runs after the fields are set so that it uses the new offsets.
-    setOffset(paramFloat1, paramFloat2);
+    shiftCameraTarget(paramFloat1, paramFloat2);
   }
   
   @Override
   protected void adjustRenderRadius()
   {
-    this.viewCamera.b.a(WorldScreen.DIRECTION);
-    this.viewCamera.c.a(WorldScreen.UP);
-    this.viewCamera.a(this.worldCenter, ae.e, this.angle);
-    this.viewCamera.a();
+    this.placingCamera.direction.set(WorldScreen.DIRECTION);
+    this.placingCamera.up.set(WorldScreen.UP);
+    this.placingCamera.rotateAround(this.tmpVector, Vector3.Y, this.rotation);
+    this.placingCamera.update();
   }
   
   @Override
@@ -54,7 +54,7 @@ public class SnappingPlacingScreen
   {
     // The drag input is given the bounds and worldCenter so that a swipe can be tested against the
     // building.
-    return new DragPanInput(this, this, this.camera, this.viewCamera, this.buildingBounds, this.worldCenter);
+    return new DragPanInput(this, this, this.camera, this.placingCamera, this.bounds, this.tmpVector);
   }
   
   @Override
@@ -70,7 +70,7 @@ public class SnappingPlacingScreen
   }
   
   @Override
-  public void exitToGame()
+  public void onKeyBack()
   {
     this.game.onExit();
   }
@@ -84,13 +84,13 @@ public class SnappingPlacingScreen
   @Override
   public void startViewLeft(int paramInt)
   {
-    startLeft(paramInt);
+    startIncreasing(paramInt);
   }
   
   @Override
   public void startViewRight(int paramInt)
   {
-    startRight(paramInt);
+    startDecreasing(paramInt);
   }
   
   @Override
@@ -105,24 +105,24 @@ public class SnappingPlacingScreen
   public void stopViewAll()
   {
     // Switches to the 2D mode with the snapped offsets and the angle.
-    this.game.setScreen(new NewPlacingScreen(this.game, this.buildingPath, this.buildingName, this.minChunkX, this.maxChunkX, this.chunkSizeX, this.chunkSizeZ, this.level, this.offsetX, this.offsetZ, this.angle));
+    this.game.switchScreen(new NewPlacingScreen(this.game, this.directoryPath, this.fileName, this.minHeight, this.maxHeight, this.sizeX, this.sizeZ, this.variant, this.offsetX, this.offsetZ, this.rotation));
   }
   
   @Override
   public void stopViewDown()
   {
-    applyDown();
+    rotateBuilding();
   }
   
   @Override
   public void stopViewLeft()
   {
-    applyLeft();
+    stopIncreasing();
   }
   
   @Override
   public void stopViewUp()
   {
-    applyUp();
+    stopDecreasing();
   }
 }

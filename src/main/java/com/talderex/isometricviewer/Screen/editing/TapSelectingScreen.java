@@ -5,10 +5,10 @@ import com.badlogic.gdx.math.collision.Ray;
 import com.badlogic.gdx.utils.Array;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
-import com.talderex.isometricviewer.Screen.selection.BuildingSelectScreen;
+import com.talderex.isometricviewer.Screen.placement.BuildingSelectScreen;
 import com.talderex.isometricviewer.Utils.Assets;
-import com.talderex.isometricviewer.View.menu.BaseControlPanel;
-import com.talderex.isometricviewer.View.menu.SelectionMenu;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.SelectionMenu;
 import com.talderex.isometricviewer.WorldUtils;
 import com.talderex.isometricviewer.camera.DragListener;
 import com.talderex.isometricviewer.camera.control.KeyControls;
@@ -31,7 +31,7 @@ public class TapSelectingScreen extends SelectingScreen implements ZoomControls,
 	{
 		this(game);
 
-		points.a(boundaries);
+		points.addAll(boundaries);
 		buildOutline();
 		centerOnPoints(boundaries);
 
@@ -59,7 +59,7 @@ public class TapSelectingScreen extends SelectingScreen implements ZoomControls,
 	@Override
 	public void stopZoomAll()
 	{
-		game.setScreen(new BuildingSelectScreen(game, points));
+		game.switchScreen(new BuildingSelectScreen(game, points));
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class TapSelectingScreen extends SelectingScreen implements ZoomControls,
 
 		Vector3 contactPoint = new Vector3();
 		// Moves along the pick ray to where it crosses y=0: distance = -origin.y / direction.y.
-		touchRay.a(ray.direction).j((-ray.origin.y) / ray.direction.y).b(ray.origin);
+		touchRay.set(ray.direction).scl((-ray.origin.y) / ray.direction.y).add(ray.origin);
 		float stride = 0F;
 
 		// Steps one unit of height at a time from y=0 up to the camera height, keeping the last
@@ -78,24 +78,24 @@ public class TapSelectingScreen extends SelectingScreen implements ZoomControls,
 		{
 			if(isSolidAt(touchRay.x, touchRay.y, touchRay.z))
 			{
-				contactPoint.a(touchRay);
+				contactPoint.set(touchRay);
 			}
 
 			stride++;
-			touchRay.a(ray.direction).j((-ray.origin.y + stride) / ray.direction.y).b(ray.origin);
+			touchRay.set(ray.direction).scl((-ray.origin.y + stride) / ray.direction.y).add(ray.origin);
 		}
 
 		// Re-projects onto the plane at the contact height, so the x and z values follow the ray
 		// rather than the stepping grid.
 		float distance = (-ray.origin.y + contactPoint.y) / ray.direction.y;
-		contactPoint.a(ray.direction).j(distance).b(ray.origin);
+		contactPoint.set(ray.direction).scl(distance).add(ray.origin);
 
 		// Snapping keeps every vertex on chunk edges, which the chunk-based selection after this
 		// relies on.
 		contactPoint.x = WorldUtils.snapToChunkBoundary(contactPoint.x);
 		contactPoint.y = WorldUtils.floorToChunk(contactPoint.y);
 		contactPoint.z = WorldUtils.snapToChunkBoundary(contactPoint.z);
-		points.a(contactPoint);
+		points.add(contactPoint);
 		buildOutline();
 
 		updateRenderer();
@@ -109,7 +109,7 @@ public class TapSelectingScreen extends SelectingScreen implements ZoomControls,
 		if(points.size > 0)
 		{
 			ChunkSelectingScreen popScreen = new ChunkSelectingScreen(game, points);
-			game.setScreen(popScreen);
+			game.switchScreen(popScreen);
 		}
 		else
 		{
@@ -124,7 +124,7 @@ public class TapSelectingScreen extends SelectingScreen implements ZoomControls,
 		{
 			// Drops a point when the drag ends; the guard keeps this from running on an empty
 			// list.
-			points.a();
+			points.pop();
 			buildOutline();
 			updateRenderer();
 		}

@@ -1,15 +1,15 @@
 package com.talderex.isometricviewer.Screen.placement;
 
-import com.badlogic.gdx.math.ae;
-import com.badlogic.gdx.math.r;
-import com.badlogic.gdx.math.v;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.Plane;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
 import com.talderex.isometricviewer.Screen.editing.ChunkSelectingScreen;
 import com.talderex.isometricviewer.Screen.editing.TapSelectingScreen;
 import com.talderex.isometricviewer.Utils.Assets;
-import com.talderex.isometricviewer.View.menu.BaseControlPanel;
-import com.talderex.isometricviewer.View.menu.TickMenu;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.TickMenu;
 import com.talderex.isometricviewer.WorldUtils;
 import com.talderex.isometricviewer.camera.DragListener;
 import com.talderex.isometricviewer.camera.control.KeyControls;
@@ -31,31 +31,31 @@ public class BuildingSelectScreen
   /**
    * Set in the constructor to (0, 1, 0, 0), used as the ground plane that drag rays are cast onto.
    */
-  private v viewportRay = new v();
-  private ae hitPoint = new ae();
+  private Plane viewportRay = new Plane();
+  private Vector3 hitPoint = new Vector3();
   
   public BuildingSelectScreen(GameController paramGameController)
   {
     super(paramGameController, true, 0, Assets.getInstance().getVertex2dShader(), Assets.getInstance().getFragment2dShader());
-    this.viewportRay.a(0.0F, 1.0F, 0.0F, 0.0F);
+    this.viewportRay.set(0.0F, 1.0F, 0.0F, 0.0F);
     // Shows both hints, each under its own message code.
     paramGameController.showMessageWithCode(Assets.getInstance().getString("taptoselect"), 123532);
     paramGameController.showMessageWithCode(Assets.getInstance().getString("longhold"), 5122);
   }
   
-  public BuildingSelectScreen(GameController paramGameController, com.badlogic.gdx.utils.b_2<ae> paramPoints)
+  public BuildingSelectScreen(GameController paramGameController, com.badlogic.gdx.utils.Array<Vector3> paramPoints)
   {
     this(paramGameController);
     Iterator localIterator = paramPoints.iterator();
     // Points are flattened to Y=0 in place, so the caller's collection is changed too.
     while (localIterator.hasNext()) {
-      ((ae)localIterator.next()).b = 0.0F;
+      ((Vector3)localIterator.next()).y = 0.0F;
     }
-    this.points.a(paramPoints);
+    this.points.addAll(paramPoints);
     buildOutline();
     centerOnPoints(paramPoints);
     // The renderer is only updated when there is at least one point.
-    if (this.points.b > 0) {
+    if (this.points.size > 0) {
       updateRenderer();
     }
   }
@@ -63,12 +63,12 @@ public class BuildingSelectScreen
   @Override
   public void configureCamera()
   {
-    this.camera.a.a(this.cameraTarget);
-    this.camera.a.b = 2544.0F;
-    this.camera.b.a(0.0F, 0.0F, -1.0F);
-    this.camera.c.a(0.0F, 1.0F, 0.0F);
-    this.camera.a(ae.d, -90.0F);
-    this.camera.a();
+    this.camera.position.set(this.cameraTarget);
+    this.camera.position.y = 2544.0F;
+    this.camera.direction.set(0.0F, 0.0F, -1.0F);
+    this.camera.up.set(0.0F, 1.0F, 0.0F);
+    this.camera.rotate(Vector3.X, -90.0F);
+    this.camera.update();
   }
   
   @Override
@@ -92,15 +92,15 @@ public class BuildingSelectScreen
   @Override
   public void onDrag(float paramFloat1, float paramFloat2)
   {
-    ae localae = new ae();
+    Vector3 localae = new Vector3();
     // The screen position is turned into a pick ray and intersected with the plane; hitPoint is
     // reused, so it keeps the last hit.
-    r.a(this.camera.a(paramFloat1, paramFloat2), this.viewportRay, this.hitPoint);
+    Intersector.intersectRayPlane(this.camera.getPickRay(paramFloat1, paramFloat2), this.viewportRay, this.hitPoint);
     // X and Z are snapped so the outline follows whole chunks.
-    localae.a = WorldUtils.snapToChunkBoundary(this.hitPoint.a);
-    localae.b = 0.0F;
-    localae.c = WorldUtils.snapToChunkBoundary(this.hitPoint.c);
-    this.points.a(localae);
+    localae.x = WorldUtils.snapToChunkBoundary(this.hitPoint.x);
+    localae.y = 0.0F;
+    localae.z = WorldUtils.snapToChunkBoundary(this.hitPoint.z);
+    this.points.add(localae);
     buildOutline();
     updateRenderer();
   }
@@ -108,10 +108,10 @@ public class BuildingSelectScreen
   @Override
   public void onDragEnd()
   {
-    if (this.points.b > 0)
+    if (this.points.size > 0)
     {
       // On drag end one point is removed from points, then the outline is rebuilt.
-      this.points.a();
+      this.points.pop();
       buildOutline();
       updateRenderer();
     }
@@ -121,9 +121,9 @@ public class BuildingSelectScreen
   public void prepareWorld()
   {
     // An empty selection does not advance; the tap hint is shown again.
-    if (this.points.b > 0)
+    if (this.points.size > 0)
     {
-      this.game.setScreen(new ChunkSelectingScreen(this.game, this.points));
+      this.game.switchScreen(new ChunkSelectingScreen(this.game, this.points));
       return;
     }
     this.game.showMessageWithCode(Assets.getInstance().getString("taptoselect"), 123532);
@@ -134,12 +134,12 @@ public class BuildingSelectScreen
   {
     float[] arrayOfFloat = getVertices();
     // The -32 offsets move the drawn area by one 32-unit block on X and Z.
-    this.areaRenderer.update(this.selectedPoints, arrayOfFloat, -32.0F, -32.0F);
+    this.areaRenderer.buildBoxes(this.selectedPoints, arrayOfFloat, -32.0F, -32.0F);
   }
   
   @Override
   public void stopZoomAll()
   {
-    this.game.setScreen(new TapSelectingScreen(this.game, this.points));
+    this.game.switchScreen(new TapSelectingScreen(this.game, this.points));
   }
 }

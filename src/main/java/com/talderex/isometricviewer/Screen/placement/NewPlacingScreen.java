@@ -1,13 +1,13 @@
 package com.talderex.isometricviewer.Screen.placement;
 
-import com.badlogic.gdx.math.ae;
+import com.badlogic.gdx.math.Vector3;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.editing.AdjustingPlacingScreen;
 import com.talderex.isometricviewer.Screen.editing.SnappingPlacingScreen;
 import com.talderex.isometricviewer.Utils.Assets;
-import com.talderex.isometricviewer.View.menu.BaseControlPanel;
-import com.talderex.isometricviewer.View.menu.Mode2DMenu;
+import com.talderex.isometricviewer.View.hud.BaseControlPanel;
+import com.talderex.isometricviewer.View.hud.Mode2DMenu;
 import com.talderex.isometricviewer.camera.control.KeyControls;
 import com.talderex.isometricviewer.camera.control.RotateControls;
 import com.talderex.isometricviewer.camera.input.CameraController;
@@ -27,10 +27,10 @@ public class NewPlacingScreen
   {
     super(paramGameController, 0, Assets.getInstance().getVertex2dShader(), Assets.getInstance().getFragment2dShader(), Assets.getInstance().getBuilding2dVertexShader(), Assets.getInstance().getBuilding2dFragmentShader(), paramString1, paramString2, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
     // flatten the building bounds to a single layer for the top-down view
-    this.buildingBounds.a(new ae(this.buildingBounds.a.a, 0.0F, this.buildingBounds.a.c), new ae(this.buildingBounds.b.a, 1.0F, this.buildingBounds.b.c));
+    this.bounds.set(new Vector3(this.bounds.min.x, 0.0F, this.bounds.min.z), new Vector3(this.bounds.max.x, 1.0F, this.bounds.max.z));
     // Zoom is reset to 1 on every entry, so a zoom set in another mode never carries over.
-    this.viewZoom = 1.0F;
-    refreshCamera();
+    this.layerY = 1.0F;
+    buildBoundingBox();
   }
   
   public NewPlacingScreen(GameController paramGameController, String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, float paramFloat1, float paramFloat2, float paramFloat3)
@@ -40,35 +40,35 @@ public class NewPlacingScreen
     this(paramGameController, paramString1, paramString2, paramInt1, paramInt2, paramInt3, paramInt4, paramInt5);
     this.offsetX = paramFloat1;
     this.offsetZ = paramFloat2;
-    this.angle = paramFloat3;
+    this.rotation = paramFloat3;
     // Fields are set before setOffset so that anything it reads from them already sees the new
     // placement.
-    setOffset(paramFloat1, paramFloat2);
+    shiftCameraTarget(paramFloat1, paramFloat2);
   }
   
   @Override
   public void configureCamera()
   {
     // The camera sits above the target at the fixed height and is then turned 90 degrees about
-    // ae.d so that it looks straight down.
-    this.camera.a.a(this.cameraTarget);
-    this.camera.a.b = 2544.0F;
-    this.camera.b.a(0.0F, 0.0F, -1.0F);
-    this.camera.c.a(0.0F, 1.0F, 0.0F);
-    this.camera.a(ae.d, -90.0F);
-    this.camera.a();
+    // Vector3.X so that it looks straight down.
+    this.camera.position.set(this.cameraTarget);
+    this.camera.position.y = 2544.0F;
+    this.camera.direction.set(0.0F, 0.0F, -1.0F);
+    this.camera.up.set(0.0F, 1.0F, 0.0F);
+    this.camera.rotate(Vector3.X, -90.0F);
+    this.camera.update();
   }
   
   @Override
   protected void adjustRenderRadius()
   {
-    this.viewCamera.b.a(0.0F, 0.0F, -1.0F);
-    this.viewCamera.c.a(0.0F, 1.0F, 0.0F);
-    this.viewCamera.a(ae.d, -90.0F);
+    this.placingCamera.direction.set(0.0F, 0.0F, -1.0F);
+    this.placingCamera.up.set(0.0F, 1.0F, 0.0F);
+    this.placingCamera.rotate(Vector3.X, -90.0F);
     // The view camera is rotated about worldCenter by the building angle so the 2D view shows the
     // current rotation.
-    this.viewCamera.a(this.worldCenter, ae.e, this.angle);
-    this.viewCamera.a();
+    this.placingCamera.rotateAround(this.tmpVector, Vector3.Y, this.rotation);
+    this.placingCamera.update();
   }
   
   @Override
@@ -94,7 +94,7 @@ public class NewPlacingScreen
   {
     // The screen change hands over offsetX, offsetZ and angle so the building keeps its place in
     // the next mode.
-    this.game.setScreen(new AdjustingPlacingScreen(this.game, this.buildingPath, this.buildingName, this.minChunkX, this.maxChunkX, this.chunkSizeX, this.chunkSizeZ, this.level, this.offsetX, this.offsetZ, this.angle));
+    this.game.switchScreen(new AdjustingPlacingScreen(this.game, this.directoryPath, this.fileName, this.minHeight, this.maxHeight, this.sizeX, this.sizeZ, this.variant, this.offsetX, this.offsetZ, this.rotation));
   }
   
   @Override
@@ -104,17 +104,17 @@ public class NewPlacingScreen
   public void stopRotateAll()
   {
     // Ending a rotate-all gesture switches to snapping mode with the same placement state.
-    this.game.setScreen(new SnappingPlacingScreen(this.game, this.buildingPath, this.buildingName, this.minChunkX, this.maxChunkX, this.chunkSizeX, this.chunkSizeZ, this.level, this.offsetX, this.offsetZ, this.angle));
+    this.game.switchScreen(new SnappingPlacingScreen(this.game, this.directoryPath, this.fileName, this.minHeight, this.maxHeight, this.sizeX, this.sizeZ, this.variant, this.offsetX, this.offsetZ, this.rotation));
   }
   
   @Override
   public void stopRotateRight()
   {
-    applyDown();
+    rotateBuilding();
   }
   
   @Override
-  public void exitToGame()
+  public void onKeyBack()
   {
     this.game.onExit();
   }

@@ -1,6 +1,6 @@
 package com.talderex.isometricviewer.Utils.LevelDB;
 
-import com.badlogic.gdx.h;
+import com.badlogic.gdx.Gdx;
 import com.talderex.isometricviewer.Utils.NativeResource;
 
 import java.io.IOException;
@@ -28,7 +28,7 @@ public class DB extends NativeResource {
     }
 
     public static void logEntry(byte[] key, byte[] value) {
-        h.a.a("tester", "key: " + Arrays.toString(key) + " value: " + Arrays.toString(value));
+        Gdx.app.log("tester", "key: " + Arrays.toString(key) + " value: " + Arrays.toString(value));
     }
 
     private static native long nativeOpen(String directory, boolean create);

@@ -1,6 +1,6 @@
 package com.talderex.isometricviewer.Utils.LevelDB;
 
-import com.badlogic.gdx.h;
+import com.badlogic.gdx.Gdx;
 import com.talderex.isometricviewer.LauncherCallbacks;
 
 import java.io.IOException;
@@ -36,16 +36,16 @@ public final class DbSession {
             db.open(dbPath, create);
         } catch(IOException ioe) {
             opened = false;
-            h.a.b("tester", "db is already opened: " + ioe);
+            Gdx.app.error("tester", "db is already opened: " + ioe);
             // An IOException here is reported to the launcher as the database already being open.
-            callbacks.onDatabaseAlreadyOpened();
+            callbacks.showFatalError();
         } catch(NullPointerException npe) {
             opened = false;
-            h.a.b("tester", "db is null");
+            Gdx.app.error("tester", "db is null");
         } catch (DatabaseCorruptException | NotFoundException ne) {
             opened = false;
-            callbacks.onDatabaseInvalid();
-            h.a.b("tester", "open: " + ne.toString());
+            callbacks.showDbCorruptedDialog();
+            Gdx.app.error("tester", "open: " + ne.toString());
         }
     }
 

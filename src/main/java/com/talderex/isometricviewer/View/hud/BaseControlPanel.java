@@ -3,8 +3,8 @@ package com.talderex.isometricviewer.View.hud;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.badlogic.gdx.scenes.scene2d.b.i;
-import com.badlogic.gdx.scenes.scene2d.c.e;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.talderex.isometricviewer.Utils.Assets;
@@ -23,7 +23,7 @@ public abstract class BaseControlPanel {
     }
 
     protected KeyControls controller;
-    protected e lastPressed, currentPressed;
+    protected ClickListener lastPressed, currentPressed;
     private int clickCount;
     private long lastClickTime;
     /**
@@ -33,7 +33,7 @@ public abstract class BaseControlPanel {
     /**
      * Buttons are one thirteenth of the screen size used here.
      */
-    protected final float buttonSize = Gdx.b.d() / 13;
+    protected final float buttonSize = Gdx.graphics.getWidth() / 13;
     private Stage stage;
     protected Table rootTable;
     private CursorImage cursor;
@@ -41,34 +41,34 @@ public abstract class BaseControlPanel {
     public BaseControlPanel() {
         stage = new Stage();
         rootTable = new Table();
-        rootTable.au().r(10.0F);
-        rootTable.l(true);
-        stage.b(rootTable);
+        rootTable.defaults().pad(10.0F);
+        rootTable.setFillParent(true);
+        stage.addActor(rootTable);
 
         cursor = new CursorImage(buttonSize);
-        stage.b(cursor);
+        stage.addActor(cursor);
 
         // Places the cursor centred on the screen.
-        cursor.a(Gdx.b.d() / 2 - cursor.y(),
-                Gdx.b.e() / 2 - cursor.z());
+        cursor.setPosition(Gdx.graphics.getWidth() / 2 - cursor.getTop(),
+                Gdx.graphics.getHeight() / 2 - cursor.getRight());
     }
 
-    protected i.a_2 createButtonStyle(String upId, String downId) {
-        i.a_2 style = new i.a_2();
-        style.a = Assets.getInstance().getDrawable(upId);
-        style.b = Assets.getInstance().getDrawable(downId);
+    protected ImageButton.ImageButtonStyle createButtonStyle(String upId, String downId) {
+        ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
+        style.up = Assets.getInstance().getStyle(upId);
+        style.down = Assets.getInstance().getStyle(downId);
         return style;
     }
 
-    protected i createButton(String upId, String downId, final ButtonActions actions) {
-        i button = new i(createButtonStyle(upId, downId));
-        button.a(new e() {
+    protected ImageButton createButton(String upId, String downId, final ButtonActions actions) {
+        ImageButton button = new ImageButton(createButtonStyle(upId, downId));
+        button.addListener(new ClickListener() {
             @Override
-            public boolean a(InputEvent event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // Each button has its own listener instance, so comparing listeners tells presses
                 // on different buttons apart.
                 currentPressed = this;
-                long now = TimeUtils.a();
+                long now = TimeUtils.nanoTime();
                 // a press on another button or after the double-click window restarts the count
                 if (lastPressed == null ||
                         currentPressed == null ||
@@ -82,13 +82,13 @@ public abstract class BaseControlPanel {
                 lastClickTime = now;
                 lastPressed = currentPressed;
                 actions.onHold(clickCount);
-                return super.a(event, x, y, pointer, button);
+                return super.touchDown(event, x, y, pointer, button);
             }
 
             @Override
-            public void b(InputEvent event, float x, float y, int pointer, int button) {
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 actions.onRelease();
-                super.b(event, x, y, pointer, button);
+                super.touchUp(event, x, y, pointer, button);
             }
         });
         return button;
@@ -101,11 +101,11 @@ public abstract class BaseControlPanel {
     protected void buildButtons() {
 
         Table table = new Table();
-        table.au().a(buttonSize);
-        rootTable.e(table).p().d();
+        table.defaults().size(buttonSize);
+        rootTable.add(table).expandX().fill();
 
         //TOP ROW
-        table.e(createButton("topUp", "topDown", new ButtonActions() {
+        table.add(createButton("topUp", "topDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 if (controller != null) controller.stopAll();
@@ -115,9 +115,9 @@ public abstract class BaseControlPanel {
             public void onHold(int clicks) {
                 if (controller != null) controller.startZoomIn(clicks);
             }
-        })).t(buttonSize).r().f().k();
+        })).padLeft(buttonSize).uniform().fillY().right();
 
-        table.e(createButton("flyupUp", "flyupDown", new ButtonActions() {
+        table.add(createButton("flyupUp", "flyupDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 if (controller != null) controller.stopZoom();
@@ -125,37 +125,37 @@ public abstract class BaseControlPanel {
 
             @Override
             public void onHold(int clicks) {
-                if (controller != null) controller.startPanForward(clicks);
+                if (controller != null) controller.startMoveForward(clicks);
             }
-        })).h().l().q().e().b(3).k();
+        })).top().grow().expandY().fillX().colspan(3).right();
 
         //MIDDLE ROW
-        table.as();
-        table.e(createButton("leftUp", "leftDown", new ButtonActions() {
+        table.row();
+        table.add(createButton("leftUp", "leftDown", new ButtonActions() {
             @Override
             public void onRelease() {
-                if (controller != null) controller.stopPanForward();
+                if (controller != null) controller.stopMoveForward();
             }
 
             @Override
             public void onHold(int clicks) {
                 if (controller != null) controller.startZoomOut(clicks);
             }
-        })).t(-buttonSize);
+        })).padLeft(-buttonSize);
 
-        table.e(createButton("rightUp", "rightDown", new ButtonActions() {
+        table.add(createButton("rightUp", "rightDown", new ButtonActions() {
             @Override
             public void onRelease() {
-                if (controller != null) controller.stopPanRight();
+                if (controller != null) controller.stopMoveRight();
             }
 
             @Override
             public void onHold(int clicks) {
                 if (controller != null) controller.startPanUp(clicks);
             }
-        })).i();
+        })).left();
 
-        table.e(createButton("flydownUp", "flydownDown", new ButtonActions() {
+        table.add(createButton("flydownUp", "flydownDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 if (controller != null) controller.stopPan();
@@ -163,13 +163,13 @@ public abstract class BaseControlPanel {
 
             @Override
             public void onHold(int clicks) {
-                if (controller != null) controller.startPanRight(clicks);
+                if (controller != null) controller.startMoveRight(clicks);
             }
-        })).h().l().q().e();
+        })).top().grow().expandY().fillX();
 
         //BOTTOM ROW
-        table.as();
-        table.e(createButton("bottomUp", "bottomDown", new ButtonActions() {
+        table.row();
+        table.add(createButton("bottomUp", "bottomDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 if (controller != null) controller.stopRotate();
@@ -177,22 +177,22 @@ public abstract class BaseControlPanel {
 
             @Override
             public void onHold(int clicks) {
-                if (controller != null) controller.startRotateLeft(clicks);
+                if (controller != null) controller.startMoveLeft(clicks);
             }
-        })).t(buttonSize);
+        })).padLeft(buttonSize);
     }
 
     /**
      * Advances the stage, applies its viewport and then draws, in that order.
      */
     public void act(float delta) {
-        stage.a(delta);
-        stage.k().e();
-        stage.a();
+        stage.act(delta);
+        stage.getViewport().apply();
+        stage.draw();
     }
 
     public void resize(int width, int height) {
-        stage.k().a(width, height);
+        stage.getViewport().update(width, height);
     }
 
     public void setController(KeyControls controller) {
@@ -204,18 +204,18 @@ public abstract class BaseControlPanel {
     }
 
     public void dispose() {
-        if (stage != null) stage.g();
+        if (stage != null) stage.dispose();
     }
 
     public void showCursor() {
         cursor.showPointer();
         // The button table and the cursor switch visibility: showing the cursor hides the buttons,
         // and hiding it shows them.
-        rootTable.a(false);
+        rootTable.setVisible(false);
     }
 
     public void hideCursor() {
         cursor.hidePointer();
-        rootTable.a(true);
+        rootTable.setVisible(true);
     }
 }

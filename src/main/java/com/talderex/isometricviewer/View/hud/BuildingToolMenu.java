@@ -10,9 +10,9 @@ public class BuildingToolMenu extends BaseControlPanel {
      */
     public BuildingToolMenu() {
         Table table = new Table();
-        rootTable.e(table).p().d().a(buttonSize).k();
+        rootTable.add(table).expandX().fill().size(buttonSize).right();
 
-        table.e(createButton("buildingupUp", "buildingupDown", new ButtonActions() {
+        table.add(createButton("buildingupUp", "buildingupDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 ((PanControls)controller).stopPanLeft();
@@ -22,10 +22,10 @@ public class BuildingToolMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((PanControls)controller).startPanLeft(clicks);
             }
-        })).a(buttonSize).g().k().r().f();
+        })).size(buttonSize).center().right().uniform().fillY();
 
         // Release calls stopPanUp while hold calls startPanDown.
-        table.e(createButton("buildingdownUp", "buildingdownDown", new ButtonActions() {
+        table.add(createButton("buildingdownUp", "buildingdownDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 ((PanControls)controller).stopPanUp();
@@ -35,9 +35,9 @@ public class BuildingToolMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((PanControls)controller).startPanDown(clicks);
             }
-        })).a(buttonSize).g().k();
+        })).size(buttonSize).center().right();
 
-        table.e(createButton("tickUp", "tickDown", new ButtonActions() {
+        table.add(createButton("tickUp", "tickDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 //empty
@@ -47,7 +47,7 @@ public class BuildingToolMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((PanControls)controller).prepareWorld();
             }
-        })).a(buttonSize).g().k();
+        })).size(buttonSize).center().right();
     }
 
 }

@@ -7,28 +7,28 @@ public class CursorImage extends Image {
 
     public CursorImage(float size) {
         // Starts hidden and is shown by showPointer.
-        super(Assets.getInstance().getDrawable("pickaxeic"));
-        a(false);
-        c(size, size);
+        super(Assets.getInstance().getStyle("pickaxeic"));
+        setVisible(false);
+        setSize(size, size);
         // Rotation happens around the image centre.
-        e(size / 2, size / 2);
+        setOrigin(size / 2, size / 2);
     }
 
     public void showPointer() {
-        a(true);
+        setVisible(true);
     }
 
     public void hidePointer() {
-        a(false);
+        setVisible(false);
         // Rotation is reset so the next showing starts upright.
-        m(0.0F);
+        setRotation(0.0F);
     }
 
     @Override
-    public void a(float delta) {
-        super.a(delta);
+    public void act(float delta) {
+        super.act(delta);
         // spin while visible
-        if (n()) n(-3.0F);
+        if (isVisible()) rotateBy(-3.0F);
     }
 
 }

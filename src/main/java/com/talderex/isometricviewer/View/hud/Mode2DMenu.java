@@ -14,13 +14,13 @@ public class Mode2DMenu extends BaseControlPanel {
     public Mode2DMenu() {
         buildBuildingMenu();
 
-        rootTable.as();
+        rootTable.row();
 
         Table secondaryTable = new Table();
-        rootTable.e(secondaryTable).g().k().a(buttonSize);
+        rootTable.add(secondaryTable).center().right().size(buttonSize);
 
         // The rotate button does its work on press; release does nothing.
-        secondaryTable.e(createButton("rotateUp", "rotateDown", new ButtonActions() {
+        secondaryTable.add(createButton("rotateUp", "rotateDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 //empty
@@ -30,9 +30,9 @@ public class Mode2DMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((RotateControls) controller).stopRotateRight();
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
 
-        secondaryTable.e(createButton("up3d", "down3d", new ButtonActions() {
+        secondaryTable.add(createButton("up3d", "down3d", new ButtonActions() {
             @Override
             public void onRelease() {
                 //empty
@@ -41,15 +41,15 @@ public class Mode2DMenu extends BaseControlPanel {
             @Override
             public void onHold(int clicks) {
                 // The setting is written to the dimensionPrefs preference store.
-                Preferences prefs = Gdx.a.a("dimensionPrefs");
-                prefs.a("placing2d", false);
+                Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
+                prefs.putBoolean("placing2d", false);
                 // It is flushed right away so the choice lasts across restarts.
-                prefs.c(); //commit (save param on disk)
+                prefs.flush(); //commit (save param on disk)
                 ((RotateControls)controller).stopRotateAll();
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
 
-        secondaryTable.e(createButton("tickUp", "tickDown", new ButtonActions() {
+        secondaryTable.add(createButton("tickUp", "tickDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 //empty
@@ -59,7 +59,7 @@ public class Mode2DMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((RotateControls) controller).prepareWorld();
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
     }
 
     /**
@@ -68,11 +68,11 @@ public class Mode2DMenu extends BaseControlPanel {
     private void buildBuildingMenu() {
 
         Table table = new Table();
-        table.au().a(buttonSize);
-        rootTable.e(table).p().k().i();
+        table.defaults().size(buttonSize);
+        rootTable.add(table).expandX().right().left();
 
         //UPPER ROW
-        table.e(createButton("buildingupUp", "buildingupDown", new ButtonActions() {
+        table.add(createButton("buildingupUp", "buildingupDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 if (controller != null) controller.stopAll();
@@ -82,26 +82,26 @@ public class Mode2DMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 if (controller != null) controller.startZoomIn(clicks);
             }
-        })).t(buttonSize);
+        })).padLeft(buttonSize);
 
         //MIDDLE ROW
-        table.as();
-        table.e(createButton("buildingLeftUp", "buildingLeftDown", new ButtonActions() {
+        table.row();
+        table.add(createButton("buildingLeftUp", "buildingLeftDown", new ButtonActions() {
             @Override
             public void onRelease() {
-                if (controller != null) controller.stopPanForward();
+                if (controller != null) controller.stopMoveForward();
             }
 
             @Override
             public void onHold(int clicks) {
                 if (controller != null) controller.startZoomOut(clicks);
             }
-        })).i();
+        })).left();
 
-        table.e(createButton("buildingRightUp", "buildingRightDown", new ButtonActions() {
+        table.add(createButton("buildingRightUp", "buildingRightDown", new ButtonActions() {
             @Override
             public void onRelease() {
-                if (controller != null) controller.stopPanRight();
+                if (controller != null) controller.stopMoveRight();
             }
 
             @Override
@@ -111,8 +111,8 @@ public class Mode2DMenu extends BaseControlPanel {
         }));
 
         //BOTTOM
-        table.as();
-        table.e(createButton("buildingdownUp", "buildingdownDown", new ButtonActions() {
+        table.row();
+        table.add(createButton("buildingdownUp", "buildingdownDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 if (controller != null) controller.stopRotate();
@@ -120,9 +120,9 @@ public class Mode2DMenu extends BaseControlPanel {
 
             @Override
             public void onHold(int clicks) {
-                if (controller != null) controller.startRotateLeft(clicks);
+                if (controller != null) controller.startMoveLeft(clicks);
             }
-        })).t(buttonSize);
+        })).padLeft(buttonSize);
     }
 
 }

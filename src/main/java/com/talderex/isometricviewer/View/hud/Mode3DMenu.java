@@ -14,12 +14,12 @@ public class Mode3DMenu extends BaseControlPanel {
     public Mode3DMenu() {
         buildButtons();
 
-        rootTable.as();
+        rootTable.row();
 
         Table secondaryTable = new Table();
-        rootTable.e(secondaryTable).g().k().a(buttonSize);
+        rootTable.add(secondaryTable).center().right().size(buttonSize);
 
-        secondaryTable.e(createButton("buildingupUp", "buildingupDown", new ButtonActions() {
+        secondaryTable.add(createButton("buildingupUp", "buildingupDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 ((ViewControls)controller).stopViewLeft();
@@ -29,11 +29,11 @@ public class Mode3DMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((ViewControls)controller).startViewLeft(clicks);
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
 
         // Release calls stopViewUp while hold calls startViewRight; the two methods work on
         // different views.
-        secondaryTable.e(createButton("buildingdownUp", "buildingdownDown", new ButtonActions() {
+        secondaryTable.add(createButton("buildingdownUp", "buildingdownDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 ((ViewControls)controller).stopViewUp();
@@ -43,9 +43,9 @@ public class Mode3DMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((ViewControls)controller).startViewRight(clicks);
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
 
-        secondaryTable.e(createButton("rotateUp", "rotateDown", new ButtonActions() {
+        secondaryTable.add(createButton("rotateUp", "rotateDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 //empty
@@ -55,9 +55,9 @@ public class Mode3DMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((ViewControls)controller).stopViewDown();
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
 
-        secondaryTable.e(createButton("up2d", "down2d", new ButtonActions() {
+        secondaryTable.add(createButton("up2d", "down2d", new ButtonActions() {
             @Override
             public void onRelease() {
 
@@ -66,14 +66,14 @@ public class Mode3DMenu extends BaseControlPanel {
             @Override
             public void onHold(int clicks) {
                 // Sets placing2d to true, the opposite of Mode2DMenu, which sets it to false.
-                Preferences prefs = Gdx.a.a("dimensionPrefs");
-                prefs.a("placing2d", true);
-                prefs.c(); //commit (save param on disk)
+                Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
+                prefs.putBoolean("placing2d", true);
+                prefs.flush(); //commit (save param on disk)
                 ((ViewControls)controller).stopViewAll();
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
 
-        secondaryTable.e(createButton("tickUp", "tickDown", new ButtonActions() {
+        secondaryTable.add(createButton("tickUp", "tickDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 //empty
@@ -83,6 +83,6 @@ public class Mode3DMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((ViewControls) controller).prepareWorld();
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
     }
 }

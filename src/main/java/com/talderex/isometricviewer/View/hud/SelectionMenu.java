@@ -14,12 +14,12 @@ public class SelectionMenu extends BaseControlPanel {
     public SelectionMenu() {
         buildButtons();
 
-        rootTable.as();
+        rootTable.row();
 
         Table secondaryTable = new Table();
-        rootTable.e(secondaryTable).g().k().a(buttonSize);
+        rootTable.add(secondaryTable).center().right().size(buttonSize);
 
-        secondaryTable.e(createButton("up2d", "down2d", new ButtonActions() {
+        secondaryTable.add(createButton("up2d", "down2d", new ButtonActions() {
             @Override
             public void onRelease() {
 
@@ -27,15 +27,15 @@ public class SelectionMenu extends BaseControlPanel {
 
             @Override
             public void onHold(int clicks) {
-                Preferences prefs = Gdx.a.a("dimensionPrefs");
+                Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
                 // Sets selecting2d, not placing2d as the mode menus do.
-                prefs.a("selecting2d", true);
-                prefs.c(); //commit (save param on disk)
+                prefs.putBoolean("selecting2d", true);
+                prefs.flush(); //commit (save param on disk)
                 ((ZoomControls)controller).stopZoomAll();
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
 
-        secondaryTable.e(createButton("tickUp", "tickDown", new ButtonActions() {
+        secondaryTable.add(createButton("tickUp", "tickDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 //empty
@@ -45,7 +45,7 @@ public class SelectionMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((ZoomControls) controller).prepareWorld();
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
     }
 
 }

@@ -10,9 +10,9 @@ public class TickMenu extends BaseControlPanel {
      */
     public TickMenu() {
         Table table = new Table();
-        rootTable.e(table).p().d().g().k().a(buttonSize);
+        rootTable.add(table).expandX().fill().center().right().size(buttonSize);
 
-        table.e(createButton("tickUp", "tickDown", new ButtonActions() {
+        table.add(createButton("tickUp", "tickDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 //empty
@@ -22,6 +22,6 @@ public class TickMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((ZoomControls)controller).prepareWorld();
             }
-        })).a(buttonSize);
+        })).size(buttonSize);
     }
 }

@@ -1,7 +1,7 @@
 package com.talderex.isometricviewer.View.hud;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.scenes.scene2d.b.i;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.talderex.isometricviewer.Utils.Assets;
@@ -13,24 +13,24 @@ public class ZoomMenu extends BaseControlPanel {
 
     public ZoomMenu() {
         // Label text is drawn in a fixed library colour constant.
-        Label.LabelStyle labelStyle = new Label.LabelStyle(Assets.getInstance().getFont(), Color.c);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(Assets.getInstance().getSpriteBatch(), Color.GRAY);
         // These two styles are never used below, because createButton builds its own.
-        i.a_2 buttonStyle = new i.a_2();
-        buttonStyle.a = Assets.getInstance().getDrawable("minusUp");
-        buttonStyle.b = Assets.getInstance().getDrawable("minusDown");
-        i.a_2 plusStyle = new i.a_2();
-        plusStyle.a = Assets.getInstance().getDrawable("plusUp");
-        plusStyle.b = Assets.getInstance().getDrawable("plusDown");
+        ImageButton.ImageButtonStyle buttonStyle = new ImageButton.ImageButtonStyle();
+        buttonStyle.up = Assets.getInstance().getStyle("minusUp");
+        buttonStyle.down = Assets.getInstance().getStyle("minusDown");
+        ImageButton.ImageButtonStyle plusStyle = new ImageButton.ImageButtonStyle();
+        plusStyle.up = Assets.getInstance().getStyle("plusUp");
+        plusStyle.down = Assets.getInstance().getStyle("plusDown");
 
 
         Table table = new Table();
-        table.au().a(buttonSize).p().d();
-        rootTable.e(table).g().p().d();
+        table.defaults().size(buttonSize).expandX().fill();
+        rootTable.add(table).center().expandX().fill();
 
         // Layout has three rows: the first row holds minus, the size label and plus; the second
         // holds the camera button across three columns; the third holds minus, the count label and
         // plus.
-        table.e(createButton("minusUp", "minusDown", new ButtonActions() {
+        table.add(createButton("minusUp", "minusDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 ((CameraControls)controller).stopSpin();
@@ -40,15 +40,15 @@ public class ZoomMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((CameraControls)controller).stopTiltDown();
             }
-        })).l().h();
+        })).grow().top();
 
         // The starting text shows until setSizeLabel is called.
         sizeLabel = new Label("256", labelStyle);
         // Alignment value 1 centres the text.
-        sizeLabel.e(1); // centered
-        table.e(sizeLabel).g().h();
+        sizeLabel.setAlignment(1); // centered
+        table.add(sizeLabel).center().top();
 
-        table.e(createButton("plusUp", "plusDown", new ButtonActions() {
+        table.add(createButton("plusUp", "plusDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 ((CameraControls)controller).stopMoveUp();
@@ -58,11 +58,11 @@ public class ZoomMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((CameraControls)controller).stopMoveLeft();
             }
-        })).i().h();
+        })).left().top();
 
-        table.as();
+        table.row();
 
-        table.e(createButton("cameraUp", "cameraDown", new ButtonActions() {
+        table.add(createButton("cameraUp", "cameraDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 //empty
@@ -72,11 +72,11 @@ public class ZoomMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((CameraControls) controller).prepareWorld();
             }
-        })).g().l().b(3);
+        })).center().grow().colspan(3);
 
-        table.as();
+        table.row();
 
-        table.e(createButton("minusUp", "minusDown", new ButtonActions() {
+        table.add(createButton("minusUp", "minusDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 ((CameraControls)controller).stopSpinRight();
@@ -86,14 +86,14 @@ public class ZoomMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((CameraControls)controller).stopSpinLeft();
             }
-        })).l().k();
+        })).grow().right();
 
         countLabel = new Label("0", labelStyle);
-        countLabel.e(1); // centered
-        table.e(countLabel).g().k();
+        countLabel.setAlignment(1); // centered
+        table.add(countLabel).center().right();
 
         // In this button, release adjusts the render radius while hold stops all camera motion.
-        table.e(createButton("plusUp", "plusDown", new ButtonActions() {
+        table.add(createButton("plusUp", "plusDown", new ButtonActions() {
             @Override
             public void onRelease() {
                 ((CameraControls)controller).adjustRenderRadius();
@@ -103,17 +103,17 @@ public class ZoomMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((CameraControls)controller).stopCameraAll();
             }
-        })).i().k();
+        })).left().right();
     }
 
     /**
      * Updates only the text; the layout is not rebuilt.
      */
     public void setSizeLabel(int value) {
-        sizeLabel.a((CharSequence) Integer.toString(value));
+        sizeLabel.setText((CharSequence) Integer.toString(value));
     }
 
     public void setCountLabel(int value) {
-        countLabel.a((CharSequence) Integer.toString(value));
+        countLabel.setText((CharSequence) Integer.toString(value));
     }
 }

@@ -1,11 +1,11 @@
 package com.talderex.isometricviewer.camera.input;
 
-import com.badlogic.gdx.d.a_2.b_2;
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.k;
-import com.badlogic.gdx.math.ad;
-import com.badlogic.gdx.math.ae;
+import com.badlogic.gdx.input.GestureDetector.GestureListener;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
 import com.talderex.isometricviewer.DebugLog;
 import com.talderex.isometricviewer.WorldUtils;
 
@@ -13,7 +13,7 @@ import com.talderex.isometricviewer.WorldUtils;
  * Base gesture and key handler that moves a camera; subclasses override the gesture callbacks they
  * use.
  */
-public class CameraController extends k implements b_2 {
+public class CameraController extends InputAdapter implements GestureListener {
 
 	/**
 	 * Height limits applied to the camera Y position when dolly is asked to clamp.
@@ -30,14 +30,14 @@ public class CameraController extends k implements b_2 {
 	 * Shared by all instances and reused as scratch; the ae returned by the move methods is this
 	 * vector, so read it before the next move call.
 	 */
-	protected final static ae tmpVec = new ae();
+	protected final static Vector3 tmpVec = new Vector3();
 
-	protected m camera;
+	protected PerspectiveCamera camera;
 	protected float velocityX;
 	protected float velocityY;
 
 	protected boolean hasVelocity = false;
-	private final ae tmpVec2 = new ae();
+	private final Vector3 tmpVec2 = new Vector3();
 	protected float lastPinchDistance;
 	protected CameraCallback callback;
 
@@ -51,22 +51,22 @@ public class CameraController extends k implements b_2 {
 	private float rotateStep;
 	private float moveStep;
 
-	public CameraController(m camera, CameraCallback callback) {
+	public CameraController(PerspectiveCamera camera, CameraCallback callback) {
 		this.camera = camera;
 		if (callback != null) {
 			this.callback = callback;
 			// The boolean passed to h.d.b follows whether a callback was given, so the back key is
 			// only routed when one exists.
-			h.d.b(true);
+			Gdx.input.setCatchBackKey(true);
 		} else {
-			h.d.b(false);
+			Gdx.input.setCatchBackKey(false);
 		}
 	}
 
 
-	public CameraController(m camera) {
+	public CameraController(PerspectiveCamera camera) {
 		this.camera = camera;
-		h.d.b(false);
+		Gdx.input.setCatchBackKey(false);
 	}
 
 	private void handleKey(int key) {
@@ -146,14 +146,14 @@ public class CameraController extends k implements b_2 {
 		rotateStep = ROTATE_STEP_FACTOR * x;
 	}
 
-	protected float getYawAngle(m camera) {
+	protected float getYawAngle(PerspectiveCamera camera) {
 		// Converts the direction vector components to degrees and shifts the result by 180.
-		return -(float) Math.atan2(camera.c.a, camera.c.b) * 57.295776f + 180f;
+		return -(float) Math.atan2(camera.up.x, camera.up.y) * 57.295776f + 180f;
 	}
 
 
 	@Override
-	public void a() {
+	public void pinchStop() {
 	}
 
 
@@ -167,14 +167,14 @@ public class CameraController extends k implements b_2 {
 		if (rotatingLeft) moveBack(deltaTime);
 		if (movingRight) moveForward(deltaTime);
 		if (movingBack) strafeLeft(deltaTime);
-        if (spinningLeft) camera.a.b += rotateStep;
-        if (spinningRight) camera.a.b -= rotateStep;
+        if (spinningLeft) camera.position.y += rotateStep;
+        if (spinningRight) camera.position.y -= rotateStep;
 
         if (WorldUtils.isInProgress) {
-           DebugLog.getInstance().appendLine("camera position X:").append(camera.a.a)
-                   .append(" Y: ").append(camera.a.b).append(" Z: ").append(camera.a.c);
+           DebugLog.getInstance().appendLine("camera position X:").appendFloat(camera.position.x)
+                   .appendText(" Y: ").appendFloat(camera.position.y).appendText(" Z: ").appendFloat(camera.position.z);
         }
-		camera.a();
+		camera.update();
 	}
 
 	/**
@@ -183,8 +183,8 @@ public class CameraController extends k implements b_2 {
 	 *
 	 * @param angle the angle in degrees to rotate the camera
 	 */
-	protected void yawCamera(m camera, float angle) {
-		yawAround(camera, camera.a, angle);
+	protected void yawCamera(PerspectiveCamera camera, float angle) {
+		yawAround(camera, camera.position, angle);
 	}
 
 	/**
@@ -194,27 +194,27 @@ public class CameraController extends k implements b_2 {
 	 * @param point the point to rotate around
 	 * @param angle the angle in degrees to rotate the camera
 	 */
-	protected void yawAround(m camera, ae point, float angle) {
-		camera.a(point, ae.e, angle);
+	protected void yawAround(PerspectiveCamera camera, Vector3 point, float angle) {
+		camera.rotateAround(point, Vector3.Y, angle);
 	}
 
 	@Override
-	public boolean a(float velocityX, float velocityY) {
+	public boolean longPress(float velocityX, float velocityY) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y, float deltaX, float deltaY) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer) {
+	public boolean fling(float x, float y, int pointer) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer, int button) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		// A new touch resets the pinch baseline so the next pinch starts from zero.
 		lastPinchDistance = 0;
 		return false;
@@ -228,7 +228,7 @@ public class CameraController extends k implements b_2 {
 	 * Update {@link #callback} on back key
 	 */
 	@Override
-	public boolean a(int keycode) {
+	public boolean keyDown(int keycode) {
 		if (callback != null) {
 			if (keycode == 4)
 				callback.onKeyBack();
@@ -240,31 +240,31 @@ public class CameraController extends k implements b_2 {
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
         // Screen deltas are negated and scaled by 0.25; only the larger axis is applied, so a drag
         // either yaws or pitches, never both.
-        float deltaX = -h.d.b(pointer) * INPUT_SCALE;
-        float deltaY = -h.d.d(pointer) * INPUT_SCALE;
+        float deltaX = -Gdx.input.getDeltaX(pointer) * INPUT_SCALE;
+        float deltaY = -Gdx.input.getDeltaY(pointer) * INPUT_SCALE;
 
 		if (Math.abs(deltaX) > Math.abs(deltaY))
 			yawBy(deltaX);
 		else
 			pitchBy(deltaY);
-		return super.a(screenX, screenY, pointer);
+		return super.touchDragged(screenX, screenY, pointer);
 	}
 
 	@Override
-	public boolean a(ad initialFirstPointer,
-			ad initialSecondPointer, ad firstPointer, ad secondPointer) {
+	public boolean pinch(Vector2 initialFirstPointer,
+			Vector2 initialSecondPointer, Vector2 firstPointer, Vector2 secondPointer) {
 		return false;
 	}
 
-    protected ae strafeRight(float deltaTime) {
+    protected Vector3 strafeRight(float deltaTime) {
         // The direction crossed with ae.e is written into X and Z swapped, with Z negated.
-        tmpVec.a(camera.b).i(ae.e).k();
-        tmpVec.j(deltaTime * moveStep);
-        camera.a.a += tmpVec.c;
-        camera.a.c -= tmpVec.a;
+        tmpVec.set(camera.direction).crs(Vector3.Y).nor();
+        tmpVec.scl(deltaTime * moveStep);
+        camera.position.x += tmpVec.z;
+        camera.position.z -= tmpVec.x;
         return tmpVec;
     }
 
@@ -278,8 +278,8 @@ public class CameraController extends k implements b_2 {
 	 *
 	 * @param angle the angle in degrees to rotate the camera
 	 */
-	protected void pitchCamera(m camera, float angle) {
-		pitchAround(camera, camera.a, angle);
+	protected void pitchCamera(PerspectiveCamera camera, float angle) {
+		pitchAround(camera, camera.position, angle);
 	}
 
 	/**
@@ -289,32 +289,32 @@ public class CameraController extends k implements b_2 {
 	 * @param point the point to rotate around
 	 * @param angle the angle in degrees to rotate the camera
 	 */
-	protected void pitchAround(m camera, ae point, float angle) {
+	protected void pitchAround(PerspectiveCamera camera, Vector3 point, float angle) {
 
         float dirY = angle / 360.0f;
         // Predicts the direction Y component after the rotation; example: angle 36 adds 0.1.
-        dirY += camera.b.b;
+        dirY += camera.direction.y;
 		// Rotation is refused once the direction Y would reach plus or minus 1, which keeps the
 		// camera from flipping over the vertical.
 		if (dirY > -1.0f && dirY < 1.0f) {
 
 			// rotate around the right axis
-			tmpVec.a(camera.b).i(camera.c).k();
-			camera.a(point, tmpVec, angle);
+			tmpVec.set(camera.direction).crs(camera.up).nor();
+			camera.rotateAround(point, tmpVec, angle);
 		} else {
-			if (camera.b.b < 0.0f) {
-				camera.b.b = -1.0f;
+			if (camera.direction.y < 0.0f) {
+				camera.direction.y = -1.0f;
 			} else {
-				camera.b.b = 1.0f;
+				camera.direction.y = 1.0f;
 			}
 		}
 	}
 
-	protected void pinchZoom(ad initial1, ad initial2,
-			ad current1, ad current2) {
+	protected void pinchZoom(Vector2 initial1, Vector2 initial2,
+			Vector2 current1, Vector2 current2) {
 
-		final float initialDistance = initial1.f(initial2);
-		final float distance = current1.f(current2);
+		final float initialDistance = initial1.dst(initial2);
+		final float distance = current1.dst(current2);
 		final float newDistance = distance - initialDistance;
 
 		// Only the change since the previous pinch event is applied, so the zoom stays
@@ -322,19 +322,19 @@ public class CameraController extends k implements b_2 {
 		final float scale = newDistance - lastPinchDistance;
 		lastPinchDistance = newDistance;
 
-		final float w = h.b.d();
-		final float height = h.b.e();
+		final float w = Gdx.graphics.getWidth();
+		final float height = Gdx.graphics.getHeight();
 		// Divides by the larger screen side so the zoom amount does not depend on the screen size.
 		dollyScaled(scale / (w > height ? w : height), true);
 	}
 
 	@Override
-	public boolean b(float initialDistance, float distance) {
+	public boolean zoom(float initialDistance, float distance) {
 		return false;
 	}
 
 	@Override
-	public boolean b(float x, float y, int pointer, int button) {
+	public boolean tap(float x, float y, int pointer, int button) {
 		return false;
 	}
 
@@ -351,24 +351,24 @@ public class CameraController extends k implements b_2 {
 	 */
 	public boolean dolly(float distance, boolean clampMinMax) {
 		// Moves along the look direction; the direction's length scales the step.
-		camera.b(tmpVec2.a(camera.b).j(distance));
+		camera.translate(tmpVec2.set(camera.direction).scl(distance));
 		if (clampMinMax) {
 			// Clamping sets the height one unit inside the limit, so a later check does not fire
 			// again at the exact bound.
-			if (camera.a.b >= MAX_HEIGHT)
-				camera.a.b = MAX_HEIGHT - 1;
-			if (camera.a.b <= MIN_HEIGHT)
-				camera.a.b = MIN_HEIGHT + 1;
+			if (camera.position.y >= MAX_HEIGHT)
+				camera.position.y = MAX_HEIGHT - 1;
+			if (camera.position.y <= MIN_HEIGHT)
+				camera.position.y = MIN_HEIGHT + 1;
 		}
 
 		return true;
 	}
 
-    protected ae moveBack(float deltaTime) {
-        tmpVec.a(camera.b).i(camera.c).k();
-        tmpVec.j(-deltaTime * moveStep);
-        camera.a.a += tmpVec.a;
-        camera.a.c += tmpVec.c;
+    protected Vector3 moveBack(float deltaTime) {
+        tmpVec.set(camera.direction).crs(camera.up).nor();
+        tmpVec.scl(-deltaTime * moveStep);
+        camera.position.x += tmpVec.x;
+        camera.position.z += tmpVec.z;
         return tmpVec;
     }
 
@@ -377,27 +377,27 @@ public class CameraController extends k implements b_2 {
     }
 
     protected void panByDelta(float deltaX, float deltaY) {
-		tmpVec.a(camera.b).i(camera.c).k();
-		tmpVec.j(-deltaX);
-		camera.a.b(tmpVec);
+		tmpVec.set(camera.direction).crs(camera.up).nor();
+		tmpVec.scl(-deltaX);
+		camera.position.add(tmpVec);
 
 		// Panning up/down
-		tmpVec.a(camera.c).k();
-		tmpVec.j(deltaY);
-		camera.a.a += tmpVec.a;
-		camera.a.c += tmpVec.c;
+		tmpVec.set(camera.up).nor();
+		tmpVec.scl(deltaY);
+		camera.position.x += tmpVec.x;
+		camera.position.z += tmpVec.z;
 	}
 
 	@Override
-	public boolean c(float x, float y, int pointer, int button) {
+	public boolean panStop(float x, float y, int pointer, int button) {
 		return false;
 	}
 
-    protected ae moveForward(float deltaTime) {
-        tmpVec.a(camera.b).i(camera.c).k();
-        tmpVec.j(deltaTime * moveStep);
-        camera.a.a += tmpVec.a;
-        camera.a.c += tmpVec.c;
+    protected Vector3 moveForward(float deltaTime) {
+        tmpVec.set(camera.direction).crs(camera.up).nor();
+        tmpVec.scl(deltaTime * moveStep);
+        camera.position.x += tmpVec.x;
+        camera.position.z += tmpVec.z;
         return tmpVec;
     }
 
@@ -410,11 +410,11 @@ public class CameraController extends k implements b_2 {
         rotatingLeft = true;
     }
 
-    protected ae strafeLeft(float deltaTime) {
-        tmpVec.a(camera.b).i(ae.e).k();
-        tmpVec.j(-deltaTime * moveStep);
-        camera.a.a += tmpVec.c;
-        camera.a.c -= tmpVec.a;
+    protected Vector3 strafeLeft(float deltaTime) {
+        tmpVec.set(camera.direction).crs(Vector3.Y).nor();
+        tmpVec.scl(-deltaTime * moveStep);
+        camera.position.x += tmpVec.z;
+        camera.position.z -= tmpVec.x;
         return tmpVec;
     }
 
@@ -437,15 +437,15 @@ public class CameraController extends k implements b_2 {
 			// second.
 			velocityX *= 0.98f;
 			velocityY *= 0.98f;
-			tmpVec.a(camera.b).i(camera.c).k();
-			tmpVec.j(-velocityX * h.b.i());
-			camera.a.b(tmpVec);
+			tmpVec.set(camera.direction).crs(camera.up).nor();
+			tmpVec.scl(-velocityX * Gdx.graphics.getDeltaTime());
+			camera.position.add(tmpVec);
 
 			// Panning up/down
-			tmpVec.a(camera.c).k();
-			tmpVec.j(velocityY * h.b.i());
-			camera.a.a += tmpVec.a;
-			camera.a.c += tmpVec.c;
+			tmpVec.set(camera.up).nor();
+			tmpVec.scl(velocityY * Gdx.graphics.getDeltaTime());
+			camera.position.x += tmpVec.x;
+			camera.position.z += tmpVec.z;
 
 			// Tiny velocities are set to zero, but hasVelocity stays true until a new touch or key
 			// movement clears it.

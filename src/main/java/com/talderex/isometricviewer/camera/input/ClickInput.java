@@ -1,7 +1,7 @@
 package com.talderex.isometricviewer.camera.input;
 
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.ad;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.Vector2;
 import com.talderex.isometricviewer.camera.DragListener;
 
 /**
@@ -11,26 +11,26 @@ public class ClickInput extends CameraController {
 
 	private DragListener dragListener;
 
-	public ClickInput(m camera, DragListener dragListener) {
+	public ClickInput(PerspectiveCamera camera, DragListener dragListener) {
 		super(camera);
 		this.dragListener = dragListener;
 	}
 
 	@Override
-	public boolean a(float velocityX, float velocityY) {
+	public boolean longPress(float velocityX, float velocityY) {
 		// A fling ends the drag and is reported as handled.
 		dragListener.onDragEnd();
 		return true;
 	}
 
 	@Override
-	public boolean a(float x, float y, float deltaX, float deltaY) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 		panByDelta(deltaX, deltaY);
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer) {
+	public boolean fling(float x, float y, int pointer) {
 		hasVelocity = true;
 		velocityX = x * 0.5f;
 		velocityY = y * 0.5f;
@@ -38,28 +38,28 @@ public class ClickInput extends CameraController {
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer, int button) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		hasVelocity = false;
-		return super.a(x, y, pointer, button);
+		return super.touchDown(x, y, pointer, button);
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		// nothing to handle
 		return false;
 	}
 
 	@Override
-	public boolean a(ad initialFirstPointer,
-							   ad initialSecondPointer, ad firstPointer, ad secondPointer) {
+	public boolean pinch(Vector2 initialFirstPointer,
+							   Vector2 initialSecondPointer, Vector2 firstPointer, Vector2 secondPointer) {
 		pinchZoom(initialFirstPointer, initialSecondPointer, firstPointer, secondPointer);
 		return false;
 	}
 
 	@Override
-	public boolean b(float x, float y, int pointer, int button) {
+	public boolean tap(float x, float y, int pointer, int button) {
 		// Every tap is forwarded to the listener before the base handling.
 		dragListener.onDrag(x, y);
-		return super.b(x, y, pointer, button);
+		return super.tap(x, y, pointer, button);
 	}
 }

@@ -1,10 +1,10 @@
 package com.talderex.isometricviewer.camera.input;
 
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.h;
-import com.badlogic.gdx.math.a.a_2;
-import com.badlogic.gdx.math.ae;
-import com.badlogic.gdx.math.r;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.collision.BoundingBox;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.Intersector;
 import com.talderex.isometricviewer.camera.CameraMover;
 
 /**
@@ -15,13 +15,13 @@ public class DragPanInput extends CameraController {
 	private boolean dragging = false;
 	private float accumX = 0f;
 	private float accumY = 0f;
-	private m rayCamera;
-	private a_2 plane;
-	private ae pivot;
+	private PerspectiveCamera rayCamera;
+	private BoundingBox plane;
+	private Vector3 pivot;
 	private CameraMover cameraMover;
 
-	public DragPanInput(CameraCallback callback, CameraMover cameraMover, m camera, m dragCamera,
-						   a_2 plane, ae pivot) {
+	public DragPanInput(CameraCallback callback, CameraMover cameraMover, PerspectiveCamera camera, PerspectiveCamera dragCamera,
+						   BoundingBox plane, Vector3 pivot) {
 		super(camera, callback);
 		this.rayCamera = dragCamera;
 		this.plane = plane;
@@ -34,35 +34,35 @@ public class DragPanInput extends CameraController {
 	 * the base class.
 	 */
 	private boolean hitsPlane(float screenX, float screenY) {
-		return r.a(rayCamera.a(screenX, screenY), plane);
+		return Intersector.intersectRayBoundsFast(rayCamera.getPickRay(screenX, screenY), plane);
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer, int button) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		accumX = accumY = 0;
 		dragging = hitsPlane(x, y);
-		return super.a(x, y, pointer, button);
+		return super.touchDown(x, y, pointer, button);
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY,
+	public boolean touchDragged(int screenX, int screenY,
 							   int pointer) {
 		if (dragging) {
-            float deltaX = h.d.b(pointer) * INPUT_SCALE;
-            float deltaY = h.d.d(pointer) * INPUT_SCALE;
+            float deltaX = Gdx.input.getDeltaX(pointer) * INPUT_SCALE;
+            float deltaY = Gdx.input.getDeltaY(pointer) * INPUT_SCALE;
 
             // The ray camera is turned back by the current yaw so the deltas are measured
             // unrotated; line 886 restores it, and the order must stay paired.
-            rayCamera.a(pivot, ae.e, -cameraMover.getCameraYaw());
+            rayCamera.rotateAround(pivot, Vector3.Y, -cameraMover.getCameraYaw());
 
-            tmpVec.a(rayCamera.b).i(rayCamera.c).k()
-                    .j(deltaX);
-			accumX += tmpVec.a;
-			accumY += tmpVec.c;
-			tmpVec.a(rayCamera.c).k()
-					.j(-deltaY);
-			accumX += tmpVec.a;
-			accumY += tmpVec.c;
+            tmpVec.set(rayCamera.direction).crs(rayCamera.up).nor()
+                    .scl(deltaX);
+			accumX += tmpVec.x;
+			accumY += tmpVec.z;
+			tmpVec.set(rayCamera.up).nor()
+					.scl(-deltaY);
+			accumX += tmpVec.x;
+			accumY += tmpVec.z;
 
 			// snap the accumulated movement to steps of 32
 			float roundUpX = Math.round(accumX / 32.0f) * 32;
@@ -76,65 +76,65 @@ public class DragPanInput extends CameraController {
 				accumY = 0f;
 			}
 
-			rayCamera.a(pivot, ae.e, cameraMover.getCameraYaw());
+			rayCamera.rotateAround(pivot, Vector3.Y, cameraMover.getCameraYaw());
 
 		} else {
-			return super.a(screenX, screenY, pointer);
+			return super.touchDragged(screenX, screenY, pointer);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean b(int screenX, int screenY, int pointer,
+	public boolean touchUp(int screenX, int screenY, int pointer,
 								 int button) {
 		if (dragging) {
 				// The mover is stopped only when a drag had started.
 				cameraMover.stopMoving();
 		}
 		dragging = false;
-		return super.b(screenX, screenY, pointer, button);
+		return super.touchUp(screenX, screenY, pointer, button);
 	}
 
 
 	@Override
-	protected ae strafeRight(float deltaTime) {
+	protected Vector3 strafeRight(float deltaTime) {
 		// During a drag, key movement is also passed to the mover using the components of the
 		// shared tmpVec.
-		ae dir = super.strafeRight(deltaTime);
+		Vector3 dir = super.strafeRight(deltaTime);
 		if (dragging) {
-			cameraMover.rotateYaw(dir.c);
-			cameraMover.panCamera(-dir.a);
+			cameraMover.rotateYaw(dir.z);
+			cameraMover.panCamera(-dir.x);
 		}
 		return dir;
 	}
 
 	@Override
-	protected ae moveBack(float deltaTime) {
-		ae dir = super.moveBack(deltaTime);
+	protected Vector3 moveBack(float deltaTime) {
+		Vector3 dir = super.moveBack(deltaTime);
 		if (dragging) {
-			cameraMover.rotateYaw(dir.a);
-			cameraMover.panCamera(dir.c);
+			cameraMover.rotateYaw(dir.x);
+			cameraMover.panCamera(dir.z);
 		}
 		return dir;
 
 	}
 
 	@Override
-	protected ae moveForward(float deltaTime) {
-		ae dir = super.moveForward(deltaTime);
+	protected Vector3 moveForward(float deltaTime) {
+		Vector3 dir = super.moveForward(deltaTime);
 		if (dragging) {
-			cameraMover.rotateYaw(dir.a);
-			cameraMover.panCamera(dir.c);
+			cameraMover.rotateYaw(dir.x);
+			cameraMover.panCamera(dir.z);
 		}
 		return dir;
 	}
 
 	@Override
-	protected ae strafeLeft(float deltaTime) {
-		ae dir = super.strafeLeft(deltaTime);
+	protected Vector3 strafeLeft(float deltaTime) {
+		Vector3 dir = super.strafeLeft(deltaTime);
 		if (dragging) {
-			cameraMover.rotateYaw(dir.c);
-			cameraMover.panCamera(-dir.a);
+			cameraMover.rotateYaw(dir.z);
+			cameraMover.panCamera(-dir.x);
 		}
 		return dir;
 	}

@@ -1,7 +1,7 @@
 package com.talderex.isometricviewer.camera.input;
 
-import com.badlogic.gdx.graphics.m;
-import com.badlogic.gdx.math.ad;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
+import com.badlogic.gdx.math.Vector2;
 import com.talderex.isometricviewer.camera.CameraMover;
 
 /**
@@ -37,7 +37,7 @@ public class KeyboardPanInput extends CameraController {
 	 * @param callback The {@link CameraCallback}, can be null.
 	 * @param camera   The controlled camera.
 	 */
-	public KeyboardPanInput(CameraCallback callback, CameraMover cameraMover, m camera) {
+	public KeyboardPanInput(CameraCallback callback, CameraMover cameraMover, PerspectiveCamera camera) {
 		super(camera, callback);
 		this.cameraMover = cameraMover;
 	}
@@ -50,7 +50,7 @@ public class KeyboardPanInput extends CameraController {
 			accumulator += keySpeed * KEY_SPEED_FACTOR;
 			if (accumulator >= RESTRICT_ANGLE) {
 				accumulator = 0;
-				camera.a.a -= RESTRICT_ANGLE;
+				camera.position.x -= RESTRICT_ANGLE;
 				cameraMover.rotateYaw(-RESTRICT_ANGLE);
 			}
 		}
@@ -58,7 +58,7 @@ public class KeyboardPanInput extends CameraController {
 			accumulator += keySpeed * KEY_SPEED_FACTOR;
 			if (accumulator >= RESTRICT_ANGLE) {
 				accumulator = 0;
-				camera.a.a += RESTRICT_ANGLE;
+				camera.position.x += RESTRICT_ANGLE;
 				cameraMover.rotateYaw(RESTRICT_ANGLE);
 			}
 		}
@@ -66,7 +66,7 @@ public class KeyboardPanInput extends CameraController {
 			accumulator += keySpeed * KEY_SPEED_FACTOR;
 			if (accumulator >= RESTRICT_ANGLE) {
 				accumulator = 0;
-				camera.a.c -= RESTRICT_ANGLE;
+				camera.position.z -= RESTRICT_ANGLE;
 				cameraMover.panCamera(-RESTRICT_ANGLE);
 			}
 		}
@@ -74,7 +74,7 @@ public class KeyboardPanInput extends CameraController {
 			accumulator += keySpeed * KEY_SPEED_FACTOR;
 			if (accumulator >= RESTRICT_ANGLE) {
 				accumulator = 0;
-				camera.a.c += RESTRICT_ANGLE;
+				camera.position.z += RESTRICT_ANGLE;
 				cameraMover.panCamera(RESTRICT_ANGLE);
 			}
 		}
@@ -88,13 +88,13 @@ public class KeyboardPanInput extends CameraController {
 	}
 
 	@Override
-	public boolean a(float x, float y, float deltaX, float deltaY) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 		panByDelta(deltaX, deltaY);
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer) {
+	public boolean fling(float x, float y, int pointer) {
 		hasVelocity = true;
 		// Fling velocity is halved before being decayed in applyVelocity.
 		velocityX = x * 0.5f;
@@ -103,20 +103,20 @@ public class KeyboardPanInput extends CameraController {
 	}
 
 	@Override
-	public boolean a(float x, float y, int pointer, int button) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		hasVelocity = false;
-		return super.a(x, y, pointer, button);
+		return super.touchDown(x, y, pointer, button);
 	}
 
 	@Override
-	public boolean a(int screenX, int screenY, int pointer) {
+	public boolean touchDragged(int screenX, int screenY, int pointer) {
 		// not handled here
 		return false;
 	}
 
 	@Override
-	public boolean a(ad initialFirstPointer,
-							   ad initialSecondPointer, ad firstPointer, ad secondPointer) {
+	public boolean pinch(Vector2 initialFirstPointer,
+							   Vector2 initialSecondPointer, Vector2 firstPointer, Vector2 secondPointer) {
 		pinchZoom(initialFirstPointer, initialSecondPointer, firstPointer, secondPointer);
 		return false;
 	}

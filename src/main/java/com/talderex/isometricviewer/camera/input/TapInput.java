@@ -1,6 +1,6 @@
 package com.talderex.isometricviewer.camera.input;
 
-import com.badlogic.gdx.graphics.m;
+import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.talderex.isometricviewer.camera.DragListener;
 
 /**
@@ -10,20 +10,20 @@ public class TapInput extends CameraController {
 
     private DragListener dragListener;
 
-    public TapInput(m camera, DragListener dragListener) {
+    public TapInput(PerspectiveCamera camera, DragListener dragListener) {
         super(camera);
         this.dragListener = dragListener;
     }
 
     @Override
-    public boolean a(float velocityX, float velocityY) {
+    public boolean longPress(float velocityX, float velocityY) {
         dragListener.onDragEnd();
         return true;
     }
 
     @Override
-    public boolean b(float x, float y, int pointer, int button) {
+    public boolean tap(float x, float y, int pointer, int button) {
         dragListener.onDrag(x, y);
-        return super.b(x, y, pointer, button);
+        return super.tap(x, y, pointer, button);
     }
 }

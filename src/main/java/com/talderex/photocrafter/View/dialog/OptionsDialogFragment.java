@@ -2,7 +2,7 @@ package com.talderex.photocrafter.View.dialog;
 
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.annotation.ag;
+import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +61,7 @@ public class OptionsDialogFragment extends DialogFragment {
     }
 
     @Override
-    public @ag View onCreateView(LayoutInflater inflater, @ag ViewGroup container, Bundle savedInstanceState) {
+    public @Nullable View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         getDialog().setTitle(R.string.optionsStr);
 
         View v = inflater.inflate(R.layout.options_dialog, container);

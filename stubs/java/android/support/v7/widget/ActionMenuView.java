@@ -1,0 +1,14 @@
+package android.support.v7.widget;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the support library's v7 ActionMenuView (outside code not served by any registry):
+ * a thin subclass of the framework ActionMenuView.
+ */
+public class ActionMenuView extends android.widget.ActionMenuView {
+
+    public ActionMenuView(Context context) {
+        super(context);
+    }
+}
