@@ -363,6 +363,7 @@ public class ChunksRenderer extends NativeResource {
     public void dispose() {
         cancelBuild();
         clearChunks();
+        meshPool.clear();
         // Releases every mesh ever created, whether pooled or still in use, before the pool and
         // lists are cleared.
         for (VertexBuffer vb : tempMeshes) {
@@ -370,7 +371,6 @@ public class ChunksRenderer extends NativeResource {
         }
         currentMesh = null;
         currentChunk = null;
-        meshPool.clear();
         meshes.clear();
         tempMeshes.clear();
         shaderProgram.dispose();

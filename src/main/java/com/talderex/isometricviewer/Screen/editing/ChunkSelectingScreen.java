@@ -321,7 +321,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 
 			Pixmap pixmap = new Pixmap(Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight(), Pixmap.Format.RGBA8888);
 			BufferUtils.copy(pixelData, 0, pixmap.getPixels(), pixelData.length);
-			PixmapIO.writePNG(Gdx.files.external("building.png"), pixmap);
+			PixmapIO.writePNG(Gdx.files.absolute(android.os.Environment.getExternalStorageDirectory() + "/building.png"), pixmap);
 			pixmap.dispose();
 		} catch (Exception e) {
 			Gdx.app.error("tester", "can't create screenshot with error:" + e);
