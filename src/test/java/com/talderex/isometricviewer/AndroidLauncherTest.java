@@ -1,0 +1,222 @@
+package com.talderex.isometricviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.badlogic.gdx.Gdx;
+import com.talderex.device.ShadowAndroidApplication;
+import com.talderex.isometricviewer.Screen.placement.BuildingSelectScreen;
+import com.talderex.isometricviewer.Utils.Assets;
+import com.talderex.isometricviewer.Utils.LevelDB.DbSession;
+import com.talderex.isometricviewer.WorldUtils.Mode;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
+
+import javax.imageio.ImageIO;
+
+/** Job 7: the editor host, started as the world list starts it, and its LauncherCallbacks. */
+@RunWith(RobolectricTestRunner.class)
+public class AndroidLauncherTest {
+
+    private ActivityController<AndroidLauncher> controller;
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Pausing a finishing editor disposes the game, which closes the process-wide database. */
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.get().finish();
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
+    /** Taps a world in the list opened in SELECTING mode and starts the editor with the list's intent. */
+    private AndroidLauncher launch() throws Exception {
+        tearDown();
+        String worlds = WorldsListActivityTest.path("MINECRAFT_WORLDS_PATH");
+        WorldsListActivityTest.world(worlds, "w", "World");
+        WorldsListActivity list = WorldsListActivityTest.open(Mode.SELECTING).get();
+        WorldsListActivityTest.tap(list, "World");
+        Intent editor = shadowOf(list).getNextStartedActivityForResult().intent;
+        controller = Robolectric.buildActivity(AndroidLauncher.class, editor).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void editorBuildsTheGameAndEndsWithTheSelection() throws Exception {
+        BufferedImage shot = new BufferedImage(2048, 1024, BufferedImage.TYPE_INT_ARGB);
+        ImageIO.write(shot, "png", new File(Environment.getExternalStorageDirectory(), "building.png"));
+        AndroidLauncher editor = launch();
+
+        IsometricGame game = (IsometricGame) Gdx.app.getApplicationListener();
+        assertTrue(game.getScreen() instanceof BuildingSelectScreen);
+        assertTrue(DbSession.getInstance().isOpen());
+        Method empty = AndroidLauncher.class.getDeclaredMethod("nameIdMapIsEmpty");
+        empty.setAccessible(true);
+        assertFalse((Boolean) empty.invoke(editor));
+
+        editor.finishWithResult(1, 5, 2, 3, 256);
+        assertTrue(editor.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(1, result.getIntExtra(AndroidLauncher.BOTTOM_Y_EXTRA, -1));
+        assertEquals(5, result.getIntExtra(AndroidLauncher.TOP_Y_EXTRA, -1));
+        assertEquals(2, result.getIntExtra(AndroidLauncher.CHUNKS_ON_Y_EXTRA, -1));
+        assertEquals(3, result.getIntExtra(AndroidLauncher.CHUNKS_ON_X_EXTRA, -1));
+        assertEquals(256, result.getIntExtra(AndroidLauncher.WORLD_TOP_EXTRA, -1));
+        assertTrue(result.hasExtra(AndroidLauncher.AUTHOR_EXTRA));
+        File jpeg = new File(result.getStringExtra(AndroidLauncher.SCREEN_PATH_EXTRA));
+        assertEquals("building.jpeg", jpeg.getName());
+        assertSize(1024, 512, jpeg);
+        File array = new File(result.getStringExtra(AndroidLauncher.ARRAY_PATH_EXTRA));
+        assertEquals(editor.getCacheDir(), array.getParentFile());
+        assertEquals(editor.getArrayPath(), array.getPath());
+        assertEquals(new File(editor.getCacheDir(), AndroidLauncher.BLOCK_ENTITIES_PREFIX + array.getName()).getPath(),
+                result.getStringExtra(AndroidLauncher.BLOCK_ENTITIES_ARRAY_PATH_EXTRA));
+    }
+
+    static void assertSize(int width, int height, File jpeg) throws Exception {
+        BufferedImage image = ImageIO.read(jpeg);
+        assertEquals(width + "x" + height, image.getWidth() + "x" + image.getHeight());
+    }
+
+    @Test
+    public void previewKeepsTheAspectWithTheLongerSideAt1024AndIsBlankWithoutAShot() throws Exception {
+        File png = new File(Environment.getExternalStorageDirectory(), "building.png");
+        ImageIO.write(new BufferedImage(300, 600, BufferedImage.TYPE_INT_ARGB), "png", png);
+        AndroidLauncher editor = launch();
+        editor.finishWithResult(0, 1, 1, 1, 256);
+        assertSize(512, 1024, new File(shadowOf(editor).getResultIntent().getStringExtra(AndroidLauncher.SCREEN_PATH_EXTRA)));
+
+        png.delete();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        editor = launch();
+        editor.finishWithResult(0, 1, 1, 1, 256);
+        assertSize(32, 32, new File(shadowOf(editor).getResultIntent().getStringExtra(AndroidLauncher.SCREEN_PATH_EXTRA)));
+    }
+
+    @Test
+    public void toastsShowTheirTextAndTheMaxHeightToastAtMostOnceASecond() throws Exception {
+        AndroidLauncher editor = launch();
+        int shown = ShadowToast.shownToastCount();
+        int[] types = {WorldUtils.TOAST_TYPE_WARNING, WorldUtils.TOAST_TYPE_ERROR, WorldUtils.TOAST_TYPE_INFO, WorldUtils.TOAST_TYPE_SUCCESS};
+        for (int type : types) {
+            editor.showToast("type " + type, type);
+            assertEquals("type " + type, ShadowToast.getTextOfLatestToast());
+        }
+        editor.showToast("unknown", 1);
+        editor.showErrorToast("failed");
+        assertEquals("failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(shown + 5, ShadowToast.shownToastCount());
+
+        editor.showMaxHeightToast(7);
+        assertEquals(editor.getString(R.string.minecraftMaxHeight) + 7, ShadowToast.getTextOfLatestToast());
+        editor.showMaxHeightToast(8);
+        assertEquals(shown + 6, ShadowToast.shownToastCount());
+        Thread.sleep(1100);
+        editor.showMaxHeightToast(9);
+        assertEquals(shown + 7, ShadowToast.shownToastCount());
+
+        editor.showDoneAndFinish();
+        assertEquals(editor.getString(R.string.done), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertTrue(editor.isFinishing());
+    }
+
+    private static void click(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void dialogsOfferTheirChoices() throws Exception {
+        AndroidLauncher editor = launch();
+        editor.showBuildingNotInstalledDialog();
+        assertEquals(editor.getString(R.string.building_was_not_installed), message());
+        click(AlertDialog.BUTTON_POSITIVE);
+        ShadowAndroidApplication.frame();
+        // "Install here" hands the current screen's prepareWorld to the game: with nothing
+        // selected yet, the selecting screen hints to tap.
+        assertEquals(Assets.getInstance().getString("taptoselect"), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        editor.showBuildingNotInstalledDialog();
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+        assertTrue(editor.isFinishing());
+
+        editor = launch();
+        editor.showFatalError();
+        assertEquals(editor.getString(R.string.exit_from_your_world), message());
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(editor.isFinishing());
+
+        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+            editor = launch();
+            editor.showDbCorruptedDialog();
+            assertEquals(editor.getString(R.string.db_is_corrupted), message());
+            click(button);
+            assertTrue(editor.isFinishing());
+        }
+    }
+
+    @Test
+    public void youtubeOpensTheAppOrElseTheWebPage() throws Exception {
+        AndroidLauncher editor = launch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        viewer("browser", "http");
+        editor.openYoutube("abc");
+        assertEquals("http://www.youtube.com/watch?v=abc", shadowOf(editor).getNextStartedActivity().getDataString());
+
+        viewer("youtube", "vnd.youtube");
+        editor.openYoutube("abc");
+        assertEquals("vnd.youtube:abc", shadowOf(editor).getNextStartedActivity().getDataString());
+    }
+
+    /** Installs an app whose activity views the given scheme. */
+    private static void viewer(String app, String scheme) {
+        ComponentName activity = new ComponentName(app, app + ".View");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(activity, filter);
+    }
+}
