@@ -239,7 +239,7 @@ public class MapGenerator {
                     Log.d("tester", "process took " + ((System.nanoTime() - startTime) / 1000000) + " ms");
                     // This is the lowest height index used, clamped at 0 once the image has more
                     // than 255 rows.
-                    int finalPosIndex = 255 - height;
+                    int finalPosIndex = 256 - height;
                     if (finalPosIndex < 0)
                         finalPosIndex = 0;
 
