@@ -48,7 +48,7 @@ public final class Assets {
 
         spriteBatch = new com.badlogic.gdx.graphics.g2d.BitmapFont();
 
-        spriteBatch.getData().setScale(Gdx.graphics.getHeight() / 720F);
+        spriteBatch.getData().scale(Gdx.graphics.getHeight() / 720F);
 
         guiAtlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(Gdx.files.internal("guiAtlas.txt"));
         skin = new com.badlogic.gdx.scenes.scene2d.ui.Skin(guiAtlas);

@@ -75,10 +75,10 @@ public class SelectingTest {
         TapSelectingScreen t = screen();
         assertEquals(corners, t.points);
         built();
-        input().tap(640, 700); // on the ground in front of the camera
+        input().tap(1000, 600); // on the ground in front of the camera
         Vector3 p = t.points.peek();
         assertTrue(t.points.size == 3 && p.y == 0 && p.x % 32 == 0 && p.z % 32 == 0 && p.z < camera().position.z);
-        longPress(640, 700, () -> t.points.size == 2);
+        longPress(1000, 600, () -> t.points.size == 2);
         assertEquals(corners, t.points);
         float z = camera().position.z;
         hold("topUp", 0, 3);

@@ -49,8 +49,8 @@ public abstract class BaseControlPanel {
         stage.addActor(cursor);
 
         // Places the cursor centred on the screen.
-        cursor.setPosition(Gdx.graphics.getWidth() / 2 - cursor.getTop(),
-                Gdx.graphics.getHeight() / 2 - cursor.getRight());
+        cursor.setPosition(Gdx.graphics.getWidth() / 2 - cursor.getOriginX(),
+                Gdx.graphics.getHeight() / 2 - cursor.getOriginY());
     }
 
     protected ImageButton.ImageButtonStyle createButtonStyle(String upId, String downId) {
@@ -102,7 +102,7 @@ public abstract class BaseControlPanel {
 
         Table table = new Table();
         table.defaults().size(buttonSize);
-        rootTable.add(table).expandX().fill();
+        rootTable.add(table).expand().fill();
 
         //TOP ROW
         table.add(createButton("topUp", "topDown", new ButtonActions() {
@@ -115,7 +115,7 @@ public abstract class BaseControlPanel {
             public void onHold(int clicks) {
                 if (controller != null) controller.startZoomIn(clicks);
             }
-        })).padLeft(buttonSize).uniform().fillY().right();
+        })).padLeft(buttonSize).expandY().fillY().bottom();
 
         table.add(createButton("flyupUp", "flyupDown", new ButtonActions() {
             @Override
@@ -127,7 +127,7 @@ public abstract class BaseControlPanel {
             public void onHold(int clicks) {
                 if (controller != null) controller.startMoveForward(clicks);
             }
-        })).top().grow().expandY().fillX().colspan(3).right();
+        })).top().right().expandX().fillX().colspan(3).bottom();
 
         //MIDDLE ROW
         table.row();
@@ -165,7 +165,7 @@ public abstract class BaseControlPanel {
             public void onHold(int clicks) {
                 if (controller != null) controller.startMoveRight(clicks);
             }
-        })).top().grow().expandY().fillX();
+        })).top().right().expandX().fillX();
 
         //BOTTOM ROW
         table.row();

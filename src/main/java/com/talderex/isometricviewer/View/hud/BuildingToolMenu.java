@@ -10,7 +10,7 @@ public class BuildingToolMenu extends BaseControlPanel {
      */
     public BuildingToolMenu() {
         Table table = new Table();
-        rootTable.add(table).expandX().fill().size(buttonSize).right();
+        rootTable.add(table).expand().fill().size(buttonSize).bottom();
 
         table.add(createButton("buildingupUp", "buildingupDown", new ButtonActions() {
             @Override
@@ -22,7 +22,7 @@ public class BuildingToolMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((PanControls)controller).startPanLeft(clicks);
             }
-        })).size(buttonSize).center().right().uniform().fillY();
+        })).size(buttonSize).center().bottom().expandY().fillY();
 
         // Release calls stopPanUp while hold calls startPanDown.
         table.add(createButton("buildingdownUp", "buildingdownDown", new ButtonActions() {
@@ -35,7 +35,7 @@ public class BuildingToolMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((PanControls)controller).startPanDown(clicks);
             }
-        })).size(buttonSize).center().right();
+        })).size(buttonSize).center().bottom();
 
         table.add(createButton("tickUp", "tickDown", new ButtonActions() {
             @Override
@@ -47,7 +47,7 @@ public class BuildingToolMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((PanControls)controller).prepareWorld();
             }
-        })).size(buttonSize).center().right();
+        })).size(buttonSize).center().bottom();
     }
 
 }

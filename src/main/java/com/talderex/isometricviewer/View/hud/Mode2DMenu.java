@@ -17,7 +17,7 @@ public class Mode2DMenu extends BaseControlPanel {
         rootTable.row();
 
         Table secondaryTable = new Table();
-        rootTable.add(secondaryTable).center().right().size(buttonSize);
+        rootTable.add(secondaryTable).center().bottom().size(buttonSize);
 
         // The rotate button does its work on press; release does nothing.
         secondaryTable.add(createButton("rotateUp", "rotateDown", new ButtonActions() {
@@ -69,7 +69,7 @@ public class Mode2DMenu extends BaseControlPanel {
 
         Table table = new Table();
         table.defaults().size(buttonSize);
-        rootTable.add(table).expandX().right().left();
+        rootTable.add(table).expand().bottom().left();
 
         //UPPER ROW
         table.add(createButton("buildingupUp", "buildingupDown", new ButtonActions() {

@@ -17,7 +17,7 @@ public class Mode3DMenu extends BaseControlPanel {
         rootTable.row();
 
         Table secondaryTable = new Table();
-        rootTable.add(secondaryTable).center().right().size(buttonSize);
+        rootTable.add(secondaryTable).center().bottom().size(buttonSize);
 
         secondaryTable.add(createButton("buildingupUp", "buildingupDown", new ButtonActions() {
             @Override

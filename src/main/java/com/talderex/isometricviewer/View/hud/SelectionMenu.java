@@ -17,7 +17,7 @@ public class SelectionMenu extends BaseControlPanel {
         rootTable.row();
 
         Table secondaryTable = new Table();
-        rootTable.add(secondaryTable).center().right().size(buttonSize);
+        rootTable.add(secondaryTable).center().bottom().size(buttonSize);
 
         secondaryTable.add(createButton("up2d", "down2d", new ButtonActions() {
             @Override

@@ -10,7 +10,7 @@ public class TickMenu extends BaseControlPanel {
      */
     public TickMenu() {
         Table table = new Table();
-        rootTable.add(table).expandX().fill().center().right().size(buttonSize);
+        rootTable.add(table).expand().fill().center().bottom().size(buttonSize);
 
         table.add(createButton("tickUp", "tickDown", new ButtonActions() {
             @Override

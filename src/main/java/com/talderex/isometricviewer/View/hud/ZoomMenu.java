@@ -13,7 +13,7 @@ public class ZoomMenu extends BaseControlPanel {
 
     public ZoomMenu() {
         // Label text is drawn in a fixed library colour constant.
-        Label.LabelStyle labelStyle = new Label.LabelStyle(Assets.getInstance().getSpriteBatch(), Color.GRAY);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(Assets.getInstance().getSpriteBatch(), Color.WHITE);
         // These two styles are never used below, because createButton builds its own.
         ImageButton.ImageButtonStyle buttonStyle = new ImageButton.ImageButtonStyle();
         buttonStyle.up = Assets.getInstance().getStyle("minusUp");
@@ -24,8 +24,8 @@ public class ZoomMenu extends BaseControlPanel {
 
 
         Table table = new Table();
-        table.defaults().size(buttonSize).expandX().fill();
-        rootTable.add(table).center().expandX().fill();
+        table.defaults().size(buttonSize).expand().fill();
+        rootTable.add(table).center().expand().fill();
 
         // Layout has three rows: the first row holds minus, the size label and plus; the second
         // holds the camera button across three columns; the third holds minus, the count label and
@@ -40,7 +40,7 @@ public class ZoomMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((CameraControls)controller).stopTiltDown();
             }
-        })).grow().top();
+        })).right().top();
 
         // The starting text shows until setSizeLabel is called.
         sizeLabel = new Label("256", labelStyle);
@@ -72,7 +72,7 @@ public class ZoomMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((CameraControls) controller).prepareWorld();
             }
-        })).center().grow().colspan(3);
+        })).center().right().colspan(3);
 
         table.row();
 
@@ -86,11 +86,11 @@ public class ZoomMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((CameraControls)controller).stopSpinLeft();
             }
-        })).grow().right();
+        })).right().bottom();
 
         countLabel = new Label("0", labelStyle);
         countLabel.setAlignment(1); // centered
-        table.add(countLabel).center().right();
+        table.add(countLabel).center().bottom();
 
         // In this button, release adjusts the render radius while hold stops all camera motion.
         table.add(createButton("plusUp", "plusDown", new ButtonActions() {
@@ -103,7 +103,7 @@ public class ZoomMenu extends BaseControlPanel {
             public void onHold(int clicks) {
                 ((CameraControls)controller).stopCameraAll();
             }
-        })).left().right();
+        })).left().bottom();
     }
 
     /**

@@ -27,7 +27,7 @@ public class CameraController extends InputAdapter implements GestureListener {
 	protected static float panSpeed = 2500f;
 
 	/**
-	 * Shared by all instances and reused as scratch; the ae returned by the move methods is this
+	 * Shared by all instances and reused as scratch; the Vector3 returned by the move methods is this
 	 * vector, so read it before the next move call.
 	 */
 	protected final static Vector3 tmpVec = new Vector3();
@@ -55,7 +55,7 @@ public class CameraController extends InputAdapter implements GestureListener {
 		this.camera = camera;
 		if (callback != null) {
 			this.callback = callback;
-			// The boolean passed to h.d.b follows whether a callback was given, so the back key is
+			// The boolean passed to Gdx.input.setCatchBackKey follows whether a callback was given, so the back key is
 			// only routed when one exists.
 			Gdx.input.setCatchBackKey(true);
 		} else {
@@ -158,7 +158,7 @@ public class CameraController extends InputAdapter implements GestureListener {
 
 
 	/**
-	 * Fling velocity is applied first, then key movement and spin, and camera.a() runs last so
+	 * Fling velocity is applied first, then key movement and spin, and camera.update() runs last so
 	 * that every change this frame is included.
 	 */
 	public void update(float deltaTime) {
@@ -260,7 +260,7 @@ public class CameraController extends InputAdapter implements GestureListener {
 	}
 
     protected Vector3 strafeRight(float deltaTime) {
-        // The direction crossed with ae.e is written into X and Z swapped, with Z negated.
+        // The direction crossed with Vector3.Y is written into X and Z swapped, with Z negated.
         tmpVec.set(camera.direction).crs(Vector3.Y).nor();
         tmpVec.scl(deltaTime * moveStep);
         camera.position.x += tmpVec.z;
