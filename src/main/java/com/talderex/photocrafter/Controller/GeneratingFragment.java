@@ -43,7 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Hosts one image-to-pixel-art conversion. The generate button is locked while a PixelArtCreator
+ * Hosts one image-to-pixel-art conversion. The generate button is locked while a MapGenerator
  * runs and unlocked by cancel() or finishCreating(); imageIsGenerated gates saving and importing
  * until one run has finished.
  */

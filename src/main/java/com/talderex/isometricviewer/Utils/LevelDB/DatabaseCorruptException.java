@@ -2,7 +2,7 @@ package com.talderex.isometricviewer.Utils.LevelDB;
 
 /**
  * Thrown when the database cannot be opened as valid; DbSession reports it through
- * onDatabaseInvalid.
+ * showDbCorruptedDialog.
  */
 public class DatabaseCorruptException extends LevelDbException {
 

@@ -1,7 +1,7 @@
 package com.talderex.isometricviewer.Utils.LevelDB;
 
 /**
- * Thrown when the database is not found; DbSession reports it through onDatabaseInvalid.
+ * Thrown when the database is not found; DbSession reports it through showDbCorruptedDialog.
  */
 public class NotFoundException extends LevelDbException {
 
