@@ -71,7 +71,8 @@ public class SelectingTest {
         input().tap(640, 360);
         input().tap(900, 600);
         Array<Vector3> corners = new Array<>(s.points);
-        s.stopZoomAll(); // the 2D HUD shows only the tick, no button reaches this handler
+        press("up3d");
+        assertFalse(Gdx.app.getPreferences("dimensionPrefs").getBoolean("selecting2d", true));
         TapSelectingScreen t = screen();
         assertEquals(corners, t.points);
         built();

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import com.badlogic.gdx.math.Vector3;
 import com.talderex.isometricviewer.Screen.editing.AdjustingPlacingScreen;
 import com.talderex.isometricviewer.Screen.editing.TapSelectingScreen;
-import com.talderex.isometricviewer.Screen.placement.BuildingSelectScreen;
 import com.talderex.isometricviewer.Utils.Assets;
 import com.talderex.isometricviewer.WorldUtils.Mode;
 
@@ -40,7 +39,7 @@ public class HudTest {
     @Test
     public void theArrowButtonsMoveTheThreeDCameraTheirWay() {
         start(Mode.SELECTING);
-        ((BuildingSelectScreen) screen()).stopZoomAll();
+        press("up3d");
         built();
         // Looking along -z: forward, back, left, right, up and down.
         String[] buttons = {"topUp", "bottomUp", "leftUp", "rightUp", "flyupUp", "flydownUp"};
@@ -92,7 +91,7 @@ public class HudTest {
         input().touchUp(500, 300, 0);
         assertTrue(camera().position.cpy().sub(from).epsilonEquals(0, -200 / 1280f * 2500, 0, 0.01f));
 
-        ((BuildingSelectScreen) screen()).stopZoomAll();
+        press("up3d");
         built();
         input().drag(400, 650, 600, 650, 10); // a quarter degree for each pixel
         assertEquals(Math.cos(Math.toRadians(50)), -camera().direction.z, 0.001);

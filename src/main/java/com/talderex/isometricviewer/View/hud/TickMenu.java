@@ -1,5 +1,7 @@
 package com.talderex.isometricviewer.View.hud;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.talderex.isometricviewer.camera.control.ZoomControls;
 
@@ -11,6 +13,21 @@ public class TickMenu extends BaseControlPanel {
     public TickMenu() {
         Table table = new Table();
         rootTable.add(table).expand().fill().center().bottom().size(buttonSize);
+
+        table.add(createButton("up3d", "down3d", new ButtonActions() {
+            @Override
+            public void onRelease() {
+
+            }
+
+            @Override
+            public void onHold(int clicks) {
+                Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
+                prefs.putBoolean("selecting2d", false);
+                prefs.flush(); //commit (save param on disk)
+                ((ZoomControls)controller).stopZoomAll();
+            }
+        })).size(buttonSize);
 
         table.add(createButton("tickUp", "tickDown", new ButtonActions() {
             @Override
