@@ -238,7 +238,7 @@ public class MapGenerator {
                         return true;
                     Log.d("tester", "process took " + ((System.nanoTime() - startTime) / 1000000) + " ms");
                     // This is the lowest height index used, clamped at 0 once the image has more
-                    // than 255 rows.
+                    // than 256 rows.
                     int finalPosIndex = 256 - height;
                     if (finalPosIndex < 0)
                         finalPosIndex = 0;

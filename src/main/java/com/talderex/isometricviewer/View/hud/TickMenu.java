@@ -3,12 +3,13 @@ package com.talderex.isometricviewer.View.hud;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.talderex.isometricviewer.WorldUtils;
 import com.talderex.isometricviewer.camera.control.ZoomControls;
 
 public class TickMenu extends BaseControlPanel {
 
     /**
-     * A single confirm button; controller must be a ZoomControls before the press.
+     * The 3D and confirm buttons; controller must be a ZoomControls before a press.
      */
     public TickMenu() {
         Table table = new Table();
@@ -22,8 +23,8 @@ public class TickMenu extends BaseControlPanel {
 
             @Override
             public void onHold(int clicks) {
-                Preferences prefs = Gdx.app.getPreferences("dimensionPrefs");
-                prefs.putBoolean("selecting2d", false);
+                Preferences prefs = Gdx.app.getPreferences(WorldUtils.DIMENSION_PREFS_NAME);
+                prefs.putBoolean(WorldUtils.SELECTING_2D_KEY, false);
                 prefs.flush(); //commit (save param on disk)
                 ((ZoomControls)controller).stopZoomAll();
             }
