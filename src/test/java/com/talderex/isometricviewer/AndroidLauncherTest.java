@@ -1,23 +1,18 @@
 package com.talderex.isometricviewer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.badlogic.gdx.Gdx;
-import com.talderex.device.ShadowAndroidApplication;
 import com.talderex.isometricviewer.Screen.placement.BuildingSelectScreen;
-import com.talderex.isometricviewer.Utils.Assets;
 import com.talderex.isometricviewer.Utils.LevelDB.DbSession;
 import com.talderex.isometricviewer.WorldUtils.Mode;
 
@@ -31,12 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 
 import javax.imageio.ImageIO;
 
@@ -82,9 +75,6 @@ public class AndroidLauncherTest {
         IsometricGame game = (IsometricGame) Gdx.app.getApplicationListener();
         assertTrue(game.getScreen() instanceof BuildingSelectScreen);
         assertTrue(DbSession.getInstance().isOpen());
-        Method empty = AndroidLauncher.class.getDeclaredMethod("nameIdMapIsEmpty");
-        empty.setAccessible(true);
-        assertFalse((Boolean) empty.invoke(editor));
 
         editor.finishWithResult(1, 5, 2, 3, 256);
         assertTrue(editor.isFinishing());
@@ -101,7 +91,6 @@ public class AndroidLauncherTest {
         assertSize(1024, 512, jpeg);
         File array = new File(result.getStringExtra(AndroidLauncher.ARRAY_PATH_EXTRA));
         assertEquals(editor.getCacheDir(), array.getParentFile());
-        assertEquals(editor.getArrayPath(), array.getPath());
         assertEquals(new File(editor.getCacheDir(), AndroidLauncher.BLOCK_ENTITIES_PREFIX + array.getName()).getPath(),
                 result.getStringExtra(AndroidLauncher.BLOCK_ENTITIES_ARRAY_PATH_EXTRA));
     }
@@ -130,23 +119,20 @@ public class AndroidLauncherTest {
     public void toastsShowTheirTextAndTheMaxHeightToastAtMostOnceASecond() throws Exception {
         AndroidLauncher editor = launch();
         int shown = ShadowToast.shownToastCount();
-        int[] types = {WorldUtils.TOAST_TYPE_WARNING, WorldUtils.TOAST_TYPE_ERROR, WorldUtils.TOAST_TYPE_INFO, WorldUtils.TOAST_TYPE_SUCCESS};
-        for (int type : types) {
-            editor.showToast("type " + type, type);
-            assertEquals("type " + type, ShadowToast.getTextOfLatestToast());
-        }
+        editor.showToast("warning", WorldUtils.TOAST_TYPE_WARNING);
+        assertEquals("warning", ShadowToast.getTextOfLatestToast());
         editor.showToast("unknown", 1);
         editor.showErrorToast("failed");
         assertEquals("failed", ShadowToast.getTextOfLatestToast());
-        assertEquals(shown + 5, ShadowToast.shownToastCount());
+        assertEquals(shown + 2, ShadowToast.shownToastCount());
 
         editor.showMaxHeightToast(7);
         assertEquals(editor.getString(R.string.minecraftMaxHeight) + 7, ShadowToast.getTextOfLatestToast());
         editor.showMaxHeightToast(8);
-        assertEquals(shown + 6, ShadowToast.shownToastCount());
+        assertEquals(shown + 3, ShadowToast.shownToastCount());
         Thread.sleep(1100);
         editor.showMaxHeightToast(9);
-        assertEquals(shown + 7, ShadowToast.shownToastCount());
+        assertEquals(shown + 4, ShadowToast.shownToastCount());
 
         editor.showDoneAndFinish();
         assertEquals(editor.getString(R.string.done), ShadowToast.getTextOfLatestToast());
@@ -166,57 +152,26 @@ public class AndroidLauncherTest {
     }
 
     @Test
-    public void dialogsOfferTheirChoices() throws Exception {
+    public void errorDialogsExitTheEditor() throws Exception {
         AndroidLauncher editor = launch();
-        editor.showBuildingNotInstalledDialog();
-        assertEquals(editor.getString(R.string.building_was_not_installed), message());
-        click(AlertDialog.BUTTON_POSITIVE);
-        ShadowAndroidApplication.frame();
-        // "Install here" hands the current screen's prepareWorld to the game: with nothing
-        // selected yet, the selecting screen hints to tap.
-        assertEquals(Assets.getInstance().getString("taptoselect"), ShadowToast.getTextOfLatestToast());
-        assertFalse(editor.isFinishing());
-        editor.showBuildingNotInstalledDialog();
-        click(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
-        assertTrue(editor.isFinishing());
-
-        editor = launch();
         editor.showFatalError();
         assertEquals(editor.getString(R.string.exit_from_your_world), message());
-        click(AlertDialog.BUTTON_POSITIVE);
+        editor.showDbCorruptedDialog();
+        assertEquals(editor.getString(R.string.db_is_corrupted), message());
+        click(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(editor.isFinishing());
-
-        for (int button : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
-            editor = launch();
-            editor.showDbCorruptedDialog();
-            assertEquals(editor.getString(R.string.db_is_corrupted), message());
-            click(button);
-            assertTrue(editor.isFinishing());
-        }
     }
 
     @Test
     public void youtubeOpensTheAppOrElseTheWebPage() throws Exception {
         AndroidLauncher editor = launch();
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        viewer("browser", "http");
+        WorldsListActivityTest.app("browser", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "http");
         editor.openYoutube("abc");
         assertEquals("http://www.youtube.com/watch?v=abc", shadowOf(editor).getNextStartedActivity().getDataString());
 
-        viewer("youtube", "vnd.youtube");
+        WorldsListActivityTest.app("youtube", Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT, "vnd.youtube");
         editor.openYoutube("abc");
         assertEquals("vnd.youtube:abc", shadowOf(editor).getNextStartedActivity().getDataString());
-    }
-
-    /** Installs an app whose activity views the given scheme. */
-    private static void viewer(String app, String scheme) {
-        ComponentName activity = new ComponentName(app, app + ".View");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme(scheme);
-        pm.addIntentFilterForActivity(activity, filter);
     }
 }

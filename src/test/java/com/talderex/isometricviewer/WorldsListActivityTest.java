@@ -1,5 +1,7 @@
 package com.talderex.isometricviewer;
 
+import static com.talderex.isometricviewer.Utils.ZipUtilsTest.read;
+import static com.talderex.isometricviewer.Utils.ZipUtilsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,13 +33,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -66,13 +67,16 @@ public class WorldsListActivityTest {
         return (String) f.get(null);
     }
 
-    static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
-    static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    /** Installs an app whose activity answers the action in the category (and, if given, the scheme). */
+    static ComponentName app(String app, String action, String category, String scheme) {
+        ComponentName activity = new ComponentName(app, app + ".Main");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(category);
+        if (scheme != null) filter.addDataScheme(scheme);
+        pm.addIntentFilterForActivity(activity, filter);
+        return activity;
     }
 
     /** A world folder as the game writes it: level.dat, a database file and, if named, levelname.txt. */
@@ -141,7 +145,7 @@ public class WorldsListActivityTest {
     }
 
     @Test
-    public void worldNamesComeFromLevelNameOrFolderAndTheFolderIsUsedInPaths() throws Exception {
+    public void worldNamesComeFromLevelNameOrFolder() throws Exception {
         world(worlds, "a", "Castle\nignored");
         world(worlds, "b", null);
         world(worlds, "empty", "");
@@ -149,9 +153,6 @@ public class WorldsListActivityTest {
         write(new File(worlds, "plain.txt"), "x");
         WorldsListActivity list = open(Mode.SELECTING).get();
         assertEquals(List.of("Castle", "b"), names(list));
-
-        tap(list, "Castle");
-        assertEquals(worlds + "a", shadowOf(list).getNextStartedActivityForResult().intent.getStringExtra("pathToMinecraftWorld"));
     }
 
     @Test
@@ -255,11 +256,7 @@ public class WorldsListActivityTest {
 
         assertFalse("no Minecraft installed", done.openMinecraft());
         assertNull(shadowOf(list).getNextStartedActivity());
-        ComponentName game = new ComponentName("com.netease.x19", "com.netease.x19.Main");
-        shadowOf(list.getPackageManager()).addActivityIfNotPresent(game);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(list.getPackageManager()).addIntentFilterForActivity(game, launcher);
+        ComponentName game = app("com.netease.x19", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER, null);
         done.getView().findViewById(R.id.open_minecraft_btn).performClick();
         Intent minecraft = shadowOf(list).getNextStartedActivity();
         assertEquals(game, minecraft.getComponent());

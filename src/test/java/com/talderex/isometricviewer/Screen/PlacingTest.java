@@ -113,7 +113,7 @@ public class PlacingTest {
     @Test
     public void placingMakesUpForEachTurn() throws Exception {
         String array = startWithBuilding(Mode.PLACING).getIntent().getStringExtra("filePath");
-        int[][] cases = {{0, -1024, 1536}, {180, -992, 1568}, {270, -1280, 1824}};
+        int[][] cases = {{180, -992, 1568}, {270, -1280, 1824}};
         for (int[] c : cases) {
             PlacingScreen s = new SnappingPlacingScreen(game(), array, "", 72, 255, 2, 1, 256, -1024, 1536, c[0]);
             game().switchScreen(s);

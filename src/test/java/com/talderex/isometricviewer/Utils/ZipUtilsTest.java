@@ -19,13 +19,13 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtilsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    static File write(File f, String text) throws Exception {
+    public static File write(File f, String text) throws Exception {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), text.getBytes());
         return f;
     }
 
-    static String read(File f) throws Exception {
+    public static String read(File f) throws Exception {
         return new String(Files.readAllBytes(f.toPath()));
     }
 

@@ -9,13 +9,10 @@ import com.talderex.device.GLStandIn;
 import com.talderex.isometricviewer.Utils.Point;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.FloatBuffer;
 
 /** Pages of one buffer: stored in turn, full, released and merged, then used again. */
-@RunWith(RobolectricTestRunner.class)
 public class PagedVertexBufferTest {
 
     @Test

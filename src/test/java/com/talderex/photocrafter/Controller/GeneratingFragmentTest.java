@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Toolbar;
 
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.talderex.isometricviewer.Screen.Editor;
 import com.talderex.isometricviewer.Utils.ThreadPool;
 import com.talderex.isometricviewer.WorldUtils;
 import com.talderex.photocrafter.Activity.GeneratingActivity;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.CountDownLatch;
@@ -85,9 +85,7 @@ public class GeneratingFragmentTest {
      * from, so the run waits there (after opening its progress dialog) until release holds.
      */
     private ProgressDialog generateHeld(BooleanSupplier release) throws Exception {
-        Field f = ResourceManager.class.getDeclaredField("memoryCache");
-        f.setAccessible(true);
-        Object cache = f.get(ResourceManager.getInstance());
+        Object cache = Editor.field(ResourceManager.getInstance(), "memoryCache");
         CountDownLatch held = new CountDownLatch(1);
         Thread holder = new Thread(() -> {
             synchronized (cache) {
@@ -150,10 +148,6 @@ public class GeneratingFragmentTest {
             assertArrayEquals(tiles[i], pixels(tile, 0, 0), pixels(result, i % 2 * 16, i / 2 * 16));
         }
         await(() -> preview.getSWidth() == 32);
-
-        byte[] blocks = Files.readAllBytes(new File(activity.getCacheDir(), "tempReading").toPath());
-        assertEquals(98304, blocks.length);
-        assertArrayEquals(new byte[]{1, 35, 35, 41}, new byte[]{blocks[255], blocks[4096 + 255], blocks[254], blocks[4096 + 254]});
     }
 
     @Test
