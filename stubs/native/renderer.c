@@ -33,7 +33,7 @@ struct region {
 struct handle {
     enum kind kind;
     char world[4096];          /* world folder, from the "db" folder path of a libleveldb handle */
-    int vertexLimit, vertexPosition;
+    int vertexPosition;
     struct region *regions;    /* AREA */
     int regionCount;
     char building[4096];       /* BUILDING: folder or file it is read from */
@@ -232,16 +232,12 @@ Java_com_talderex_isometricviewer_View_ChunksRenderer_nativeDispose(JNIEnv *env,
     h->regionCount = 0;
 }
 
-/* Called on the building's renderer with the world's handle; the tags tell which is which. */
+/* Called on the building's renderer with the world's handle. */
 JNIEXPORT void JNICALL
 Java_com_talderex_isometricviewer_View_ChunksRenderer_nativePutBuildingInMinecraft(JNIEnv *env, jobject self,
         jlong handle, jlong other, jint rotation, jfloat posX, jint layer, jfloat posZ)
 {
     struct handle *building = H(handle), *world = H(other);
-    if (building->kind != BUILDING) {
-        building = H(other);
-        world = H(handle);
-    }
     char path[4200];
     snprintf(path, sizeof path, "%s%s", world->world, PLACED_FILE);
     FILE *f = fopen(path, "w");
@@ -292,11 +288,14 @@ Java_com_talderex_isometricviewer_View_ChunksRenderer_nativeSetUV(JNIEnv *env, j
     (*env)->GetFloatArrayRegion(env, uvArray, 0, 4, uvs[index].uv);
 }
 
+/*
+ * Nothing to keep: putQuad asks getFloatBuffer for each quad, which starts a new mesh once the
+ * position has reached the limit, and a mesh holds 36 vertices past the limit, more than a quad.
+ */
 JNIEXPORT void JNICALL
 Java_com_talderex_isometricviewer_View_ChunksRenderer_nativeSetVertexLimit(JNIEnv *env, jobject self,
         jlong handle, jint vertexLimit)
 {
-    H(handle)->vertexLimit = vertexLimit;
 }
 
 JNIEXPORT jint JNICALL

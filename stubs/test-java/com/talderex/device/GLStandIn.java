@@ -8,9 +8,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stands in for the device's OpenGL ES 2.0 (GL20), which the host has not: it draws nothing,
- * reports every shader compiled and every program linked and validated, and hands out a new id
- * for each object, uniform and attribute location asked for. Other calls answer zero, false or
- * an empty string.
+ * reports every shader compiled and every program linked, answers 16 to every glGetIntegerv,
+ * and hands out a new id for each object, uniform and attribute location asked for. Other calls
+ * answer zero, false or an empty string.
  */
 public final class GLStandIn {
 
@@ -27,22 +27,11 @@ public final class GLStandIn {
                         case "glGetProgramiv":
                             int pname = (Integer) args[1];
                             ((IntBuffer) args[2]).put(0, pname == GL20.GL_COMPILE_STATUS || pname == GL20.GL_LINK_STATUS
-                                    || pname == GL20.GL_VALIDATE_STATUS ? GL20.GL_TRUE : 0);
+                                    ? GL20.GL_TRUE : 0);
                             return null;
                         case "glGetIntegerv":
-                            ((IntBuffer) args[1]).put(0, (Integer) args[0] == GL20.GL_MAX_TEXTURE_SIZE ? 8192 : 16);
+                            ((IntBuffer) args[1]).put(0, 16);
                             return null;
-                        case "glGenBuffers":
-                        case "glGenTextures":
-                        case "glGenFramebuffers":
-                        case "glGenRenderbuffers":
-                            IntBuffer out = (IntBuffer) args[1];
-                            for (int i = 0; i < (Integer) args[0]; i++) {
-                                out.put(out.position() + i, ids.incrementAndGet());
-                            }
-                            return null;
-                        case "glCheckFramebufferStatus":
-                            return GL20.GL_FRAMEBUFFER_COMPLETE;
                         case "equals":
                             return proxy == args[0];
                         case "hashCode":

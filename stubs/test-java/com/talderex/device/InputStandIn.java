@@ -3,13 +3,12 @@ package com.talderex.device;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
-import com.badlogic.gdx.utils.IntSet;
 
 /**
  * Stands in for the touch screen and keys of the device (libGDX's Android input): it keeps the
  * processor the game sets, and a test sends touches, drags and keys through it. Each event reaches
- * the processor at once, with the positions, deltas, pressed keys and event time the processor may
- * ask Gdx.input for. Coordinates are screen pixels, origin top left.
+ * the processor at once, with the deltas, touched pointers and event time the processor may ask
+ * Gdx.input for. Coordinates are screen pixels, origin top left.
  */
 public class InputStandIn extends MockInput {
 
@@ -21,7 +20,6 @@ public class InputStandIn extends MockInput {
     private final int[] deltaX = new int[POINTERS];
     private final int[] deltaY = new int[POINTERS];
     private final boolean[] touched = new boolean[POINTERS];
-    private final IntSet pressedKeys = new IntSet();
     private long eventTime;
 
     public boolean touchDown(int screenX, int screenY, int pointer) {
@@ -60,14 +58,7 @@ public class InputStandIn extends MockInput {
 
     public boolean keyDown(int keycode) {
         eventTime = System.nanoTime();
-        pressedKeys.add(keycode);
         return processor != null && processor.keyDown(keycode);
-    }
-
-    public boolean keyUp(int keycode) {
-        eventTime = System.nanoTime();
-        pressedKeys.remove(keycode);
-        return processor != null && processor.keyUp(keycode);
     }
 
     private void move(int screenX, int screenY, int pointer) {
@@ -84,48 +75,8 @@ public class InputStandIn extends MockInput {
     }
 
     @Override
-    public InputProcessor getInputProcessor() {
-        return processor;
-    }
-
-    @Override
-    public int getMaxPointers() {
-        return POINTERS;
-    }
-
-    @Override
-    public int getX() {
-        return x[0];
-    }
-
-    @Override
-    public int getX(int pointer) {
-        return x[pointer];
-    }
-
-    @Override
-    public int getDeltaX() {
-        return deltaX[0];
-    }
-
-    @Override
     public int getDeltaX(int pointer) {
         return deltaX[pointer];
-    }
-
-    @Override
-    public int getY() {
-        return y[0];
-    }
-
-    @Override
-    public int getY(int pointer) {
-        return y[pointer];
-    }
-
-    @Override
-    public int getDeltaY() {
-        return deltaY[0];
     }
 
     @Override
@@ -134,18 +85,8 @@ public class InputStandIn extends MockInput {
     }
 
     @Override
-    public boolean isTouched() {
-        return touched[0];
-    }
-
-    @Override
     public boolean isTouched(int pointer) {
         return touched[pointer];
-    }
-
-    @Override
-    public boolean isKeyPressed(int key) {
-        return key == Input.Keys.ANY_KEY ? pressedKeys.size > 0 : pressedKeys.contains(key);
     }
 
     @Override

@@ -114,7 +114,6 @@ public class ShadowAndroidApplication extends ShadowActivity {
             Gdx.files = androidFiles;
             Gdx.gl = gl;
             Gdx.gl20 = gl;
-            Gdx.gl30 = null;
         }
 
         /** The frames are run by frame() on the calling thread. */

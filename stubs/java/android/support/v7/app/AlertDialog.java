@@ -4,15 +4,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Stand-in for the support library's v7 AlertDialog (outside code not served by any registry): a
- * thin subclass of the framework AlertDialog, whose Builder is the framework's Builder with the
- * setters the callers chain returning this Builder.
+ * Stand-in for the support library's v7 AlertDialog (outside code not served by any registry): it
+ * only holds the Builder, which is the framework's Builder with the setters the callers chain
+ * returning this Builder, so create() gives a framework AlertDialog.
  */
-public class AlertDialog extends android.app.AlertDialog {
-
-    protected AlertDialog(Context context) {
-        super(context);
-    }
+public class AlertDialog {
 
     public static class Builder extends android.app.AlertDialog.Builder {
 
