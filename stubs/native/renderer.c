@@ -17,7 +17,6 @@
 #define PLAYER_Y 70.0f
 #define PLAYER_Z -24.5f
 #define PLAYER_CHUNK_X 2       /* the chunks (16 blocks) holding the player */
-#define PLAYER_CHUNK_Y 4
 #define PLAYER_CHUNK_Z -2
 #define WORLD_TOP 256
 #define PLACED_FILE "placed_building.txt"
@@ -341,12 +340,6 @@ JNIEXPORT jint JNICALL
 Java_com_talderex_isometricviewer_View_ChunksRenderer_nativeGetPlayerChunkX(JNIEnv *env, jobject self, jlong handle)
 {
     return PLAYER_CHUNK_X;
-}
-
-JNIEXPORT jint JNICALL
-Java_com_talderex_isometricviewer_View_ChunksRenderer_nativeGetPlayerChunkY(JNIEnv *env, jobject self, jlong handle)
-{
-    return PLAYER_CHUNK_Y;
 }
 
 JNIEXPORT jint JNICALL

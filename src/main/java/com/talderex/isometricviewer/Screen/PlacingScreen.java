@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.BoundingBox;
-import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.talderex.isometricviewer.DebugLog;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.WorldUtils;
@@ -34,7 +34,7 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
     private static final float MODEL_SCALE = 2f;
 
     protected PerspectiveCamera placingCamera;
-    private StretchViewport placingViewport;
+    private FillViewport placingViewport;
     private ModelBatch modelBatch;
     private ChunksRenderer buildingRenderer;
 
@@ -100,7 +100,7 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
         placingCamera.near = camera.near;
         placingCamera.far = camera.far;
         placingCamera.fieldOfView = camera.fieldOfView;
-        placingViewport = new StretchViewport(1280f, 720f, placingCamera);
+        placingViewport = new FillViewport(1280f, 720f, placingCamera);
         placingViewport.apply();
 
         boolean isDirectory = new File(directoryPath).isDirectory();

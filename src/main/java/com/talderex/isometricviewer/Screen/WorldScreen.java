@@ -6,7 +6,7 @@ import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.TimeUtils;
-import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.talderex.isometricviewer.DebugLog;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Utils.LevelDB.DbSession;
@@ -68,7 +68,7 @@ public abstract class WorldScreen implements Screen, KeyControls {
     /**
      * The holder for the camera
      */
-    private StretchViewport viewport;
+    private FillViewport viewport;
 
     /**
      * The view that handles the camera inputs
@@ -108,7 +108,7 @@ public abstract class WorldScreen implements Screen, KeyControls {
         camera.far = 30000;
         camera.fieldOfView = 67;
 
-        viewport = new StretchViewport(1280, 720, camera);
+        viewport = new FillViewport(1280, 720, camera);
         viewport.apply();
 
         // This is called from the superclass constructor, so subclass fields are not yet

@@ -156,7 +156,7 @@ public class MapGenerator {
                     ImageLineInt png = new ImageLineInt(pngLine);
                     File file = new File(outputPath);
                     PngWriter pngWriter = new PngWriter(file, pngLine, true);
-                    pngWriter.getMetadata().setTimeNow(1);
+                    pngWriter.getPixelsWriter().setDeflaterCompLevel(1);
                     pngWriter.setFilterType(FilterType.FILTER_NONE);
 
                     for (int row = 0; row < height; row++) {

@@ -59,7 +59,7 @@ public class PlacingTest {
         assertEquals(90, s.rotation, 0);
         hold("buildingupUp", 0, 40); // 184 layers tall: one layer up reaches the world's top
         assertEquals(72, s.currentLayer);
-        assertEquals("The building can't go higher than256", ShadowToast.getTextOfLatestToast());
+        assertEquals("The building can't go higher than 256", ShadowToast.getTextOfLatestToast());
         hold("buildingdownUp", 0, 1200);
         assertEquals(0, s.currentLayer);
 

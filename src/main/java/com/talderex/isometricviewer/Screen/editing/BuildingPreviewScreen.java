@@ -32,7 +32,7 @@ public class BuildingPreviewScreen
   private int chunkSizeX;
   private int chunkSizeZ;
   private com.badlogic.gdx.input.GestureDetector camera;
-  private com.badlogic.gdx.utils.viewport.StretchViewport cameraController;
+  private com.badlogic.gdx.utils.viewport.FillViewport cameraController;
   private CameraController inputHandler;
   private GameController game;
   private FutureTask<Boolean> buildTask;
@@ -60,7 +60,7 @@ public class BuildingPreviewScreen
     this.perspectiveCamera.near = 10.0F;
     this.perspectiveCamera.far = 30000.0F;
     this.perspectiveCamera.fieldOfView = 67.0F;
-    this.cameraController = new com.badlogic.gdx.utils.viewport.StretchViewport(1280.0F, 720.0F, this.perspectiveCamera);
+    this.cameraController = new com.badlogic.gdx.utils.viewport.FillViewport(1280.0F, 720.0F, this.perspectiveCamera);
     this.cameraController.apply();
     // The path is loaded as a directory or as a single file, depending on what exists on disk.
     boolean bool = new File(paramString1).isDirectory();
