@@ -3,10 +3,15 @@ package com.talderex.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.talderex.photocrafter.Activity.GeneratingActivity;
-import com.talderex.photocrafter.Controller.GeneratingFragment;
+import com.talderex.photocrafter.Activity.LoadImageActivity;
+import com.talderex.photocraftzh.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +23,9 @@ import java.io.File;
 
 /**
  * The start of the photo tool on this host: boots Robolectric (the Android device stand-in) on
- * GeneratingActivity with the image named by the "image" property, and prints what the screen
- * shows: mvn -q test -Dtest=StartPhoto -Dimage=FILE
+ * LoadImageActivity through its launcher intent, taps its button, answers the image picker's request
+ * (the gallery is another app) with the file named by the "image" property, and prints what the
+ * screen that opens shows: mvn -q test -Dtest=StartPhoto -Dimage=FILE
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPhoto {
@@ -28,8 +34,20 @@ public class StartPhoto {
     public void start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneratingActivity.class)
-                .putExtra(GeneratingFragment.PATH_ARG, new File(System.getProperty("image")).getAbsolutePath());
-        Start.show(Robolectric.buildActivity(GeneratingActivity.class, intent).setup().get());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), LoadImageActivity.class);
+        Activity load = Robolectric.buildActivity(LoadImageActivity.class, launcher).setup().get();
+        Start.show(load);
+        load.findViewById(R.id.load_image_button).performClick();
+        Intent pick = shadowOf(load).getNextStartedActivity();
+        shadowOf(load).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(System.getProperty("image")))));
+        Intent generating = shadowOf(load).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(GeneratingActivity.class, generating).setup().get();
+        SubsamplingScaleImageView preview = screen.findViewById(R.id.previewImg);
+        for (long end = System.currentTimeMillis() + 10000; preview.getSWidth() == 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle(); // the view decodes the image off the main thread
+        }
+        Start.show(screen);
     }
 }
