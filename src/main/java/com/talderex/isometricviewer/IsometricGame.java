@@ -158,9 +158,10 @@ public class IsometricGame extends Game implements GameController {
             if (inputMultiplexer.getProcessors().contains(controlPanel.getStage(), true)) {
                 removeInputProcessor(controlPanel.getStage());
                 controlPanel.dispose();
+                controlPanel = null;
             }
         }
-        // A null view leaves the old panel set, even if it was just disposed.
+        // A null view leaves no panel set once the old one is disposed.
         if (view != null) {
             controlPanel = view;
             addInputProcessor(controlPanel.getStage());

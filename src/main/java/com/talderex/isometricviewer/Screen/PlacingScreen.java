@@ -263,6 +263,8 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
             @Override
             public Boolean call() {
                 long start = System.nanoTime();
+                float startX = offsetX, startZ = offsetZ;
+                try {
 
                 // compensate the offsets for the current rotation
                 if (rotation == 90f) {
@@ -280,6 +282,14 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
                         offsetX,
                         currentLayer,
                         offsetZ);
+                } catch (RuntimeException e) {
+                    // Nothing was placed: the offsets go back and the user may install again or leave.
+                    offsetX = startX;
+                    offsetZ = startZ;
+                    Gdx.app.error("tester", "placing failed", e);
+                    game.onExit();
+                    return false;
+                }
 
                 long finish = System.nanoTime();
                 Gdx.app.log("tester", "put took: " + (finish - start) / (1000 * 1000));
@@ -337,6 +347,9 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
                 // still being built.
                 for (int x = 0; x < length; x++) {
                     for (int z = 0; z < depth; z++) {
+                        if (ThreadPool.isStopped()) {
+                            return false;
+                        }
                         if (!buildingRenderer.hasChunk(x, z)) {
                             buildingRenderer.buildChunk(x, z);
                         }

@@ -258,11 +258,12 @@ public class ChunksRenderer extends NativeResource {
         synchronized (LOCK) {
             Gdx.app.postRunnable(meshTask);
             try {
-                // The caller waits at most 500 ms for the copy to finish, then continues either
+                // The caller waits until the copy is done or the pool stops, then continues either
                 // way.
-                LOCK.wait(500);
+                while (!meshTask.isDone() && !ThreadPool.isStopped()) LOCK.wait(500);
             } catch (InterruptedException e) {
                 Gdx.app.error("tester", "interrupt createMeshesFromTempBuffers");
+                Thread.currentThread().interrupt();
             }
         }
     }

@@ -129,6 +129,11 @@ public class BuildingPreviewScreen
   @Override
   public void dispose()
   {
+    // The pool is stopped first, so the build ends before its renderer is disposed.
+    ThreadPool.shutdown();
+    if (this.buildTask != null) {
+      this.buildTask.cancel(true);
+    }
     if (this.chunksRenderer != null)
     {
       this.chunksRenderer.dispose();
@@ -203,6 +208,9 @@ public class BuildingPreviewScreen
         for (int x = 0; x < sizeX; x++)
         {
           for (int z = 0; z < sizeZ; z++) {
+            if (ThreadPool.isStopped()) {
+              return Boolean.valueOf(false);
+            }
             // Chunks that are already built are skipped, so a repeated start does not rebuild
             // them.
             if (!BuildingPreviewScreen.this.chunksRenderer.hasChunk(x, z)) {

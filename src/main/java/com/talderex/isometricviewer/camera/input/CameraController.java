@@ -148,7 +148,7 @@ public class CameraController extends InputAdapter implements GestureListener {
 
 	protected float getYawAngle(PerspectiveCamera camera) {
 		// Converts the direction vector components to degrees and shifts the result by 180.
-		return -(float) Math.atan2(camera.up.x, camera.up.y) * 57.295776f + 180f;
+		return -(float) Math.atan2(camera.direction.x, camera.direction.z) * 57.295776f + 180f;
 	}
 
 
@@ -291,9 +291,9 @@ public class CameraController extends InputAdapter implements GestureListener {
 	 */
 	protected void pitchAround(PerspectiveCamera camera, Vector3 point, float angle) {
 
-        float dirY = angle / 360.0f;
-        // Predicts the direction Y component after the rotation; example: angle 36 adds 0.1.
-        dirY += camera.direction.y;
+        float dirY = angle / 90.0f;
+        // Predicts the pitch after the rotation as a share of 90 degrees; example: angle 36 adds 0.4.
+        dirY += (float) Math.toDegrees(Math.asin(camera.direction.y)) / 90.0f;
 		// Rotation is refused once the direction Y would reach plus or minus 1, which keeps the
 		// camera from flipping over the vertical.
 		if (dirY > -1.0f && dirY < 1.0f) {
@@ -307,6 +307,7 @@ public class CameraController extends InputAdapter implements GestureListener {
 			} else {
 				camera.direction.y = 1.0f;
 			}
+			camera.direction.nor();
 		}
 	}
 
