@@ -147,11 +147,11 @@ public class WorldsListActivity extends AppCompatActivity {
 
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-					// Accept only the first click until the activity resumes or a restore completes
+					// Accept only the first click until the activity resumes, a restore completes or a copy fails
 					if (itemClickEnabled) {
 						onWorldSelected(view);
 					}
-					// Clicks stay disabled until onResume or until a restore finishes.
+					// Clicks stay disabled until onResume, until a restore finishes or until a copy fails.
 					itemClickEnabled = false;
 				}
 			});
@@ -179,6 +179,7 @@ public class WorldsListActivity extends AppCompatActivity {
 		private File sourceDir;
 		private File targetDir;
 		private WorldUtils.Mode mode;
+		private boolean copyFailed;
 
 		public CopyWorldTask(File sourceDir, File targetDir, WorldUtils.Mode mode) {
 			this.sourceDir = sourceDir;
@@ -198,7 +199,7 @@ public class WorldsListActivity extends AppCompatActivity {
 		/**
 		 * Clears the target, copies the source into it, and copies once more if the result still
 		 * does not look like a world. A source that is not a world folder leaves the target
-		 * untouched. IOExceptions are only logged.
+		 * untouched. An IOException is logged and marks the copy as failed.
 		 */
 		protected Void copyWorld(Void... args) {
 			try {
@@ -212,13 +213,20 @@ public class WorldsListActivity extends AppCompatActivity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				copyFailed = true;
 			}
 			return null;
 		}
 
 		protected void onCopyFinished(Void result) {
 			super.onPostExecute(result);
-			if (mode == WorldUtils.Mode.RESTORING) {
+			if (copyFailed) {
+				// Neither done is shown nor the editor started: the world has no complete copy.
+				itemClickEnabled = true;
+				Toast toast = b.a.a.c_2.d(getApplicationContext(), getString(R.string.copy_failed), Toast.LENGTH_LONG);
+				toast.show();
+			}
+			if (mode == WorldUtils.Mode.RESTORING && !copyFailed) {
 				itemClickEnabled = true;
 				Toast toast = b.a.a.c_2.d(getApplicationContext(), getString(R.string.done), Toast.LENGTH_SHORT);
 				toast.show();
@@ -230,7 +238,7 @@ public class WorldsListActivity extends AppCompatActivity {
 				((BackupProgressDialog) prevFragment).dismissAllowingStateLoss();
 			}
 
-			if (mode == WorldUtils.Mode.PLACING) {
+			if (mode == WorldUtils.Mode.PLACING && !copyFailed) {
 				// Placing starts only after the backup has completed.
 				startActivityForResult(placingIntent, AndroidLauncher.PLACE_WORLD_REQUEST_CODE);
 			}

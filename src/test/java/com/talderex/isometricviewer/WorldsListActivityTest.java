@@ -248,6 +248,20 @@ public class WorldsListActivityTest {
     }
 
     @Test
+    public void aFailedBackupStartsNoEditorAndTapsWorkAgain() throws Exception {
+        world(worlds, "w", "World");
+        write(new File(backups), "a file where the backups folder goes");
+        WorldsListActivity list = open(Mode.PLACING).get();
+        tap(list, "World");
+        copier.runAll();
+        idle();
+        assertNull(shadowOf(list).getNextStartedActivityForResult());
+        assertEquals(list.getString(R.string.copy_failed), ShadowToast.getTextOfLatestToast());
+        tap(list, "World");
+        assertTrue(copier.hasQueuedTasks());
+    }
+
+    @Test
     public void donePlacingDialogOpensMinecraftPlacesElsewhereAndUndoes() throws Exception {
         File w = world(worlds, "w", "World");
         ActivityController<WorldsListActivity> c = open(Mode.PLACING);

@@ -41,6 +41,13 @@ public class ThreadPool {
             }
 
             executor.shutdownNow();
+            try {
+                // Interrupted tasks get up to 5 more seconds to stop, so the caller may then free
+                // what they use.
+                executor.awaitTermination(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Gdx.app.error("tester", "shutDownMultiThread interruption");
+            }
             executor = null;
         }
     }

@@ -103,6 +103,8 @@ public class BoxMeshBuilder {
 
         // The shader and renderer are replaced on every call, so render shows only the most recent
         // set of boxes.
+        if(shader != null)
+            shader.dispose();
         shader = builder.end();
         renderer = new ModelInstance(shader);
         ready = true;

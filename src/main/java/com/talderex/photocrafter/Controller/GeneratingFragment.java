@@ -157,7 +157,7 @@ public class GeneratingFragment extends BaseFragment implements ProgressDialogFr
         // adding the same dialog fragment again.
         SaveDialogFragment saveDialogFragment = (SaveDialogFragment) getFragmentManager().findFragmentByTag("saveDialog");
         if (saveDialogFragment == null) {
-            getFragmentManager().beginTransaction().add(saveDialog, "saveDialog").commit();
+            getFragmentManager().beginTransaction().add(saveDialog, "saveDialog").commitAllowingStateLoss();
         }
     }
 

@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.g3d.Model;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.utils.Array;
 import com.talderex.isometricviewer.AndroidLauncher;
@@ -26,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 /** Jobs 8-10: selecting an area in 2D and 3D, the chunk view, the saved selection; the outline and layer rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +43,8 @@ public class SelectingTest {
     }
 
     @Test
-    public void tapsMarkSnappedCornersAndTheTickOpensTheChunkView() {
+    @SuppressWarnings("unchecked")
+    public void tapsMarkSnappedCornersAndTheTickOpensTheChunkView() throws Exception {
         start(Mode.SELECTING);
         BuildingSelectScreen s = screen();
         built();
@@ -52,8 +58,13 @@ public class SelectingTest {
         assertEquals(new Vector3(1312, 0, -800), s.points.get(0));
         assertEquals(Array.with(new Vector3(1296, 0, -784)), s.selectedPoints);
         input().tap(900, 360);
+        // Each tap builds the boxes anew and frees the meshes of the ones before.
+        Mesh old = ((Model) field(s.areaRenderer, "shader")).meshes.first();
         input().tap(900, 600);
         assertEquals(3, s.points.size);
+        Field meshes = Mesh.class.getDeclaredField("meshes");
+        meshes.setAccessible(true);
+        assertFalse(((Map<Application, Array<Mesh>>) meshes.get(null)).get(Gdx.app).contains(old, true));
         for (Vector3 p : s.points) assertTrue(p.x % 32 == 0 && p.z % 32 == 0);
         int outline = s.selectedPoints.size;
         longPress(900, 600, () -> s.points.size == 2);

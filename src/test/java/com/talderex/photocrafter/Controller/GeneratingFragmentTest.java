@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,12 +48,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class GeneratingFragmentTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<GeneratingActivity> run;
     private GeneratingActivity activity;
 
     private GeneratingActivity start(File image) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GeneratingActivity.class)
                 .putExtra(GeneratingFragment.PATH_ARG, image.getPath());
-        return activity = Robolectric.buildActivity(GeneratingActivity.class, intent).setup().get();
+        run = Robolectric.buildActivity(GeneratingActivity.class, intent).setup();
+        return activity = run.get();
     }
 
     /** Runs the main looper until done holds (the conversion runs on the app's own pool). */
@@ -163,6 +167,16 @@ public class GeneratingFragmentTest {
 
         generate();
         assertEquals(98304, blocks.length());
+    }
+
+    @Test
+    public void aRunThatEndsInTheBackgroundStillLeavesTheSaveDialog() throws Exception {
+        start(quarters());
+        AtomicBoolean go = new AtomicBoolean();
+        generateHeld(go::get);
+        run.pause().saveInstanceState(new Bundle()).stop();
+        go.set(true);
+        await(() -> activity.getFragmentManager().findFragmentByTag("saveDialog") != null);
     }
 
     @Test
