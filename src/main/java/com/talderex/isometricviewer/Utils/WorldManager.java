@@ -95,6 +95,8 @@ public class WorldManager {
 
         if (dir.isDirectory()) {
             File[] children = dir.listFiles();
+            // A folder that cannot be listed is skipped, so the rest of the tree is still deleted.
+            if (children == null) children = new File[0];
 
             for (File child : children)
                 WorldManager.deleteRecursively(child);

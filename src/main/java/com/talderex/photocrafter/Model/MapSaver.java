@@ -33,6 +33,7 @@ public class MapSaver {
     			String bitmapName = BLOCKS_DIR + "/" + filename;
     			InputStream bitmapStream = am.open(bitmapName);
     			Bitmap bitmap = BitmapFactory.decodeStream(bitmapStream);
+    			bitmapStream.close();
     			int color = MapGenerator.averageColor(bitmap,  0, 0, 16);
     			// The transparent tile is keyed by the sentinel color so transparent source pixels
     			// map back to it.

@@ -140,10 +140,12 @@ public class ResourceManager {
             imgMapStream = am.open("color_path.map");
             ObjectInputStream in = new ObjectInputStream(imgMapStream);
             color_pathMap = (HashMap<Integer, String>) in.readObject();
+            in.close();
 
             imgMapStream = am.open("color_block.map");
             in = new ObjectInputStream(imgMapStream);
             color_blockMap = (HashMap<Integer, Block>) in.readObject();
+            in.close();
 
 
             availableColors = color_pathMap.keySet();

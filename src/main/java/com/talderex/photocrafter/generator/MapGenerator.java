@@ -161,8 +161,13 @@ public class MapGenerator {
 
                     for (int row = 0; row < height; row++) {
 
-                        if (ThreadPool.isStopped())
+                        if (ThreadPool.isStopped()) {
+                            // A stopped run closes the unfinished PNG and frees its bitmaps first.
+                            pngWriter.close();
+                            tileBitmap.recycle();
+                            bitmap.recycle();
                             return false;
+                        }
 
                         tileCounter = 0;
                         rawBytesOffset = 0;

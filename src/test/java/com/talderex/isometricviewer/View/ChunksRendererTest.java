@@ -30,8 +30,11 @@ public class ChunksRendererTest {
         // One quad of 30 floats a chunk: a mesh ends at 10794 chunks, a buffer holds 10800.
         int n = 10801;
         for (int x = 0; x < n; x++) r.buildChunk(x, 0);
-        r.buildMeshesAsync();
-        frames(1);
+        Thread builder = new Thread(r::buildMeshesAsync); // a pool thread's part, as the screens run it
+        builder.start();
+        builder.join(1000);
+        assertTrue("the builder waits while no frame has copied the meshes", builder.isAlive());
+        until(() -> !builder.isAlive()); // the frames copy the meshes, then the builder goes on
         assertEquals(2, r.getBufferCount());
         int[] seen = new int[n];
         Array<PagedVertexBuffer> buffers = field(r, "chunkBuffers");

@@ -96,5 +96,11 @@ public class HudTest {
         input().drag(400, 650, 600, 650, 10); // a quarter degree for each pixel
         assertEquals(Math.cos(Math.toRadians(50)), -camera().direction.z, 0.001);
         assertEquals(0, camera().direction.y, 0.001);
+
+        input().drag(400, 650, 400, 390, 1); // 65 degrees up in one move
+        assertEquals(Math.sin(Math.toRadians(65)), camera().direction.y, 0.001);
+        input().drag(400, 650, 400, 530, 1); // 30 more would pass the vertical: it stops short of it
+        assertTrue(camera().direction.y > 0.9f && camera().direction.z < 0);
+        assertEquals(1, camera().direction.len(), 0.001);
     }
 }

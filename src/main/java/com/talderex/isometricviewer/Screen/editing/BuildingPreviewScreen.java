@@ -230,7 +230,7 @@ public class BuildingPreviewScreen
         return buildChunks();
       }
     });
-    // Runs on the pool; the result is never read, and the task only serves to start the build.
+    // Runs on the pool; the result is never read, and dispose cancels the task.
     ThreadPool.execute(this.buildTask);
   }
 }

@@ -294,7 +294,7 @@ public class CameraController extends InputAdapter implements GestureListener {
         float dirY = angle / 90.0f;
         // Predicts the pitch after the rotation as a share of 90 degrees; example: angle 36 adds 0.4.
         dirY += (float) Math.toDegrees(Math.asin(camera.direction.y)) / 90.0f;
-		// Rotation is refused once the direction Y would reach plus or minus 1, which keeps the
+		// Rotation is refused once the pitch would reach plus or minus 90 degrees, which keeps the
 		// camera from flipping over the vertical.
 		if (dirY > -1.0f && dirY < 1.0f) {
 
