@@ -220,15 +220,10 @@ public class WorldsListActivity extends AppCompatActivity {
 
 		protected void onCopyFinished(Void result) {
 			super.onPostExecute(result);
-			if (copyFailed) {
-				// Neither done is shown nor the editor started: the world has no complete copy.
+			if (mode == WorldUtils.Mode.RESTORING || copyFailed) {
+				// A failed copy reports its error instead of done, and no editor starts on it below.
 				itemClickEnabled = true;
-				Toast toast = b.a.a.c_2.d(getApplicationContext(), getString(R.string.copy_failed), Toast.LENGTH_LONG);
-				toast.show();
-			}
-			if (mode == WorldUtils.Mode.RESTORING && !copyFailed) {
-				itemClickEnabled = true;
-				Toast toast = b.a.a.c_2.d(getApplicationContext(), getString(R.string.done), Toast.LENGTH_SHORT);
+				Toast toast = b.a.a.c_2.d(getApplicationContext(), getString(copyFailed ? R.string.copy_failed : R.string.done), Toast.LENGTH_SHORT);
 				toast.show();
 			}
 			// Dismisses the progress dialog by its "dialog" tag while allowing state loss, because
