@@ -33,7 +33,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** Job 7: the editor host, started as the world list starts it, and its LauncherCallbacks. */
+/** The editor host, started as the world list starts it, and its LauncherCallbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidLauncherTest {
 

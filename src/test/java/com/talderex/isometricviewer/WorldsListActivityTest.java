@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1-6: the start, the world list in its three modes, the copy task and the done-placing dialog. */
+/** The start, the world list in its three modes, the copy task and the done-placing dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldsListActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 11: placing a building array into the world; the offsets that make up for its turn. */
+/** Placing a building array into the world; the offsets that make up for its turn. */
 @RunWith(RobolectricTestRunner.class)
 public class PlacingTest {
 

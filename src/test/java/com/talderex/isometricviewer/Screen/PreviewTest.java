@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: reviewing a building, its camera turned by drags and zoomed by pinches. */
+/** Reviewing a building, its camera turned by drags and zoomed by pinches. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest {
 

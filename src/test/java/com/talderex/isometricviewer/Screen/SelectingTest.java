@@ -33,7 +33,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
 
-/** Jobs 8-10: selecting an area in 2D and 3D, the chunk view, the saved selection; the outline and layer rules. */
+/** Selecting an area in 2D and 3D, the chunk view, the saved selection; the outline and layer rules. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectingTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: each HUD button and gesture moves the camera or the building as its handler says. */
+/** Each HUD button and gesture moves the camera or the building as its handler says. */
 @RunWith(RobolectricTestRunner.class)
 public class HudTest {
 
