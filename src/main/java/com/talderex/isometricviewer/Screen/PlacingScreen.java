@@ -1,8 +1,15 @@
 package com.talderex.isometricviewer.Screen;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
+import com.badlogic.gdx.graphics.g3d.utils.shapebuilders.BoxShapeBuilder;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Vector3;
@@ -100,7 +107,7 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
         placingCamera.near = camera.near;
         placingCamera.far = camera.far;
         placingCamera.fieldOfView = camera.fieldOfView;
-        placingViewport = new FillViewport(1280f, 720f, placingCamera);
+        placingViewport = new FillViewport(WorldUtils.WORLD_VIEW_WIDTH, WorldUtils.WORLD_VIEW_HEIGHT, placingCamera);
         placingViewport.apply();
 
         boolean isDirectory = new File(directoryPath).isDirectory();
@@ -328,10 +335,10 @@ public abstract class PlacingScreen extends WorldScreen implements CameraMover {
         if (bounds != null) {
             final ModelBuilder mb = new ModelBuilder();
             mb.begin();
-            com.badlogic.gdx.graphics.g3d.utils.shapebuilders.BoxShapeBuilder.build(mb.part("box", 4, 5L,
-                    new com.badlogic.gdx.graphics.g3d.Material(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.createDiffuse(1.0f, 0.0f, 0.0f, 0.3f),
-                            new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(770, 771),
-                            new com.badlogic.gdx.graphics.g3d.attributes.IntAttribute(com.badlogic.gdx.graphics.g3d.attributes.IntAttribute.CullFace, 0))), bounds);
+            BoxShapeBuilder.build(mb.part("box", GL20.GL_TRIANGLES, VertexAttributes.Usage.Position | VertexAttributes.Usage.ColorPacked,
+                    new Material(ColorAttribute.createDiffuse(1.0f, 0.0f, 0.0f, 0.3f),
+                            new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA),
+                            new IntAttribute(IntAttribute.CullFace, 0))), bounds);
             boxModel = new ModelInstance(mb.end());
         }
     }

@@ -108,7 +108,7 @@ public abstract class WorldScreen implements Screen, KeyControls {
         camera.far = 30000;
         camera.fieldOfView = 67;
 
-        viewport = new FillViewport(1280, 720, camera);
+        viewport = new FillViewport(WorldUtils.WORLD_VIEW_WIDTH, WorldUtils.WORLD_VIEW_HEIGHT, camera);
         viewport.apply();
 
         // This is called from the superclass constructor, so subclass fields are not yet

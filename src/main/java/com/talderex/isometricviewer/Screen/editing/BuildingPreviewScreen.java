@@ -4,12 +4,16 @@ import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.input.GestureDetector;
+import com.badlogic.gdx.math.collision.BoundingBox;
+import com.badlogic.gdx.utils.viewport.FillViewport;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.PlacingScreen;
 import com.talderex.isometricviewer.Screen.WorldScreen;
 import com.talderex.isometricviewer.Utils.Assets;
 import com.talderex.isometricviewer.Utils.ThreadPool;
 import com.talderex.isometricviewer.View.ChunksRenderer;
+import com.talderex.isometricviewer.WorldUtils;
 import com.talderex.isometricviewer.camera.control.KeyControls;
 import com.talderex.isometricviewer.camera.input.CameraController;
 import com.talderex.isometricviewer.camera.input.CameraRotateInput;
@@ -31,8 +35,8 @@ public class BuildingPreviewScreen
   private int chunkCountY;
   private int chunkSizeX;
   private int chunkSizeZ;
-  private com.badlogic.gdx.input.GestureDetector camera;
-  private com.badlogic.gdx.utils.viewport.FillViewport cameraController;
+  private GestureDetector camera;
+  private FillViewport viewport;
   private CameraController inputHandler;
   private GameController game;
   private FutureTask<Boolean> buildTask;
@@ -60,8 +64,8 @@ public class BuildingPreviewScreen
     this.perspectiveCamera.near = 10.0F;
     this.perspectiveCamera.far = 30000.0F;
     this.perspectiveCamera.fieldOfView = 67.0F;
-    this.cameraController = new com.badlogic.gdx.utils.viewport.FillViewport(1280.0F, 720.0F, this.perspectiveCamera);
-    this.cameraController.apply();
+    this.viewport = new FillViewport(WorldUtils.WORLD_VIEW_WIDTH, WorldUtils.WORLD_VIEW_HEIGHT, this.perspectiveCamera);
+    this.viewport.apply();
     // The path is loaded as a directory or as a single file, depending on what exists on disk.
     boolean bool = new File(paramString1).isDirectory();
     this.chunksRenderer = new ChunksRenderer(Assets.getInstance().getBuildingVertexShader(), Assets.getInstance().getBuildingFragmentShader(), 1, PlacingScreen.nativeCreateBuilding(paramString1, paramString2, bool, paramInt5, paramInt2, paramInt1, paramInt3, paramInt4), paramInt1, paramInt2);
@@ -73,7 +77,7 @@ public class BuildingPreviewScreen
     // The bounds cover the building with 1 unit of margin, 512 units per chunk in X and Z and 32
     // per vertical chunk; the box writes its center into bounds, which is used as the camera
     // target. For example, with chunkSizeX=2 the max X is 2*512-32+1 = 993.
-    new com.badlogic.gdx.math.collision.BoundingBox(new Vector3(-1.0F, this.minChunkX * 32, -1.0F), new Vector3(this.chunkSizeX * 512 - 32 + 1.0F, this.maxChunkX * 32 + 32 + 1.0F, this.chunkSizeZ * 512 - 32 + 1.0F)).getCenter(this.bounds);
+    new BoundingBox(new Vector3(-1.0F, this.minChunkX * 32, -1.0F), new Vector3(this.chunkSizeX * 512 - 32 + 1.0F, this.maxChunkX * 32 + 32 + 1.0F, this.chunkSizeZ * 512 - 32 + 1.0F)).getCenter(this.bounds);
   }
   
   private void updateCamera()
@@ -116,7 +120,7 @@ public class BuildingPreviewScreen
         this.inputHandler = new CameraRotateInput(this.perspectiveCamera, this.bounds, null);
       }
       if (this.camera == null) {
-        this.camera = new com.badlogic.gdx.input.GestureDetector(20.0F, 0.5F, 0.4F, 0.15F, this.inputHandler);
+        this.camera = new GestureDetector(20.0F, 0.5F, 0.4F, 0.15F, this.inputHandler);
       }
       this.game.addInputProcessor(this.inputHandler);
       this.game.addInputProcessor(this.camera);
@@ -145,7 +149,7 @@ public class BuildingPreviewScreen
   @Override
   public void render(float paramFloat)
   {
-    this.cameraController.apply();
+    this.viewport.apply();
     if (this.inputHandler != null) {
       this.inputHandler.update(paramFloat);
     }
@@ -155,31 +159,31 @@ public class BuildingPreviewScreen
   }
   
   @Override
-  public void startZoomIn(int paramInt) {}
+  public void startZoomIn(int speed) {}
   
   @Override
-  public void resize(int paramInt1, int paramInt2)
+  public void resize(int width, int height)
   {
-    this.cameraController.update(paramInt1, paramInt2);
+    this.viewport.update(width, height);
   }
   
   @Override
-  public void startZoomOut(int paramInt) {}
+  public void startZoomOut(int speed) {}
   
   @Override
-  public void startMoveLeft(int paramInt) {}
+  public void startMoveLeft(int step) {}
   
   @Override
   public void stopZoom() {}
   
   @Override
-  public void startMoveRight(int paramInt) {}
+  public void startMoveRight(int step) {}
   
   @Override
-  public void startMoveForward(int paramInt) {}
+  public void startMoveForward(int step) {}
   
   @Override
-  public void startPanUp(int paramInt) {}
+  public void startPanUp(int speed) {}
   
   @Override
   public void stopAll() {}

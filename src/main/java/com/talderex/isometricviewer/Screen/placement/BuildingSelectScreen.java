@@ -3,6 +3,7 @@ package com.talderex.isometricviewer.Screen.placement;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.Plane;
+import com.badlogic.gdx.utils.Array;
 import com.talderex.isometricviewer.GameController;
 import com.talderex.isometricviewer.Screen.SelectingScreen;
 import com.talderex.isometricviewer.Screen.editing.ChunkSelectingScreen;
@@ -31,19 +32,19 @@ public class BuildingSelectScreen
   /**
    * Set in the constructor to (0, 1, 0, 0), used as the ground plane that drag rays are cast onto.
    */
-  private Plane viewportRay = new Plane();
+  private Plane groundPlane = new Plane();
   private Vector3 hitPoint = new Vector3();
   
   public BuildingSelectScreen(GameController paramGameController)
   {
     super(paramGameController, true, 0, Assets.getInstance().getVertex2dShader(), Assets.getInstance().getFragment2dShader());
-    this.viewportRay.set(0.0F, 1.0F, 0.0F, 0.0F);
+    this.groundPlane.set(0.0F, 1.0F, 0.0F, 0.0F);
     // Shows both hints, each under its own message code.
     paramGameController.showMessageWithCode(Assets.getInstance().getString("taptoselect"), 123532);
     paramGameController.showMessageWithCode(Assets.getInstance().getString("longhold"), 5122);
   }
   
-  public BuildingSelectScreen(GameController paramGameController, com.badlogic.gdx.utils.Array<Vector3> paramPoints)
+  public BuildingSelectScreen(GameController paramGameController, Array<Vector3> paramPoints)
   {
     this(paramGameController);
     Iterator localIterator = paramPoints.iterator();
@@ -64,9 +65,9 @@ public class BuildingSelectScreen
   public void configureCamera()
   {
     this.camera.position.set(this.cameraTarget);
-    this.camera.position.y = 2544.0F;
-    this.camera.direction.set(0.0F, 0.0F, -1.0F);
-    this.camera.up.set(0.0F, 1.0F, 0.0F);
+    this.camera.position.y = CAMERA_HEIGHT;
+    this.camera.direction.set(DIRECTION);
+    this.camera.up.set(UP);
     this.camera.rotate(Vector3.X, -90.0F);
     this.camera.update();
   }
@@ -92,15 +93,15 @@ public class BuildingSelectScreen
   @Override
   public void onDrag(float paramFloat1, float paramFloat2)
   {
-    Vector3 localae = new Vector3();
+    Vector3 point = new Vector3();
     // The screen position is turned into a pick ray and intersected with the plane; hitPoint is
     // reused, so it keeps the last hit.
-    Intersector.intersectRayPlane(this.camera.getPickRay(paramFloat1, paramFloat2), this.viewportRay, this.hitPoint);
+    Intersector.intersectRayPlane(this.camera.getPickRay(paramFloat1, paramFloat2), this.groundPlane, this.hitPoint);
     // X and Z are snapped so the outline follows whole chunks.
-    localae.x = WorldUtils.snapToChunkBoundary(this.hitPoint.x);
-    localae.y = 0.0F;
-    localae.z = WorldUtils.snapToChunkBoundary(this.hitPoint.z);
-    this.points.add(localae);
+    point.x = WorldUtils.snapToChunkBoundary(this.hitPoint.x);
+    point.y = 0.0F;
+    point.z = WorldUtils.snapToChunkBoundary(this.hitPoint.z);
+    this.points.add(point);
     buildOutline();
     updateRenderer();
   }

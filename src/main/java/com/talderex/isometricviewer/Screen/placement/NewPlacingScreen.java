@@ -52,9 +52,9 @@ public class NewPlacingScreen
     // The camera sits above the target at the fixed height and is then turned 90 degrees about
     // Vector3.X so that it looks straight down.
     this.camera.position.set(this.cameraTarget);
-    this.camera.position.y = 2544.0F;
-    this.camera.direction.set(0.0F, 0.0F, -1.0F);
-    this.camera.up.set(0.0F, 1.0F, 0.0F);
+    this.camera.position.y = CAMERA_HEIGHT;
+    this.camera.direction.set(DIRECTION);
+    this.camera.up.set(UP);
     this.camera.rotate(Vector3.X, -90.0F);
     this.camera.update();
   }
@@ -62,8 +62,8 @@ public class NewPlacingScreen
   @Override
   protected void adjustRenderRadius()
   {
-    this.placingCamera.direction.set(0.0F, 0.0F, -1.0F);
-    this.placingCamera.up.set(0.0F, 1.0F, 0.0F);
+    this.placingCamera.direction.set(DIRECTION);
+    this.placingCamera.up.set(UP);
     this.placingCamera.rotate(Vector3.X, -90.0F);
     // The view camera is rotated about worldCenter by the building angle so the 2D view shows the
     // current rotation.
