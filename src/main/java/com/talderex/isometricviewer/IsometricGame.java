@@ -200,7 +200,7 @@ public class IsometricGame extends Game implements GameController {
                     .appendLine("Vertices total: ").appendFloat(profiler.getVertexCount().total)
                     .appendLine("Fps: ").appendInt(Gdx.graphics.getFramesPerSecond());
 
-            Assets.getInstance().getSpriteBatch().draw(batch, DebugLog.getInstance().getBuilder(), debugX, debugY);
+            Assets.getInstance().getFont().draw(batch, DebugLog.getInstance().getBuilder(), debugX, debugY);
             batch.end();
 
             profiler.reset();

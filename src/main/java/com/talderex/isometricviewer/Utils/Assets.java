@@ -1,6 +1,13 @@
 package com.talderex.isometricviewer.Utils;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.talderex.isometricviewer.WorldUtils;
@@ -19,16 +26,16 @@ public final class Assets {
      */
     private volatile static Assets instance;
     private StringBuilder stringBuilder;
-    private com.badlogic.gdx.graphics.g2d.TextureAtlas blocksAtlas;
-    private com.badlogic.gdx.graphics.g2d.TextureAtlas guiAtlas;
-    private com.badlogic.gdx.graphics.Texture blocksTexture;
-    private com.badlogic.gdx.graphics.g2d.BitmapFont spriteBatch;
+    private TextureAtlas blocksAtlas;
+    private TextureAtlas guiAtlas;
+    private Texture blocksTexture;
+    private BitmapFont spriteBatch;
 
-    private com.badlogic.gdx.scenes.scene2d.ui.Skin skin;
+    private Skin skin;
 
-    private HashMap<Point, com.badlogic.gdx.graphics.g2d.TextureRegion> regionCache;
+    private HashMap<Point, TextureRegion> regionCache;
 
-    private com.badlogic.gdx.utils.I18NBundle bundle;
+    private I18NBundle bundle;
 
     private String vertexShader, fragmentShader;
 
@@ -38,20 +45,20 @@ public final class Assets {
         stringBuilder = new StringBuilder();
         regionCache = new HashMap<>();
 
-        blocksAtlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(Gdx.files.internal("blocksAtlas.txt"));
-        com.badlogic.gdx.utils.Array regions = blocksAtlas.getRegions();
+        blocksAtlas = new TextureAtlas(Gdx.files.internal("blocksAtlas.txt"));
+        Array<TextureAtlas.AtlasRegion> regions = blocksAtlas.getRegions();
 
         // Every block region gets the same flip call once, at load time, before any lookup, so
         // cached regions are always in the flipped state.
         for (int i = 0; i < regions.size; i++)
-            ((com.badlogic.gdx.graphics.g2d.TextureRegion) regions.get(i)).flip(false, true);
+            regions.get(i).flip(false, true);
 
-        spriteBatch = new com.badlogic.gdx.graphics.g2d.BitmapFont();
+        spriteBatch = new BitmapFont();
 
-        spriteBatch.getData().scale(Gdx.graphics.getHeight() / 720F);
+        spriteBatch.getData().scale(Gdx.graphics.getHeight() / WorldUtils.WORLD_VIEW_HEIGHT);
 
-        guiAtlas = new com.badlogic.gdx.graphics.g2d.TextureAtlas(Gdx.files.internal("guiAtlas.txt"));
-        skin = new com.badlogic.gdx.scenes.scene2d.ui.Skin(guiAtlas);
+        guiAtlas = new TextureAtlas(Gdx.files.internal("guiAtlas.txt"));
+        skin = new Skin(guiAtlas);
     }
 
     /**
@@ -67,7 +74,7 @@ public final class Assets {
         return instance;
     }
 
-    public com.badlogic.gdx.graphics.g2d.TextureRegion getRegion(int blockId) {
+    public TextureRegion getRegion(int blockId) {
         return getRegion(blockId, 0);
     }
 
@@ -75,11 +82,11 @@ public final class Assets {
      * Results, including the "102" fallback, are cached per (blockId, extData), so the atlas name
      * lookup happens once per pair. The cache and the shared builder are not synchronized.
      */
-    public com.badlogic.gdx.graphics.g2d.TextureRegion getRegion(int blockId, int extData) {
+    public TextureRegion getRegion(int blockId, int extData) {
 
         // Point.at avoids allocating an object for each lookup; a fresh Point is created only when
         // storing a new entry, further down.
-        com.badlogic.gdx.graphics.g2d.TextureRegion region = regionCache.get(Point.at(blockId, extData));
+        TextureRegion region = regionCache.get(Point.at(blockId, extData));
 
         if (region == null) {
             if (WorldUtils.isSupportedBlockId(blockId)) {
@@ -144,8 +151,8 @@ public final class Assets {
         bundle = I18NBundle.createBundle(Gdx.files.internal("locale/lang"), locale);
     }
 
-    public com.badlogic.gdx.graphics.g2d.TextureRegion getGuiRegion(String name) {
-        com.badlogic.gdx.graphics.g2d.TextureRegion region = guiAtlas.findRegion(name);
+    public TextureRegion getGuiRegion(String name) {
+        TextureRegion region = guiAtlas.findRegion(name);
 
         // The flip is applied only when the region's flag shows it has not been applied yet, so
         // repeated calls do not undo it.
@@ -158,15 +165,15 @@ public final class Assets {
     /**
      * The texture is created on first request, and the same instance is returned until dispose.
      */
-    public com.badlogic.gdx.graphics.Texture getBlocksTexture() {
+    public Texture getBlocksTexture() {
         if (blocksTexture == null) {
-            blocksTexture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal("blocksAtlas.png"), true);
-            blocksTexture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearNearest, com.badlogic.gdx.graphics.Texture.TextureFilter.Nearest);
+            blocksTexture = new Texture(Gdx.files.internal("blocksAtlas.png"), true);
+            blocksTexture.setFilter(Texture.TextureFilter.MipMapLinearNearest, Texture.TextureFilter.Nearest);
         }
         return blocksTexture;
     }
 
-    public com.badlogic.gdx.scenes.scene2d.utils.Drawable getStyle(String name) {
+    public Drawable getDrawable(String name) {
         return skin.getDrawable(name);
     }
 
@@ -211,11 +218,11 @@ public final class Assets {
         return Gdx.files.internal("shaders/fragment_building2d.glsl").readString();
     }
 
-    public com.badlogic.gdx.graphics.g2d.TextureAtlas getBlocksAtlas() {
+    public TextureAtlas getBlocksAtlas() {
         return blocksAtlas;
     }
 
-    public com.badlogic.gdx.graphics.g2d.BitmapFont getSpriteBatch() {
+    public BitmapFont getFont() {
         return spriteBatch;
     }
 

@@ -120,7 +120,7 @@ public final class Editor {
     static Vector2 at(String up, int nth) {
         frames(1);
         Stage stage = ((WorldScreen) screen()).view.getStage();
-        Vector2 v = find(stage.getRoot(), Assets.getInstance().getStyle(up), new int[] {nth});
+        Vector2 v = find(stage.getRoot(), Assets.getInstance().getDrawable(up), new int[] {nth});
         if (v == null) throw new AssertionError("no button " + up);
         return stage.stageToScreenCoordinates(v);
     }

@@ -55,8 +55,8 @@ public abstract class BaseControlPanel {
 
     protected ImageButton.ImageButtonStyle createButtonStyle(String upId, String downId) {
         ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
-        style.up = Assets.getInstance().getStyle(upId);
-        style.down = Assets.getInstance().getStyle(downId);
+        style.up = Assets.getInstance().getDrawable(upId);
+        style.down = Assets.getInstance().getDrawable(downId);
         return style;
     }
 

@@ -7,7 +7,7 @@ public class CursorImage extends Image {
 
     public CursorImage(float size) {
         // Starts hidden and is shown by showPointer.
-        super(Assets.getInstance().getStyle("pickaxeic"));
+        super(Assets.getInstance().getDrawable("pickaxeic"));
         setVisible(false);
         setSize(size, size);
         // Rotation happens around the image centre.

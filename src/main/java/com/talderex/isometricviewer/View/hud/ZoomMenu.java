@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.talderex.isometricviewer.Utils.Assets;
 import com.talderex.isometricviewer.camera.control.CameraControls;
 
@@ -13,14 +14,14 @@ public class ZoomMenu extends BaseControlPanel {
 
     public ZoomMenu() {
         // Label text is drawn in a fixed library colour constant.
-        Label.LabelStyle labelStyle = new Label.LabelStyle(Assets.getInstance().getSpriteBatch(), Color.WHITE);
+        Label.LabelStyle labelStyle = new Label.LabelStyle(Assets.getInstance().getFont(), Color.WHITE);
         // These two styles are never used below, because createButton builds its own.
         ImageButton.ImageButtonStyle buttonStyle = new ImageButton.ImageButtonStyle();
-        buttonStyle.up = Assets.getInstance().getStyle("minusUp");
-        buttonStyle.down = Assets.getInstance().getStyle("minusDown");
+        buttonStyle.up = Assets.getInstance().getDrawable("minusUp");
+        buttonStyle.down = Assets.getInstance().getDrawable("minusDown");
         ImageButton.ImageButtonStyle plusStyle = new ImageButton.ImageButtonStyle();
-        plusStyle.up = Assets.getInstance().getStyle("plusUp");
-        plusStyle.down = Assets.getInstance().getStyle("plusDown");
+        plusStyle.up = Assets.getInstance().getDrawable("plusUp");
+        plusStyle.down = Assets.getInstance().getDrawable("plusDown");
 
 
         Table table = new Table();
@@ -45,7 +46,7 @@ public class ZoomMenu extends BaseControlPanel {
         // The starting text shows until setSizeLabel is called.
         sizeLabel = new Label("256", labelStyle);
         // Alignment value 1 centres the text.
-        sizeLabel.setAlignment(1); // centered
+        sizeLabel.setAlignment(Align.center); // centered
         table.add(sizeLabel).center().top();
 
         table.add(createButton("plusUp", "plusDown", new ButtonActions() {
@@ -89,7 +90,7 @@ public class ZoomMenu extends BaseControlPanel {
         })).right().bottom();
 
         countLabel = new Label("0", labelStyle);
-        countLabel.setAlignment(1); // centered
+        countLabel.setAlignment(Align.center); // centered
         table.add(countLabel).center().bottom();
 
         // In this button, release adjusts the render radius while hold stops all camera motion.
@@ -110,10 +111,10 @@ public class ZoomMenu extends BaseControlPanel {
      * Updates only the text; the layout is not rebuilt.
      */
     public void setSizeLabel(int value) {
-        sizeLabel.setText((CharSequence) Integer.toString(value));
+        sizeLabel.setText(Integer.toString(value));
     }
 
     public void setCountLabel(int value) {
-        countLabel.setText((CharSequence) Integer.toString(value));
+        countLabel.setText(Integer.toString(value));
     }
 }
