@@ -1,5 +1,9 @@
 package com.talderex.isometricviewer.View;
 
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
+import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.IntAttribute;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.Model;
@@ -11,6 +15,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.EarClippingTriangulator;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.FloatArray;
 
 /**
@@ -23,7 +28,7 @@ public class BoxMeshBuilder {
     private boolean ready = false;
 
     private FloatArray meshBuilder = new FloatArray();
-    private EarClippingTriangulator tmpMatrix = new EarClippingTriangulator();
+    private EarClippingTriangulator triangulator = new EarClippingTriangulator();
 
     private Vector3 corner0 = new Vector3();
     private Vector3 corner1 = new Vector3();
@@ -35,8 +40,8 @@ public class BoxMeshBuilder {
     private Vector3 corner7 = new Vector3();
 
     private ModelBuilder builder = new ModelBuilder();
-    private Material material = new Material(com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute.createDiffuse(1f, 0f, 0f, 1f),
-            new com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute(774, 0), new IntAttribute(IntAttribute.CullFace, 0));
+    private Material material = new Material(ColorAttribute.createDiffuse(1f, 0f, 0f, 1f),
+            new BlendingAttribute(GL20.GL_DST_COLOR, GL20.GL_ZERO), new IntAttribute(IntAttribute.CullFace, 0));
 
     private ModelBatch modelBatch = new ModelBatch();
 
@@ -61,7 +66,7 @@ public class BoxMeshBuilder {
         }
     }
 
-    public void buildBoxes(com.badlogic.gdx.utils.Array<Vector3> positions, float[] rotationQuaternion, float minHeight, float altitude) {
+    public void buildBoxes(Array<Vector3> positions, float[] vertices, float minHeight, float altitude) {
 
         // Boxes span from half a unit below minHeight to half a unit above 32 plus altitude.
         final float max = 32 + altitude + 0.5f;
@@ -69,26 +74,26 @@ public class BoxMeshBuilder {
 
         builder.begin();
         meshBuilder.clear();
-        MeshPartBuilder box = builder.part("box", 4, 1L, material);
+        MeshPartBuilder box = builder.part("box", GL20.GL_TRIANGLES, VertexAttributes.Usage.Position, material);
         for(int i = 0; i < positions.size; i++) {
             Vector3 pos = positions.get(i);
 
             // Each box extends 16.5 units from the position on each horizontal axis, with the
             // direction flipped by the sign of the coordinate. For pos.x = 40, the x edges are at
             // 56.5 and 23.5.
-            final float signX = pos.x > 0 ? -1 * 16 : 16;
-            final float signZ = pos.z > 0 ? -1 * 16 : 16;
+            final float halfX = pos.x > 0 ? -1 * 16 : 16;
+            final float halfZ = pos.z > 0 ? -1 * 16 : 16;
             final float offsetX = pos.x > 0 ? - 0.5f : 0.5f;
             final float offsetZ = pos.z > 0 ? - 0.5f : 0.5f;
 
-            corner0.set(pos.x - signX - offsetX,	min,	pos.z - signZ - offsetZ);
-            corner1.set(pos.x - signX - offsetX,	min,	pos.z + signZ + offsetZ);
-            corner2.set(pos.x - signX - offsetX,	max,	pos.z - signZ - offsetZ);
-            corner3.set(pos.x - signX - offsetX,	max,	pos.z + signZ + offsetZ);
-            corner4.set(pos.x + signX + offsetX,	min,	pos.z - signZ - offsetZ);
-            corner5.set(pos.x + signX + offsetX,	min,	pos.z + signZ + offsetZ);
-            corner6.set(pos.x + signX + offsetX,	max,	pos.z - signZ - offsetZ);
-            corner7.set(pos.x + signX + offsetX,	max,	pos.z + signZ + offsetZ);
+            corner0.set(pos.x - halfX - offsetX,	min,	pos.z - halfZ - offsetZ);
+            corner1.set(pos.x - halfX - offsetX,	min,	pos.z + halfZ + offsetZ);
+            corner2.set(pos.x - halfX - offsetX,	max,	pos.z - halfZ - offsetZ);
+            corner3.set(pos.x - halfX - offsetX,	max,	pos.z + halfZ + offsetZ);
+            corner4.set(pos.x + halfX + offsetX,	min,	pos.z - halfZ - offsetZ);
+            corner5.set(pos.x + halfX + offsetX,	min,	pos.z + halfZ + offsetZ);
+            corner6.set(pos.x + halfX + offsetX,	max,	pos.z - halfZ - offsetZ);
+            corner7.set(pos.x + halfX + offsetX,	max,	pos.z + halfZ + offsetZ);
 
             BoxShapeBuilder.build(box, corner0, corner1, corner2, corner3, corner4, corner5, corner6, corner7);
 
@@ -99,7 +104,7 @@ public class BoxMeshBuilder {
         }
         //at least three positions are needed for the extra part
         if(positions.size >= 3)
-            box.addMesh(meshBuilder.toArray(), tmpMatrix.computeTriangles(rotationQuaternion).toArray());
+            box.addMesh(meshBuilder.toArray(), triangulator.computeTriangles(vertices).toArray());
 
         // The shader and renderer are replaced on every call, so render shows only the most recent
         // set of boxes.

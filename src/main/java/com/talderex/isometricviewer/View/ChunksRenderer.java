@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 import com.talderex.isometricviewer.Utils.Assets;
 import com.talderex.isometricviewer.Utils.NativeResource;
@@ -44,14 +45,14 @@ public class ChunksRenderer extends NativeResource {
     private VertexBuffer currentMesh;
     private int mode;
     private FutureTask<Boolean> meshTask;
-    private com.badlogic.gdx.utils.Array<VertexBuffer> meshes = new com.badlogic.gdx.utils.Array<>();
-    private com.badlogic.gdx.utils.Array<VertexBuffer> tempMeshes = new com.badlogic.gdx.utils.Array<>();
+    private Array<VertexBuffer> meshes = new Array<>();
+    private Array<VertexBuffer> tempMeshes = new Array<>();
 
     private int minHeight = 0;
     private int maxHeight = 255; //mode3d only
     private Pool<VertexBuffer> meshPool;
 
-    private com.badlogic.gdx.utils.Array<PagedVertexBuffer> chunkBuffers = new com.badlogic.gdx.utils.Array<>();
+    private Array<PagedVertexBuffer> chunkBuffers = new Array<>();
 
     public final Set<Point> chunkSet = Collections.newSetFromMap(new ConcurrentHashMap<>());
     private Point currentChunk = new Point();
@@ -172,7 +173,7 @@ public class ChunksRenderer extends NativeResource {
         // The fourth component is derived from the camera's far value: when it is 1.09, 1.1881 / (1.09
         // * 1.09) is 1.0.
         shaderProgram.setUniformf(uniformCameraPosition, camera.position.x, camera.position.y, camera.position.z, 1.1881f / (camera.far * camera.far));
-        shaderProgram.setUniformf(uniformPlayerRadius, (float) radius);
+        shaderProgram.setUniformf(uniformPlayerRadius, radius);
         texture.bind(0);
         shaderProgram.setUniformi(uniformDiffuseTexture, 0);
         shaderProgram.setUniformf(uniformFogColor, r, g, b, a);
@@ -348,7 +349,7 @@ public class ChunksRenderer extends NativeResource {
         if (playerPosition == null) {
             // Each coordinate is divided by 32 and 16, then multiplied by 512 and 32, a net factor
             // of 32: native x = 10 gives 320. Y is also raised by 32.
-            playerPosition = new Vector3((float) nativeGetPlayerX(handle) / 32f / (float) 16 * 512f * 32, (float) nativeGetPlayerY(handle) / 32f / (float) 16 * 512f * 32 + 32, (float) nativeGetPlayerZ(handle) / 32f / (float) 16 * 512f * 32);
+            playerPosition = new Vector3(nativeGetPlayerX(handle) / 32f / 16 * 512f * 32, nativeGetPlayerY(handle) / 32f / 16 * 512f * 32 + 32, nativeGetPlayerZ(handle) / 32f / 16 * 512f * 32);
         }
         return playerPosition;
     }
@@ -398,7 +399,7 @@ public class ChunksRenderer extends NativeResource {
     }
 
     private static void setUvsFromAtlas() {
-        com.badlogic.gdx.utils.Array<TextureAtlas.AtlasRegion> regions = Assets.getInstance().getBlocksAtlas().getRegions();
+        Array<TextureAtlas.AtlasRegion> regions = Assets.getInstance().getBlocksAtlas().getRegions();
         float[] uvArray = new float[4];
         for (int i = 0; i < regions.size; i++) {
             TextureAtlas.AtlasRegion region = regions.get(i);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.input.GestureDetector.GestureListener;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.talderex.isometricviewer.DebugLog;
@@ -148,7 +149,7 @@ public class CameraController extends InputAdapter implements GestureListener {
 
 	protected float getYawAngle(PerspectiveCamera camera) {
 		// Converts the direction vector components to degrees and shifts the result by 180.
-		return -(float) Math.atan2(camera.direction.x, camera.direction.z) * 57.295776f + 180f;
+		return -(float) Math.atan2(camera.direction.x, camera.direction.z) * MathUtils.radiansToDegrees + 180f;
 	}
 
 
@@ -199,7 +200,7 @@ public class CameraController extends InputAdapter implements GestureListener {
 	}
 
 	@Override
-	public boolean longPress(float velocityX, float velocityY) {
+	public boolean longPress(float x, float y) {
 		return false;
 	}
 
@@ -209,7 +210,7 @@ public class CameraController extends InputAdapter implements GestureListener {
 	}
 
 	@Override
-	public boolean fling(float x, float y, int pointer) {
+	public boolean fling(float x, float y, int button) {
 		return false;
 	}
 

@@ -17,7 +17,7 @@ public class ClickInput extends CameraController {
 	}
 
 	@Override
-	public boolean longPress(float velocityX, float velocityY) {
+	public boolean longPress(float x, float y) {
 		// A fling ends the drag and is reported as handled.
 		dragListener.onDragEnd();
 		return true;
@@ -30,7 +30,7 @@ public class ClickInput extends CameraController {
 	}
 
 	@Override
-	public boolean fling(float x, float y, int pointer) {
+	public boolean fling(float x, float y, int button) {
 		hasVelocity = true;
 		velocityX = x * 0.5f;
 		velocityY = y * 0.5f;

@@ -94,7 +94,7 @@ public class KeyboardPanInput extends CameraController {
 	}
 
 	@Override
-	public boolean fling(float x, float y, int pointer) {
+	public boolean fling(float x, float y, int button) {
 		hasVelocity = true;
 		// Fling velocity is halved before being decayed in applyVelocity.
 		velocityX = x * 0.5f;

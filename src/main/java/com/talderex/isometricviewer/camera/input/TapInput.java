@@ -16,7 +16,7 @@ public class TapInput extends CameraController {
     }
 
     @Override
-    public boolean longPress(float velocityX, float velocityY) {
+    public boolean longPress(float x, float y) {
         dragListener.onDragEnd();
         return true;
     }
