@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.talderex.photocrafter.Controller.GeneratingFragment;
 import com.talderex.photocraftzh.R;
@@ -50,7 +51,7 @@ public class LoadImageActivity extends AppCompatActivity {
                 out.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            c_2.d(this, getString(R.string.image_not_loaded), 1, true).show();
+            c_2.d(this, getString(R.string.image_not_loaded), Toast.LENGTH_LONG, true).show();
             return;
         }
         Intent intent = new Intent(this, GeneratingActivity.class);

@@ -21,6 +21,7 @@ import com.talderex.photocrafter.Model.ResourceManager;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.zip.Deflater;
 
 public class MapGenerator {
 
@@ -152,11 +153,11 @@ public class MapGenerator {
 
 
                     // The PNG has one 16-pixel tile row per block row.
-                    ImageInfo pngLine = new ImageInfo(imageBitmapWidth, (int) height * TILE_SIZE, 8, true);
-                    ImageLineInt png = new ImageLineInt(pngLine);
+                    ImageInfo imageInfo = new ImageInfo(imageBitmapWidth, height * TILE_SIZE, 8, true);
+                    ImageLineInt imageLine = new ImageLineInt(imageInfo);
                     File file = new File(outputPath);
-                    PngWriter pngWriter = new PngWriter(file, pngLine, true);
-                    pngWriter.getPixelsWriter().setDeflaterCompLevel(1);
+                    PngWriter pngWriter = new PngWriter(file, imageInfo, true);
+                    pngWriter.getPixelsWriter().setDeflaterCompLevel(Deflater.BEST_SPEED);
                     pngWriter.setFilterType(FilterType.FILTER_NONE);
 
                     for (int row = 0; row < height; row++) {
@@ -224,9 +225,9 @@ public class MapGenerator {
                             tileBitmap.getPixels(rowPixels, 0, imageBitmapWidth, 0, i, imageBitmapWidth, 1);
                             for (int j = 0; j < imageBitmapWidth; j++) {
                                 argb = rowPixels[j];
-                                ImageLineHelper.setPixelRGBA8(png, j, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >> 24) & 0xFF);
+                                ImageLineHelper.setPixelRGBA8(imageLine, j, (argb >> 16) & 0xFF, (argb >> 8) & 0xFF, argb & 0xFF, (argb >> 24) & 0xFF);
                             }
-                            pngWriter.writeRow(png);
+                            pngWriter.writeRow(imageLine);
                         }
                         // Multiplying by a fully transparent color empties the strip before the
                         // next row is drawn.
