@@ -52,7 +52,7 @@ public class DragPanInput extends CameraController {
             float deltaY = Gdx.input.getDeltaY(pointer) * INPUT_SCALE;
 
             // The ray camera is turned back by the current yaw so the deltas are measured
-            // unrotated; the rotateAround below restores it, and the order must stay paired.
+            // unrotated; line 886 restores it, and the order must stay paired.
             rayCamera.rotateAround(pivot, Vector3.Y, -cameraMover.getCameraYaw());
 
             tmpVec.set(rayCamera.direction).crs(rayCamera.up).nor()
