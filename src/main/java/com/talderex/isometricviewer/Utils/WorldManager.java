@@ -284,7 +284,7 @@ public class WorldManager {
                         } catch (FileNotFoundException e) {
                             com.badlogic.gdx.Gdx.app.log("Err", "File not found");
                         } catch (IOException e) {
-                            com.google.a.a.a.a.a.a_2.b(e);
+                            e.printStackTrace();
                         }
                     } else {
                         if (new File(file, "level.dat").exists()) {
