@@ -64,7 +64,7 @@ public class AndroidLauncher extends AndroidApplication implements LauncherCallb
 
     public static final int WORLD_SELECT_REQUEST_CODE = 1456;
     public static final int PLACE_WORLD_REQUEST_CODE = 8842;
-    private static final float ASPECT_RATIO_THRESHOLD = 1.2f;
+    private static final float MIN_SUPPORTED_VERSION = 1.2f;
 
     private File arrayFile;
     private File blockEntitiesArrayFile;
@@ -159,7 +159,7 @@ public class AndroidLauncher extends AndroidApplication implements LauncherCallb
         try {
             PackageInfo pInfo = getPackageManager().getPackageInfo("com.netease.x19", 0);
             float version = Float.parseFloat(pInfo.versionName.substring(0, 3));
-            return version >= ASPECT_RATIO_THRESHOLD;
+            return version >= MIN_SUPPORTED_VERSION;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return false;

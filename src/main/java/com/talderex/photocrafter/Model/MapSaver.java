@@ -22,7 +22,7 @@ public class MapSaver {
         private static final MapSaver INSTANCE = new MapSaver();
     }
 	
-	public static MapSaver getInsance() {
+	public static MapSaver getInstance() {
         return InstanceHolder.INSTANCE;
     }
 	    

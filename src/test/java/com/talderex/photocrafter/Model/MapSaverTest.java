@@ -31,7 +31,7 @@ public class MapSaverTest {
     @Test
     public void mapSaverWritesTheColourMapsResourceManagerReads() throws Exception {
         AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
-        MapSaver.getInsance().save(assets);
+        MapSaver.getInstance().save(assets);
         File dir = Environment.getExternalStorageDirectory();
         HashMap<Integer, String> paths = read(new FileInputStream(new File(dir, "color_path.map")));
         HashMap<Integer, Block> blocks = read(new FileInputStream(new File(dir, "color_block.map")));
