@@ -1,6 +1,7 @@
 package com.talderex.isometricviewer.Screen.editing;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.math.Intersector;
@@ -419,7 +420,7 @@ public class ChunkSelectingScreen extends SelectingScreen
 			redrawRequested = false;
 			Gdx.gl.glClearColor(1, 1, 1, 1);
 			// GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT
-			Gdx.gl.glClear(16640);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT);
 			chunkRenderer.renderWithFog(camera, renderRadius, 1, 1, 1,  1f);
 
 			saveScreenshot();
